@@ -1,0 +1,188 @@
+package framework.base.adapter
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.squareup.picasso.Callback
+import com.squareup.picasso.Picasso
+import com.twitter.sdk.android.core.models.User
+
+import framework.base.R
+import framework.base.rest.TweetCustom
+import framework.helper.Attributes
+import framework.helper.convertToReadableTime
+
+import kotlinx.android.synthetic.main.item_twitter.view.*
+import kotlinx.android.synthetic.main.layout_twitter_image_one.view.*
+import kotlinx.android.synthetic.main.layout_twitter_image_two.view.*
+import kotlinx.android.synthetic.main.layout_twitter_image_three.view.*
+
+class TwitterAdapter(private val items: List<TweetCustom>, private val attributes: Attributes, private val listener: (TweetCustom, Int, Int) -> Unit) : RecyclerView.Adapter<TwitterAdapter.ViewHolder>() {
+    class ViewHolder(itemView: View, private val attributes: Attributes, val listener: (TweetCustom, Int, Int) -> Unit) : RecyclerView.ViewHolder(itemView) {
+
+        fun bindItems(tweetCustom: TweetCustom) {
+            // Both are set in either branch of the retweet check below and read after the apply
+            // block.
+            var userX: User? = null
+            var contentX: String? = null
+            itemView.imageViewSocialLogo.setImageResource(R.drawable.twitter_icon_download_200)
+            tweetCustom.tweet.apply {
+                // For a retweet, name, handle, avatar and text come from the original tweet, while
+                // the banner names the retweeting user.
+                if (tweetCustom.tweet.retweetedStatus != null) {
+                    itemView.textViewRetweetStatus.text =
+                        "@" + tweetCustom.tweet.user.name + " hat retweeted"
+                    userX = tweetCustom.tweet.retweetedStatus.user
+                    contentX = tweetCustom.tweet.retweetedStatus.text
+                } else {
+                    // Hidden here and never made visible again in bindItems, so a recycled holder
+                    // that once showed a non-retweet keeps the banner hidden.
+                    itemView.textViewRetweetStatus.visibility = View.GONE
+                    userX = tweetCustom.tweet.user
+                    contentX = tweetCustom.tweet.text
+                }
+            }
+            // userX is assigned in both branches above, so the non-null assertions hold.
+            itemView.textViewSocialName.text = userX!!.name
+            itemView.textViewSocialName.setTextColor(attributes.profileNameColor)
+            itemView.textViewSocialIdentifier.text = "@" + userX!!.screenName
+            itemView.textViewSocialIdentifier.setTextColor(attributes.profileAccountColor)
+            itemView.textViewContent.text = contentX
+            itemView.textViewContent.setTextColor(attributes.textColor)
+            itemView.textViewContent.setLinkTextColor(attributes.highlightColor)
+            // The null check is on the displayed user's URL, but the emptiness check reads the
+            // retweeting user's URL; for a retweet the two can differ.
+            if(userX!!.profileImageUrl != null && tweetCustom.tweet.user.profileImageUrl.isNotEmpty()){
+                // The avatar is loaded at a fixed 100x100 and fitted inside without cropping.
+                Picasso.get().load(userX!!.profileImageUrl).centerInside().resize(100, 100)
+                    .into(itemView.imageViewLogo, object : Callback {
+                        override fun onSuccess() {
+                        }
+
+                        override fun onError(e: Exception) {
+                        }
+
+                    })
+            }
+
+            // TYPE picks both the inflated image layout in onCreateViewHolder and the slots bound
+            // here, so TYPE n expects at least n entries in extendedEntities.media, or indexing
+            // throws. Types 3 and above bind only the first three images.
+            when (tweetCustom.TYPE) {
+                1 -> {
+                    val badge = tweetCustom.tweet.extendedEntities.media[0]
+                    loadImage(itemView.imageViewOneOne, badge.mediaUrlHttps, badge.sizes.medium.h, badge.sizes.medium.w)
+                    itemView.imageViewOneOne.setOnClickListener {
+                        // The listener receives the tweet, the total media count and the index of
+                        // the tapped image.
+                        listener(tweetCustom, tweetCustom.tweet.extendedEntities.media.size, 0)
+                    }
+                }
+
+                2 -> {
+                    loadImage(itemView.context, itemView.imageViewTwoOne, tweetCustom.tweet.extendedEntities.media[0].mediaUrlHttps)
+                    itemView.imageViewTwoOne.setOnClickListener {
+                        listener(tweetCustom, tweetCustom.tweet.extendedEntities.media.size, 0)
+                    }
+                    loadImage(itemView.context, itemView.imageViewTwoTwo, tweetCustom.tweet.extendedEntities.media[1].mediaUrlHttps)
+                    itemView.imageViewTwoTwo.setOnClickListener {
+                        listener(tweetCustom, tweetCustom.tweet.extendedEntities.media.size, 1)
+                    }
+                }
+                in 3..Int.MAX_VALUE -> {
+                    loadImage(itemView.context, itemView.imageViewThreeOne, tweetCustom.tweet.extendedEntities.media[0].mediaUrlHttps)
+                    itemView.imageViewThreeOne.setOnClickListener {
+                        listener(tweetCustom, tweetCustom.tweet.extendedEntities.media.size, 0)
+                    }
+                    loadImage(itemView.context, itemView.imageViewThreeTwo, tweetCustom.tweet.extendedEntities.media[1].mediaUrlHttps)
+                    itemView.imageViewThreeTwo.setOnClickListener {
+                        listener(tweetCustom, tweetCustom.tweet.extendedEntities.media.size, 1)
+                    }
+                    loadImage(itemView.context, itemView.imageViewThreeThree, tweetCustom.tweet.extendedEntities.media[2].mediaUrlHttps)
+                    itemView.imageViewThreeThree.setOnClickListener {
+                        listener(tweetCustom, tweetCustom.tweet.extendedEntities.media.size, 2)
+
+                    }
+                }
+            }
+            itemView.textViewRetweets.text = "Retweeted: " + tweetCustom.tweet.retweetCount
+            itemView.textViewRetweets.setTextColor(attributes.highlightColor)
+
+            itemView.textViewFavorites.text = "Favorit: " + tweetCustom.tweet.favoriteCount
+            itemView.textViewFavorites.setTextColor(attributes.highlightColor)
+
+            // createdAt is turned into display text by convertToReadableTime with the item's
+            // context.
+            itemView.textViewDate.text = convertToReadableTime(itemView.context, tweetCustom.tweet.createdAt)
+            itemView.textViewDate.setTextColor(attributes.highlightColor)
+
+        }
+
+        /**
+         * context is not used; Picasso.get() needs none.
+         */
+        fun loadImage(context: Context, imageView: ImageView, url: String) {
+            Picasso.get().load(url).into(imageView)
+        }
+
+        // Once laid out, sizes the view to its width and the image's aspect ratio (square for portrait images)
+        fun loadImage(imageView: ImageView, url: String, h: Int, w: Int) {
+            // Runs after layout so imageView.width is known. With a 1200x800 (w x h) landscape
+            // image and width 600, height is 800/1200*600 = 400; a portrait image gets 600x600.
+            imageView.post {
+                val max = imageView.width
+                val height = (if (h > w) max.toFloat() else h.toFloat() / w * max).toInt()
+                val width = max
+
+                imageView.layoutParams = LinearLayout.LayoutParams(width, height)
+                Picasso.get().load(url).resize(width, height).centerCrop(48).into(imageView)
+            }
+        }
+
+
+    }
+
+    // The view type is TYPE itself, so holders are reused only between tweets with the same image
+    // layout.
+    override fun getItemViewType(position: Int): Int {
+        return items[position].TYPE
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        var v: View = LayoutInflater.from(parent.context).inflate(R.layout.item_twitter, parent, false)
+        // Image layouts are inflated without a parent and then added to linearLayoutContentImages,
+        // so the layout params from their XML root are not applied.
+        var inflater: LayoutInflater = parent.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        // Types 0 and below add no image layout, and bindItems binds no images for them.
+        if (viewType == 1) {
+            inflater.inflate(R.layout.layout_twitter_image_one, null).also { itemView ->
+                v.linearLayoutContentImages.addView(itemView)
+            }
+        } else if (viewType == 2) {
+            inflater.inflate(R.layout.layout_twitter_image_two, null).also { itemView ->
+                v.linearLayoutContentImages.addView(itemView)
+            }
+        } else if (viewType in 3..Int.MAX_VALUE) {
+            inflater.inflate(R.layout.layout_twitter_image_three, null).also { itemView ->
+                v.linearLayoutContentImages.addView(itemView)
+            }
+        }
+        return ViewHolder(v, attributes, listener)
+    }
+
+    override fun getItemCount(): Int {
+        return items.size
+    }
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        // Binding depends only on the item at position; the holder was already built for that
+        // item's TYPE.
+        holder.bindItems(items[position])
+    }
+}

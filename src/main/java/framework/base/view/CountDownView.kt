@@ -1,0 +1,6 @@
+package framework.base.view
+
+/**
+ * Empty class with no members or behaviour.
+ */
+class CountDownView {}
