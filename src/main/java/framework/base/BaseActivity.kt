@@ -5,14 +5,15 @@ import androidx.appcompat.app.AppCompatActivity
 
 abstract class BaseActivity : AppCompatActivity() {
     /**
-     * Holds a toolbar color that subclasses can set; nothing here reads it.
+     * Holds the toolbar color that subclasses set; fragments read it for their accents.
      */
-    var toolBarColor: Int = 0
+    private var toolBarColor: Int = 0
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
     }
 
-    fun getToolbarColor() {
-    }
+    fun setToolBarColor(color: Int) { toolBarColor = color }
+
+    fun getToolBarColor(): Int = toolBarColor
 }

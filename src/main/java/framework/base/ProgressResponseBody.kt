@@ -34,14 +34,16 @@ internal class ProgressResponseBody(private val responseBody: ResponseBody, priv
     private fun source(source: Source): Source {
         return object : ForwardingSource(source) {
             /**
-             * This counter is declared but never updated, and read() never calls the listener, so
-             * no progress is reported.
+             * Bytes read so far; each read reports them to the listener, with done at the end.
              */
             internal var totalBytesRead = 0L
 
             @Throws(IOException::class)
             override fun read(sink: Buffer, byteCount: Long): Long {
-                return super.read(sink, byteCount)
+                val bytesRead = super.read(sink, byteCount)
+                if (bytesRead != -1L) totalBytesRead += bytesRead
+                progressListener.update(totalBytesRead, responseBody.contentLength(), bytesRead == -1L)
+                return bytesRead
             }
         }
     }

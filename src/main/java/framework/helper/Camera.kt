@@ -90,3 +90,12 @@ fun isStreamInTimeFence(stream: Model.ServerStream): Boolean{
 
     return fromOk && tillOk
 }
+
+/** Extension form of isStreamInLocationFence(stream, context, radius). */
+@JvmName("streamInLocationFence")
+fun Model.ServerStream.isStreamInLocationFence(context: Context, radius: Float): Boolean =
+    isStreamInLocationFence(this, context, radius)
+
+/** Extension form of isStreamInTimeFence(stream). */
+@JvmName("streamInTimeFence")
+fun Model.ServerStream.isStreamInTimeFence(): Boolean = isStreamInTimeFence(this)

@@ -1,5 +1,7 @@
 package framework.helper
 
+import android.content.Context
+import android.text.format.DateFormat
 import framework.base.model.CalendarEntry
 
 import java.text.ParseException
@@ -85,4 +87,62 @@ object DateHelper {
         return false
     }
 
+}
+
+private val ISO_DATE_TIME = Regex("""(\d{4}-\d{2}-\d{2}T\d{2}:\d{2}:\d{2})(\.\d+)?(Z|[+-]\d{2}:?\d{2})?""")
+
+/**
+ * Reads the date texts the servers and feeds send: ISO "yyyy-MM-dd'T'HH:mm:ss" with optional
+ * fraction and zone ("Z", "+0000", "+01:00"; without a zone the time is UTC, as DateHelper reads
+ * it) and the Twitter form "EEE MMM dd HH:mm:ss Z yyyy". Null for anything else.
+ */
+private fun parseDateTime(text: String): Date? {
+    val iso = ISO_DATE_TIME.matchEntire(text.trim())
+    if (iso != null) {
+        val zone = iso.groupValues[3]
+        val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
+        format.timeZone = if (zone.isEmpty() || zone == "Z") TimeZone.getTimeZone("UTC")
+        else TimeZone.getTimeZone("GMT" + zone.substring(0, 3) + ":" + zone.takeLast(2))
+        return try { format.parse(iso.groupValues[1]) } catch (e: ParseException) { null }
+    }
+    return try {
+        SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US).parse(text.trim())
+    } catch (e: ParseException) {
+        null
+    }
+}
+
+/**
+ * How long ago a post or upload was, as Units.ElapsedTimeToHumanReadableString words it ("vor 5
+ * Minuten"); a date in the future is shown in the device's date format. Empty when the text is no
+ * date.
+ */
+fun convertToReadableTime(context: Context, date: String): String {
+    val parsed = parseDateTime(date) ?: return ""
+    val elapsed = Units.ElapsedTimeToHumanReadableString(
+        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.GERMAN).format(parsed)
+    )
+    return if (elapsed.isNotEmpty()) elapsed else DateFormat.getDateFormat(context).format(parsed)
+}
+
+/**
+ * A table subtitle that holds a date ("yyyy-MM-dd'T'HH:mm:ss" or "yyyy-MM-dd") in the device's
+ * date and time style; any other text is returned as it is.
+ */
+fun getLocalDateStyle(text: String, context: Context): String {
+    val dateTime = parseDateTime(text)
+    if (dateTime != null) {
+        return DateFormat.getDateFormat(context).format(dateTime) + " " + DateFormat.getTimeFormat(context).format(dateTime)
+    }
+    if (Regex("""\d{4}-\d{2}-\d{2}""").matches(text.trim())) {
+        val day = SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(text.trim())
+        return DateFormat.getDateFormat(context).format(day)
+    }
+    return text
+}
+
+/** Milliseconds from now until the given date (negative once it has passed, 0 if it is no date). */
+fun getTimeDifference(date: String): Long {
+    val parsed = parseDateTime(date) ?: return 0
+    return parsed.time - System.currentTimeMillis()
 }

@@ -25,6 +25,14 @@ fun Context.toast(message: CharSequence) =
 fun Context.toastLong(message: CharSequence) =
         Toast.makeText(this, message, Toast.LENGTH_LONG).show()
 
+/** Plain-call form of Context.toast, for callers that pass the context. */
+@JvmName("toastWithContext")
+fun toast(context: Context, message: CharSequence) = context.toast(message)
+
+/** Plain-call form of Context.toastLong, for callers that pass the context. */
+@JvmName("toastLongWithContext")
+fun toastLong(context: Context, message: CharSequence) = context.toastLong(message)
+
 fun trueOrFalse(): Boolean {
     return Math.random() < 0.5
 }
@@ -104,3 +112,7 @@ fun stripHtml(html: String?): String {
         }
     }.toString().replace('\n', ' ').replace(0xA0.toChar(), ' ').replace(0xFFFC.toChar(), ' ').trim { it <= ' ' }
 }
+
+/** Extension form of stripHtml(String?). */
+@JvmName("stripHtmlOf")
+fun String.stripHtml(): String = stripHtml(this)

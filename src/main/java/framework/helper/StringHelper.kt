@@ -23,3 +23,18 @@ class StringHelper {
         }
     }
 }
+
+/**
+ * Drawable resource name for an image name from the plist config: the extension and an
+ * "@2x"/"@3x" scale suffix are dropped, "-" becomes "_" and the name is lowercased, so
+ * "Tab-Home@3x.png" becomes "tab_home".
+ */
+fun getCleanImageName(imageName: String): String =
+    imageName.replace(Regex("\\.[A-Za-z]+$"), "")
+        .replace(Regex("@\\d+(\\.\\d+)?x$"), "")
+        .replace('-', '_')
+        .lowercase()
+
+/** Extension form of getCleanImageName(String). */
+@JvmName("cleanImageNameOf")
+fun String.getCleanImageName(): String = getCleanImageName(this)

@@ -1,6 +1,7 @@
 package framework.helper
 
 import android.content.Context
+import android.content.res.Resources
 import androidx.appcompat.app.AppCompatActivity
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -153,4 +154,41 @@ object Units {
         println("convertUTCtoLocalTime : The Date in the LocalTime Zone time zone " + df_local.format(date));
         return formattedDateInPST
     }
+}
+
+/** dp to pixels at the screen density, rounded as Units.getDpFromPixels does; no context needed. */
+fun dpToPx(dp: Int): Int = (dp * Resources.getSystem().displayMetrics.density + 0.5f).toInt()
+
+/** Extension form of dpToPx(Int); its own JVM name keeps it apart from the plain form. */
+@JvmName("intDpToPx")
+fun Int.dpToPx(): Int = dpToPx(this)
+
+/** Pixels to dp at the screen density, rounded to the nearest dp. */
+fun Int.pxToDp(): Int = (this / Resources.getSystem().displayMetrics.density + 0.5f).toInt()
+
+/**
+ * Height a view needs to show an image of width x height across the full screen width, keeping
+ * its proportions: screen width * height / width.
+ */
+fun calculateViewHeight(context: Context, width: Int, height: Int): Int =
+    context.resources.displayMetrics.widthPixels * height / width
+
+/**
+ * A distance in metres (as the server sends it, e.g. "850" or "1234.5") as text: "850 m" below
+ * one kilometre, else "1,2 km". Text that is no number gives an empty string.
+ */
+fun converToReadableDistance(distanceInMeter: String): String {
+    val meters = distanceInMeter.toDoubleOrNull() ?: return ""
+    return if (meters < 1000) "${Math.round(meters)} m"
+    else String.format(Locale.GERMAN, "%.1f km", meters / 1000)
+}
+
+/**
+ * Average star rating from a stream's vote sum and vote count (both sent as text); 0 when there
+ * are no votes or the values are no numbers.
+ */
+fun ratingSumAndCountToStars(sum: String, count: String): Float {
+    val votesSum = sum.toFloatOrNull() ?: return 0f
+    val votesCount = count.toFloatOrNull() ?: return 0f
+    return if (votesCount > 0f) votesSum / votesCount else 0f
 }

@@ -155,13 +155,13 @@ class FotoStreamAdapter(private val items: List<ServerStream>,
         fun setContent(itemView: View, item: ServerStream, attributes: Attributes) {
             itemView.apply {
                 findViewById<TextView>(R.id.textViewTitle).text = item.streamName
-                findViewById<TextView>(R.id.textViewTitle).setTextColor(attributes.getTitleColor())
+                findViewById<TextView>(R.id.textViewTitle).setTextColor(attributes.titleColor)
 
                 findViewById<TextView>(R.id.textViewSubTitle).text = item.streamInfo
-                findViewById<TextView>(R.id.textViewSubTitle).setTextColor(attributes.getTitleColor())
+                findViewById<TextView>(R.id.textViewSubTitle).setTextColor(attributes.titleColor)
 
                 findViewById<TextView>(R.id.textViewPlace).text = converToReadableDistance(item.distanceInMeter)
-                findViewById<TextView>(R.id.textViewPlace).setTextColor(attributes.getTextColor())
+                findViewById<TextView>(R.id.textViewPlace).setTextColor(attributes.textColor)
                 // The distance text is filled in but always hidden.
                 findViewById<TextView>(R.id.textViewPlace).visibility = View.GONE
 
@@ -173,7 +173,7 @@ class FotoStreamAdapter(private val items: List<ServerStream>,
                 }else{
                     // All three rating views get the same star value, computed from the vote sum
                     // and vote count.
-                    if (attributes.getShowRating()) {
+                    if (attributes.showRating) {
                         findViewById<RatingBar>(R.id.ratingBar).rating = ratingSumAndCountToStars(item.ratingVotesSum, item.ratingVotesCount)
                         findViewById<SimpleRatingBar>(R.id.simpleRatingBar).rating = ratingSumAndCountToStars(item.ratingVotesSum, item.ratingVotesCount)
                         findViewById<CustomRatingBar>(R.id.ratingbar).setStar(ratingSumAndCountToStars(item.ratingVotesSum, item.ratingVotesCount))
@@ -184,7 +184,7 @@ class FotoStreamAdapter(private val items: List<ServerStream>,
                         findViewById<RatingBar>(R.id.ratingBar).visibility = View.GONE
                     }
                     findViewById<TextView>(R.id.textViewDate).text = convertToReadableTime(context, item.imagesLastUpload)
-                    findViewById<TextView>(R.id.textViewDate).setTextColor(attributes.getTextColor())
+                    findViewById<TextView>(R.id.textViewDate).setTextColor(attributes.textColor)
                     // The date shows for every non-official stream, whatever the rating setting.
                     // It is made visible again for the same recycling reason.
                     findViewById<TextView>(R.id.textViewDate).visibility = View.VISIBLE

@@ -226,9 +226,9 @@ class FacebookFragment : Fragment(), View.OnClickListener, FragmentInteractionLi
                     // several attachments keep the type FacebookCustom gives them by default.
                     if (it.attachments.data.size == 1) {
                         if ((it.attachments.data[0] as FacebookModel.FacebookItemAttachement).subattachments != null) {
-                            custom.setTYPE(((it.attachments.data[0] as FacebookModel.FacebookItemAttachement).subattachments.data.size))
+                            custom.TYPE = ((it.attachments.data[0] as FacebookModel.FacebookItemAttachement).subattachments.data.size)
                         } else {
-                            custom.setTYPE((it.attachments.data.size))
+                            custom.TYPE = (it.attachments.data.size)
                         }
                     }
 

@@ -45,7 +45,7 @@ import java.io.Serializable
 import org.json.JSONArray
 import org.json.JSONObject
 
-import com.sportsfan_app.lnvtv.R as AppR
+import framework.base.R as AppR
 
 /**
  * Shows the photo streams that have images as a themed vertical list, either from a stream passed
@@ -120,7 +120,7 @@ class FotoStreamCustomFragment: Fragment(), View.OnClickListener, FragmentIntera
         // Ratings stay visible unless the config explicitly disables them, since a missing Enabled
         // flag defaults to true.
         if (!mAppConfig.getMap("Ratings").getBoolean("Enabled", true).mBoolean)
-            mAttributes.isShowRating = false
+            mAttributes.showRating = false
 
         // Only a FotoStream passed through newInstance is rendered here; with no argument the list
         // stays empty until loadFotoStream delivers a result.

@@ -66,7 +66,7 @@ class ImageFragment: Fragment(), View.OnClickListener {
             }
             IMAGEDETAIL -> {
                 mItemImageDetail = Gson().fromJson(arguments!!.getString("data"), Model.ServerStreamMedia::class.java)
-                url = mItemImageDetail.getURL()
+                url = mItemImageDetail.URL
             }
             INSTAGRAM -> {
                 mItemInstagram = Gson().fromJson(arguments!!.getString("data"), InstagramModel.MediaEdge::class.java)

@@ -374,8 +374,8 @@ class LoginFragment : Fragment(), View.OnClickListener {
                 .subscribe( { user ->
                     pref.edit().putString("username", username).apply()
                     pref.edit().putString("password", password).apply()
-                    pref.edit().putString("user_id", user.getUserId()).apply()
-                    pref.edit().putString("user_group", user.getUserGroups()).apply()
+                    pref.edit().putString("user_id", user.userId).apply()
+                    pref.edit().putString("user_group", user.userGroups).apply()
                     pref.edit().putString("email", user.email).apply()
 
                     //send Firebase Token
@@ -424,8 +424,8 @@ class LoginFragment : Fragment(), View.OnClickListener {
                 .subscribe( { user ->
                     pref.edit().putString("username", username).apply()
                     pref.edit().putString("password", password).apply()
-                    pref.edit().putString("user_id", user.getUserId()).apply()
-                    pref.edit().putString("user_group", user.getUserGroups()).apply()
+                    pref.edit().putString("user_id", user.userId).apply()
+                    pref.edit().putString("user_group", user.userGroups).apply()
                     pref.edit().putString("email", user.email).apply()
 
                     //send Firebase Token

@@ -108,7 +108,7 @@ class ReminderFragment : Fragment(), View.OnClickListener {
             // remindertime is not used for this check.
             if(item.timeStampUTCInMs < System.currentTimeMillis()){
                 if(PastRemindersVisibility=="disabled"){
-                    item.isDisabled = true
+                    item.disabled = true
                 }else if (PastRemindersVisibility == "hide"){
                     iterator.remove()
                 }

@@ -100,10 +100,10 @@ class RssFragment : Fragment(), FragmentInteractionListener {
         val thumbnailPlaceholderImage = configChainApp.reset().getMap(AppTheme.COMPONENTS)
                 .getMap(AppTheme.RSSCONNECTOR).getDrawable(AppTheme.THUMBNAILPLACEHOLDERIMAGE)
             .mDrawable
-        mAttributes.setImageDrawable(thumbnailPlaceholderImage)
-        mAttributes.setTitleColor(textTitleColor)
-        mAttributes.setTextColor(textSubtitleColor)
-        mAttributes.setIndicatorColor(indicatorColor)
+        mAttributes.imageDrawable = thumbnailPlaceholderImage
+        mAttributes.titleColor = textTitleColor
+        mAttributes.textColor = textSubtitleColor
+        mAttributes.indicatorColor = indicatorColor
         val viewsBackgroundImage = configChainApp.reset().getMap(AppTheme.THEMEASSETS)
                 .getString(AppTheme.VIEWSBACKGROUNDIMAGE).mString
         // The configured background colour is applied only when no background image is set in the

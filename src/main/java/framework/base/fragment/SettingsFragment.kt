@@ -65,7 +65,7 @@ class SettingsFragment : Fragment(), View.OnClickListener {
         //Theme
         val backgroundColor = mAppTheme.reset().getMap(AppTheme.SETTINGSVIEW).getColor(AppTheme.BACKGROUNDCOLOR)
         // An empty path selects the plain background color instead of an image.
-        val backgroundImagePath = mAppTheme.reset().getMap(AppTheme.THEMEASSETS).getString(AppTheme.VIEWSBACKGROUNDIMAGE).getMString()
+        val backgroundImagePath = mAppTheme.reset().getMap(AppTheme.THEMEASSETS).getString(AppTheme.VIEWSBACKGROUNDIMAGE).mString
         if (backgroundImagePath.isEmpty()) {
             val layout = requireView().findViewById<FrameLayout>(R.id.frameLayoutRoot)
             setBackgroundColor(layout, backgroundColor)
@@ -115,7 +115,7 @@ class SettingsFragment : Fragment(), View.OnClickListener {
             analyseStorage(context)
         ).toString()
         requireView().findViewById<LinearLayout>(R.id.linearLayoutStorage).setOnClickListener {
-            DecisionDialog(context) {
+            DecisionDialog(requireContext()) {
                 // Any result other than LEFT (cancel) clears the data, then recomputes and shows
                 // the storage size.
                 if (it != DecisionDialog.LEFT) {
@@ -402,8 +402,8 @@ class SettingsFragment : Fragment(), View.OnClickListener {
      * true. Both default to false when missing.
      */
     fun showSaveToApp(): Boolean {
-        if (mAppConfig.reset().getMap("Camera").getBoolean("Enabled", false).getMBoolean()) {
-            if (!mAppConfig.reset().getMap("Settings").getBoolean("RemoveSaveToApp", false).getMBoolean()) {
+        if (mAppConfig.reset().getMap("Camera").getBoolean("Enabled", false).mBoolean) {
+            if (!mAppConfig.reset().getMap("Settings").getBoolean("RemoveSaveToApp", false).mBoolean) {
                 return true
             }
         }
@@ -414,8 +414,8 @@ class SettingsFragment : Fragment(), View.OnClickListener {
      * Same rule as showSaveToApp, but driven by Settings.RemoveSaveToPhotoalbum.
      */
     fun showSaveToGallery(): Boolean {
-        if (mAppConfig.reset().getMap("Camera").getBoolean("Enabled", false).getMBoolean()) {
-            if (!mAppConfig.reset().getMap("Settings").getBoolean("RemoveSaveToPhotoalbum", false).getMBoolean()) {
+        if (mAppConfig.reset().getMap("Camera").getBoolean("Enabled", false).mBoolean) {
+            if (!mAppConfig.reset().getMap("Settings").getBoolean("RemoveSaveToPhotoalbum", false).mBoolean) {
                 return true
             }
         }

@@ -166,13 +166,13 @@ class TabFotoStreamFragment : Fragment(), View.OnClickListener, FragmentInteract
      */
     private fun showLoadingView() {
         val transaction: FragmentTransaction = childFragmentManager.beginTransaction()
-        transaction.add(com.sportsfan_app.lnvtv.R.id.frameLayoutHolder, LoadingFragment.newInstance())
+        transaction.add(R.id.frameLayoutHolder, LoadingFragment.newInstance())
         transaction.commit()
     }
 
     private fun showLoadingErrorView(type: Int) {
         val transaction: FragmentTransaction = childFragmentManager.beginTransaction()
-        transaction.add(com.sportsfan_app.lnvtv.R.id.frameLayoutHolder, LoadingErrorFragment.newInstance(type))
+        transaction.add(R.id.frameLayoutHolder, LoadingErrorFragment.newInstance(type))
         transaction.commit()
     }
 

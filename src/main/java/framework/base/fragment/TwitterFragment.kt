@@ -304,7 +304,7 @@ class TwitterFragment : androidx.fragment.app.Fragment(), View.OnClickListener, 
      */
     private fun showLoadingView(){
         val transaction = childFragmentManager.beginTransaction();
-        transaction.add(com.sportsfan_app.lnvtv.R.id.frameLayoutHolder,LoadingFragment.Companion.newInstance());
+        transaction.add(R.id.frameLayoutHolder,LoadingFragment.Companion.newInstance());
         transaction.commit();
     }
 
@@ -316,7 +316,7 @@ class TwitterFragment : androidx.fragment.app.Fragment(), View.OnClickListener, 
         val swipeRefreshLayout = requireView().findViewById<View>(R.id.swipeRefreshLayout) as SwipeRefreshLayout
         swipeRefreshLayout.setRefreshing(false)
         val transaction = childFragmentManager.beginTransaction();
-        transaction.add(com.sportsfan_app.lnvtv.R.id.frameLayoutHolder,LoadingErrorFragment.Companion.newInstance(Constant.TWITTER));
+        transaction.add(R.id.frameLayoutHolder,LoadingErrorFragment.Companion.newInstance(Constant.TWITTER));
         transaction.commit();
     }
 

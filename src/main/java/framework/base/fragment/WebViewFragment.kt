@@ -280,7 +280,7 @@ class WebViewFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
             // Each call adds a new fragment into the holder without removing earlier ones, so
             // repeated loads stack overlays.
             add(
-                com.sportsfan_app.lnvtv.R.id.frameLayoutHolder,
+                R.id.frameLayoutHolder,
                 LoadingFragment.newInstance()
             )
             commit()
@@ -290,7 +290,7 @@ class WebViewFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
     private fun showLoadingErrorView() {
         childFragmentManager.beginTransaction().run {
             add(
-                com.sportsfan_app.lnvtv.R.id.frameLayoutHolder,
+                R.id.frameLayoutHolder,
                 LoadingErrorFragment.newInstance(
                     Constant.WEBVIEW
                 )

@@ -7,7 +7,7 @@ class MyPhotoData {
     /**
      * An omitted item list defaults to an empty list.
      */
-    data class MyPhotoList(val items: List<MyPhoto> = ArrayList())
+    data class MyPhotoList(val items: MutableList<MyPhoto> = ArrayList())
 
     /**
      * locationName has no default, so it must always be given; the other fields default to empty

@@ -3,7 +3,7 @@ package framework.base.model
 import java.io.Serializable
 
 class QRCodeData {
-    data class QRCodeList(val items: List<QRCodeEntry> = ArrayList())
+    data class QRCodeList(val items: MutableList<QRCodeEntry> = ArrayList())
     /**
      * Every field defaults to an empty string, so an entry can be built with no arguments.
      */

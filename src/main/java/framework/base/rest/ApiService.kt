@@ -158,7 +158,7 @@ interface ApiService {
             if (reader.peek() !== JsonReader.Token.NULL) {
                 return reader.nextString()
             }
-            reader.nextNull()
+            reader.nextNull<Unit>()
             return ""
         }
     }

@@ -1,5 +1,6 @@
 package framework.base.rest
 
+import com.google.gson.annotations.SerializedName
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import java.io.Serializable
@@ -7,8 +8,8 @@ import java.io.Serializable
 object Model {
 
     data class RegisterApp(
-        val AppId: String,
-        val DeviceId: String
+        @field:Json(name = "AppId") val appId: String,
+        @field:Json(name = "DeviceId") val deviceId: String
     )
 
     /**
@@ -16,15 +17,15 @@ object Model {
      * has no default and must be present.
      */
     data class HelloApp(
-        val CurrentAppVersion: String = "0",
-        val RequiredAppVersion: String = "0",
+        @field:Json(name = "CurrentAppVersion") val currentAppVersion: String = "0",
+        @field:Json(name = "RequiredAppVersion") val requiredAppVersion: String = "0",
         val Imprint: String,
         val SplashScreen: String,
         val FriendsInvite: String,
         val SplashDelay: String,
         val AllowedPublishPolygon: String,
-        val Hashtags: String,
-        val Payload: String
+        @field:Json(name = "Hashtags") val hashtags: String,
+        @field:Json(name = "Payload") val payload: String
     )
 
     /**
@@ -34,7 +35,7 @@ object Model {
     @JsonClass(generateAdapter = true)
     data class RemoteContentList(
         @Json(name = "remoteContentItems")
-        val remoteContentItems: List<RemoteContent>
+        val remoteContentItems: MutableList<RemoteContent>
     )
 
     /**
@@ -45,7 +46,7 @@ object Model {
         @Json(name = "payload")
         val payload: String = "",
         @Json(name = "items")
-        val items: List<RemoteContentItem>
+        val items: MutableList<RemoteContentItem>
     )
 
     /**
@@ -65,7 +66,7 @@ object Model {
         @Json(name = "content")
         val content: String = "",
         @Json(name = "contentItems")
-        val contentItems: List<RemoteContentItemListItem>? = mutableListOf(),
+        val contentItems: MutableList<RemoteContentItemListItem>? = mutableListOf(),
         @Json(name = "image")
         val image: String = "",
         @Json(name = "imageWidth")
@@ -105,7 +106,7 @@ object Model {
         @Json(name = "theme")
         var theme: String = "apptheme",
         @Json(name = "data")
-        val data: List<RemoteContentItemListItem> = mutableListOf()
+        val data: MutableList<RemoteContentItemListItem> = mutableListOf()
     ) : Serializable {
 
         // All remaining text fields are empty here, including the theme
@@ -148,19 +149,19 @@ object Model {
      * An absent list becomes an empty mutable list, never null.
      */
     data class FotoStreamList(
-        val fotoStreamList: List<FotoStream> = mutableListOf())
+        val fotoStreamList: MutableList<FotoStream> = mutableListOf())
 
     /**
-     * AllAvailableStreams is mutable and Title is var, so a FotoStream can be edited in place
+     * allAvailableStreams is mutable and title is var, so a FotoStream can be edited in place
      * after loading. The default list is created anew for each instance, not shared.
      */
-    data class FotoStream(var Title: String = "",
+    data class FotoStream(@field:Json(name = "Title") @field:SerializedName("Title") var title: String = "",
                           val Favorites: String = "",
                           val Nearby: String = "",
                           val Latest: String = "",
                           val Suggestions: String = "",
                           val Friends: String = "",
-                          val AllAvailableStreams: MutableList<ServerStream> = mutableListOf()
+                          @field:Json(name = "AllAvailableStreams") @field:SerializedName("AllAvailableStreams") val allAvailableStreams: MutableList<ServerStream> = mutableListOf()
     ) : Serializable
 
     /**
@@ -169,31 +170,31 @@ object Model {
      * false when the server omits them.
      */
     data class ServerStream(val Title: String = "",
-                            val StreamName: String = "",
-                            val StreamInfo: String = "",
+                            @field:Json(name = "StreamName") @field:SerializedName("StreamName") val streamName: String = "",
+                            @field:Json(name = "StreamInfo") @field:SerializedName("StreamInfo") val streamInfo: String = "",
                             val StreamInfotext: String = "",
-                            val StreamId: String = "",
-                            val StreamType: String = "",
+                            @field:Json(name = "StreamId") @field:SerializedName("StreamId") val streamId: String = "",
+                            @field:Json(name = "StreamType") @field:SerializedName("StreamType") val streamType: String = "",
                             val LocationId: String = "",
                             val LocationName: String = "",
-                            val Lon: String = "",
-                            val Lat: String = "",
-                            val DistanceInMeter: String = "",
-                            val WritableFrom: String = "",
-                            val WritableTill: String = "",
+                            @field:Json(name = "Lon") @field:SerializedName("Lon") val lon: String = "",
+                            @field:Json(name = "Lat") @field:SerializedName("Lat") val lat: String = "",
+                            @field:Json(name = "DistanceInMeter") @field:SerializedName("DistanceInMeter") val distanceInMeter: String = "",
+                            @field:Json(name = "WritableFrom") @field:SerializedName("WritableFrom") val writableFrom: String = "",
+                            @field:Json(name = "WritableTill") @field:SerializedName("WritableTill") val writableTill: String = "",
                             val City: String = "",
                             val Country: String = "",
                             val Street: String = "",
                             val Zip: String = "",
                             val ImagesCurrent: String = "",
-                            val ImagesTotal: String = "",
-                            val ImagesLastUpload: String = "",
-                            val PreviewImg1: String = "",
-                            val PreviewImg2: String = "",
-                            val PreviewImg3: String = "",
-                            val PreviewImg4: String = "",
-                            val RatingVotesSum: String = "",
-                            val RatingVotesCount: String = "",
+                            @field:Json(name = "ImagesTotal") @field:SerializedName("ImagesTotal") val imagesTotal: String = "",
+                            @field:Json(name = "ImagesLastUpload") @field:SerializedName("ImagesLastUpload") val imagesLastUpload: String = "",
+                            @field:Json(name = "PreviewImg1") @field:SerializedName("PreviewImg1") val previewImg1: String = "",
+                            @field:Json(name = "PreviewImg2") @field:SerializedName("PreviewImg2") val previewImg2: String = "",
+                            @field:Json(name = "PreviewImg3") @field:SerializedName("PreviewImg3") val previewImg3: String = "",
+                            @field:Json(name = "PreviewImg4") @field:SerializedName("PreviewImg4") val previewImg4: String = "",
+                            @field:Json(name = "RatingVotesSum") @field:SerializedName("RatingVotesSum") val ratingVotesSum: String = "",
+                            @field:Json(name = "RatingVotesCount") @field:SerializedName("RatingVotesCount") val ratingVotesCount: String = "",
                             val FacebookId: String = "",
                             val media: MutableList<ServerStreamMedia> = mutableListOf(),
                             val markedForDeleting: Boolean = false,
@@ -228,9 +229,9 @@ object Model {
         val ID: String = "",
         val Type: String = "",
         val URL: String = "",
-        val Rating: String = "",
-        val UserComment: String = "",
-        val CreatedUtc: String = "",
+        @field:Json(name = "Rating") @field:SerializedName("Rating") val rating: String = "",
+        @field:Json(name = "UserComment") @field:SerializedName("UserComment") val userComment: String = "",
+        @field:Json(name = "CreatedUtc") @field:SerializedName("CreatedUtc") val createdUtc: String = "",
         val CreatorId: String = ""
     ) : Serializable
 
@@ -243,10 +244,10 @@ object Model {
     /**
      * No field has a default, so each key must be present in the response.
      */
-    data class User(val Email: String,
-                    val UserId: String,
+    data class User(@field:Json(name = "Email") val email: String,
+                    @field:Json(name = "UserId") val userId: String,
                     val IsActive: String,
-                    val UserGroups: String,
+                    @field:Json(name = "UserGroups") val userGroups: String,
                     val LoginName: String)
 
 

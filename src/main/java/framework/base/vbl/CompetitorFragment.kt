@@ -33,7 +33,7 @@ class CompetitorFragment : Fragment() {
         // The image view is looked up inside each KaderView because every card inflates the same
         // layout, so the id imageViewTeam is not unique across the fragment.
         val imageTeamOne = requireView().findViewById<KaderView>(R.id.kaderViewTeamOne)
-            .findViewById<ImageView>(com.sportsfan_app.lnvtv.R.id.imageViewTeam)
+            .findViewById<ImageView>(R.id.imageViewTeam)
         // fit() scales the drawable to the measured view bounds, so it waits until the view has
         // been laid out.
         Picasso.get().load(R.drawable.lueneburg).fit().into(imageTeamOne)
@@ -44,21 +44,21 @@ class CompetitorFragment : Fragment() {
         }
 
         val imageTeamTwo = requireView().findViewById<KaderView>(R.id.kaderViewTeamTwo)
-            .findViewById<ImageView>(com.sportsfan_app.lnvtv.R.id.imageViewTeam)
+            .findViewById<ImageView>(R.id.imageViewTeam)
         Picasso.get().load(R.drawable.friedrichshafen).fit().into(imageTeamTwo)
         requireView().findViewById<KaderView>(R.id.kaderViewTeamTwo).setOnClickListener {
             showTeamDetails(ConstantVbl.TEAM_TWO)
         }
 
         val imageTeamThree = requireView().findViewById<KaderView>(R.id.kaderViewTeamThree)
-            .findViewById<ImageView>(com.sportsfan_app.lnvtv.R.id.imageViewTeam)
+            .findViewById<ImageView>(R.id.imageViewTeam)
         Picasso.get().load(R.drawable.schwerin).fit().into(imageTeamThree)
         requireView().findViewById<KaderView>(R.id.kaderViewTeamThree).setOnClickListener {
             showTeamDetails(ConstantVbl.TEAM_THREE)
         }
 
         val imageTeamFour = requireView().findViewById<KaderView>(R.id.kaderViewTeamFour)
-            .findViewById<ImageView>(com.sportsfan_app.lnvtv.R.id.imageViewTeam)
+            .findViewById<ImageView>(R.id.imageViewTeam)
         Picasso.get().load(R.drawable.stuttgart).fit().into(imageTeamFour)
         requireView().findViewById<KaderView>(R.id.kaderViewTeamFour).setOnClickListener {
             showTeamDetails(ConstantVbl.TEAM_FOUR)

@@ -161,7 +161,7 @@ class MvpVotingFragment : Fragment(), View.OnClickListener {
         // chosen" value that the send button checks for.
         mSelectedItem = -1
 
-        requireView().findViewById<RecyclerView>(R.id.recyclerViewMvp).adapter = VotingAdapter(playerVotingList, mSelectedItem = mSelectedItem, onClick = { playerV, i ->
+        requireView().findViewById<RecyclerView>(R.id.recyclerViewMvp).adapter = VotingAdapter(playerVotingList, selectedItem = mSelectedItem, listener = { playerV, i ->
             onButtonPressed(99)
 
             val oldItem = mSelectedItem
@@ -171,10 +171,10 @@ class MvpVotingFragment : Fragment(), View.OnClickListener {
             if (oldItem >= 0) {
                 // Clearing the previous row keeps at most one entry marked as selected, and both
                 // rows are then redrawn.
-                playerVotingList[oldItem].isSelected = false
+                playerVotingList[oldItem].selected = false
             }
 
-            playerVotingList[i].isSelected = true
+            playerVotingList[i].selected = true
 
             if (oldItem >= 0)
                 requireView().findViewById<RecyclerView>(R.id.recyclerViewMvp).adapter?.notifyItemChanged(oldItem)

@@ -17,7 +17,7 @@ object VblModel {
         @Json(name = "shortName") val shortName: String = "",
         @Json(name = "logoImage400") val teamLogo: String = "",
         @Json(name = "teamPhoto1000") val teamPhoto: String = "",
-        @Json(name = "players") val players: List<Player> = ArrayList(),
+        @Json(name = "players") val players: MutableList<Player> = ArrayList(),
     )
 
     /**
@@ -46,7 +46,7 @@ object VblModel {
         @Json(name = "bodySize") val bodySize: String = "",
         @Json(name = "yearOfBirth") val yearOfBirth: String = "",
         @Json(name = "portraitPhoto") val portraitPhoto: PortraitPhoto = PortraitPhoto("", ""),
-        val playerInfoList: List<PlayerInfo> = ArrayList(),
+        val playerInfoList: MutableList<PlayerInfo> = ArrayList(),
         var selected: Boolean = false,
     ) : Serializable
 
@@ -76,7 +76,7 @@ object VblModel {
     @JsonClass(generateAdapter = true)
     data class MvpData(
         @Json(name = "winner") val winner: Winner = Winner(),
-        @Json(name = "choices") val choices: List<Player> = ArrayList(),
+        @Json(name = "choices") val choices: MutableList<Player> = ArrayList(),
 
         )
 

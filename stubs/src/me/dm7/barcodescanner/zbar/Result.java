@@ -1,0 +1,22 @@
+// Stand-in for ZBar scanner's Result (the served library decodes with native code that can't
+// load on the JVM): only the members this app uses; one decoded code.
+package me.dm7.barcodescanner.zbar;
+
+public class Result {
+    private final String contents;
+    private final BarcodeFormat barcodeFormat;
+
+    public Result(String contents, BarcodeFormat barcodeFormat) {
+        this.contents = contents;
+        this.barcodeFormat = barcodeFormat;
+    }
+
+    /** The decoded text. */
+    public String getContents() {
+        return contents;
+    }
+
+    public BarcodeFormat getBarcodeFormat() {
+        return barcodeFormat;
+    }
+}
