@@ -22,6 +22,7 @@ import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 class CalendarDetailsActivity : AppCompatActivity(),FragmentInteractionListener{
     private lateinit var mCalendarEntry: CalendarEntry
@@ -59,6 +60,7 @@ class CalendarDetailsActivity : AppCompatActivity(),FragmentInteractionListener{
         val simpleTimeDateFormat = SimpleDateFormat("HH:mm")
         val simpleDaysDateFormat = SimpleDateFormat("d")
         val utcDateFormat = SimpleDateFormat("dd-MM-yyyy HH:mm")
+        utcDateFormat.timeZone = TimeZone.getTimeZone("UTC")
 
         val utcEndDateString=utcDateFormat.format(mCalendarEntry.endDate)
         val utcStartDateString=utcDateFormat.format(mCalendarEntry.startDate)

@@ -293,9 +293,8 @@ class ConfigChain(private val context: Context) {
                         }
                     }
                 } else {
-                    // A plain value names another key in the current map whose value is the image
-                    // name.
-                    mString = mMap[imageConfig] as String
+                    // A plain value is the image name itself.
+                    mString = imageConfig
                 }
 
                 if (mString.isNotEmpty()) {

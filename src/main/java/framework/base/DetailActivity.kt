@@ -12,6 +12,7 @@ import com.google.gson.Gson
 import framework.base.constant.AppTheme
 import framework.base.constant.Constant
 import framework.base.dialog.DecisionDialog
+import framework.base.fragment.CalendarFragment
 import framework.base.fragment.CustomWebViewFragment
 import framework.base.fragment.EmptyFragment
 import framework.base.fragment.FotoStreamFragment
@@ -149,6 +150,7 @@ class DetailActivity : BaseActivity(), FragmentInteractionListener {
         val data = intent.extras!!.get("data") as String
 
         if (intent.hasExtra("title")) title = intent.extras!!.get("title") as String
+        if (intent.hasExtra("title")) findViewById<CustomToolbarComplex>(R.id.toolbarCustom).setTitle(title.toString())
         if (intent.hasExtra("theme")) appThemeChanger(intent.extras!!.get("theme") as String)
         else appThemeChanger("apptheme")
 
@@ -250,6 +252,12 @@ class DetailActivity : BaseActivity(), FragmentInteractionListener {
 
 
             supportFragmentManager.beginTransaction().replace(R.id.fragment, NoteFragment.newInstance(bundle))
+                    .commit()
+        } else if (fragment == CalendarFragment::class.java) {
+            supportFragmentManager.beginTransaction().replace(R.id.fragment, CalendarFragment.newInstance())
+                    .commit()
+        } else if (fragment == FragmentNotFoundErrorFragment::class.java) {
+            supportFragmentManager.beginTransaction().replace(R.id.fragment, FragmentNotFoundErrorFragment.newInstance())
                     .commit()
         } else if (fragment == "RemoteContent") {
 

@@ -99,7 +99,8 @@ class IntroActivity : AppCompatActivity(), FragmentInteractionListener, Location
     }
 
     override fun onLocationNotFound() {
-        TODO("not implemented")
+        longitude = "0"
+        latitude = "0"
     }
 
     /**
@@ -419,7 +420,9 @@ class IntroActivity : AppCompatActivity(), FragmentInteractionListener, Location
     }
 
     override fun appThemeChanger(theme: String) {
-        TODO("not implemented")
+        val primaryColor = ConfigChain(this).load(theme).getMap(AppTheme.THEMEDEFAULTS).getColor(AppTheme.PRIMARYCOLOR)
+        setLightNavigationBar(window, isLight(primaryColor))
+        setLightStatusBar(window, isLight(primaryColor))
     }
 
     private lateinit var mMap: Map<String, Any>

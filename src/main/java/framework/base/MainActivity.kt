@@ -29,6 +29,7 @@ import com.google.gson.Gson
 
 import framework.base.bottombar.BottomNavigationBar
 import framework.base.constant.AppTheme
+import framework.base.constant.Constant
 import framework.base.fragment.CalendarFragment
 import framework.base.fragment.FotoStreamFragment
 import framework.base.fragment.FragmentNotFoundErrorFragment
@@ -93,6 +94,10 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     val customService: ApiService by lazy {
         createCustomService()
     }
+
+    private fun createApiService(): ApiService = ApiService.create(Constant.BASE_API)
+    private fun createDownloadService(): ApiService = ApiService.create(Constant.BASE_DOWNLOAD)
+    private fun createCustomService(): ApiService = ApiService.createApiService()
 
     private val locationListener = object : LocationListener {
         override fun onProviderDisabled(provider: String) {
@@ -359,9 +364,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         bottomBar.setTabs(configList)
 
         // onSelect receives the position that was selected before the tabs were rebuilt. It
-        // indexes the unfiltered "Configuration" list, while the bar shows only the filtered
-        // configList. Once a tab is hidden by the QRCodeCamera rule, the two lists can have
-        // different lengths and orders.
+        // indexes the "Configuration" list filtered by the same QRCodeCamera rule as configList.
         onSelect(indexBefore)
         bottomBar.setOnSelectListener(this)
     }
@@ -371,14 +374,14 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // below is skipped.
         when (this.packageName) {
             "com.example.eventapp.debug", "com.example.eventapp" -> {
-                val configList:ArrayList<Map<String,Any>> = (mMap[mMainViewListName] as MutableMap<String, Any>)["Configuration"] as ArrayList<Map<String, Any>>
+                val configList = ((mMap[mMainViewListName] as MutableMap<String, Any>)["Configuration"] as ArrayList<Map<String, Any>>).filter { it["Visibility"] == null || PreferenceManager.getDefaultSharedPreferences(this).getString("user_group", "")!!.contains("QRCodeCamera") }
                 setFragment(configList[position])
                 return
 
             }
         }
 
-        val configList:ArrayList<Map<String,Any>> = (mMap[mMainViewListName] as MutableMap<String, Any>)["Configuration"] as ArrayList<Map<String, Any>>
+        val configList = ((mMap[mMainViewListName] as MutableMap<String, Any>)["Configuration"] as ArrayList<Map<String, Any>>).filter { it["Visibility"] == null || PreferenceManager.getDefaultSharedPreferences(this).getString("user_group", "")!!.contains("QRCodeCamera") }
         // A tab counts as the camera tab when its icon name contains "camera", ignoring case. Such
         // a tab starts the camera instead of replacing the content fragment.
         if ((configList[position]["IconImage"] as String).toLowerCase().contains("camera")){
@@ -485,6 +488,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             // example, content saved 200000 ms ago is fetched again. A missing timestamp defaults
             // to 0, which makes the age huge, so the content is fetched.
             if (remoteContentJsonText == null || age >= 3 * 60 * 1000){
+                preferences.edit().putString(payload + "_url", url).apply()
                 loadRemoteContent(payload)
             } else {
                 val remoteContent = Gson().fromJson(remoteContentJsonText, Model.RemoteContent::class.java)
@@ -522,8 +526,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     }
 
     fun loadRemoteContent(payload: String) {
-        // The loading fragment is added, not replaced. It stays in root_layout underneath the
-        // TabFragment that showFragment adds later.
+        // The loading fragment is added over the current content until showFragment or the
+        // error consumer replaces everything in root_layout.
         supportFragmentManager.beginTransaction().add(R.id.root_layout, LoadingFragment.newInstance()).commit()
 
         val pref : SharedPreferences = PreferenceManager.getDefaultSharedPreferences(this)
@@ -532,7 +536,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // the filename. The middle part after the first two "/" becomes the path, so
         // "a/b/c/d.json" yields the path "c" and the filename "d.json". Any other URL goes to
         // customService unchanged.
-        if (url.contains("{DownloadBase}") && url.contains("{realm}")) {
+        if (url.contains("{DownloadBase}", true) && url.contains("{realm}", true)) {
             var filename = url.substringAfterLast("/")
             var path = url.substringBeforeLast("/").substringAfter("/").substringAfter("/")
             var realm = (mMap["realm"] as String)
@@ -571,8 +575,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
     fun showFragment(remoteContent: Model.RemoteContent, payload: String, url: String) {
         val tabFragment = TabFragment.newInstance(payload, url)
-        // The fragment is added on top of the existing fragments rather than replacing them.
-        supportFragmentManager.beginTransaction().add(R.id.root_layout, tabFragment).commit()
+        // The fragment replaces the loading screen and the previous tab's content.
+        supportFragmentManager.beginTransaction().replace(R.id.root_layout, tabFragment).commit()
     }
 
     private fun getFragment(page: Model.RemoteContentItem, payload: String, url: String) :Fragment{
@@ -703,9 +707,10 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // The imprint entry only appears when exactly one of the two legal flags is set. When both
         // or neither are set, no legal entries are added.
         if (displayCompactLegalView && !displaySeperatedLegalViews) {
-            // This compact entry has no intent, so tapping it calls startActivity with a null
-            // intent.
-            nav_view.menu.add(R.id.nav_group_info, 0, 0, R.string.imprint)
+            // The compact entry opens the imprint.
+            nav_view.menu.add(R.id.nav_group_info, 0, 0, R.string.imprint).intent = Intent(this, DetailActivity::class.java)
+                    .putExtra("bundle", Bundle().apply { putInt("content", getResId("imprint_de_de", R.raw::class.java)) })
+                    .putExtra("data", "").putExtra("title", resources.getString(R.string.imprint)).putExtra("fragment", TermsViewFragment::class.java)
         } else if (!displayCompactLegalView && displaySeperatedLegalViews) {
             if (mAppConfig.reset().getMap("SideMenu").getBoolean("DisplayImprint", true).mBoolean){
                 val bundle = Bundle()

@@ -82,7 +82,7 @@ class MainTilesActivity : AppCompatActivity(),
     private lateinit var mMap: Map<String, Any>
 
     override fun appThemeChanger(theme: String) {
-        TODO("not implemented")
+        findViewById<CustomToolbarComplex>(R.id.toolbarCustomComplex).refresh(theme)
     }
 
     /**
@@ -694,11 +694,14 @@ class MainTilesActivity : AppCompatActivity(),
     private fun addNavigationInfoEntries() {
         val sideMenu = mMap["SideMenu"] as Map<String, Any>
 
-        // The two legal-view flags are exclusive: only compact shows a single imprint entry with
-        // no intent, only separated shows three entries, and both or neither show nothing.
+        // The two legal-view flags are exclusive: only compact shows a single imprint entry, only
+        // separated shows three entries, and both or neither show nothing.
         if ((sideMenu["DisplayCompactLegalView"] as String).toBoolean() && !(sideMenu["DisplaySeperatedLegalViews"] as String).toBoolean()) {
             this@MainTilesActivity.findViewById<NavigationView>(R.id.nav_view).menu
                 .add(R.id.nav_group_info, 0, 0, R.string.imprint)
+                .intent = Intent(this@MainTilesActivity, DetailActivity::class.java)
+                .putExtra("bundle", Bundle().apply { putInt("content", getResId("imprint_de_de", R.raw::class.java)) })
+                .putExtra("data", "").putExtra("title", resources.getString(R.string.imprint)).putExtra("fragment", TermsViewFragment::class.java)
         } else if (!(sideMenu["DisplayCompactLegalView"] as String).toBoolean() && (sideMenu["DisplaySeperatedLegalViews"] as String).toBoolean()) {
             val bundleImprint = Bundle()
             // Each entry carries the raw resource id of its legal text in a bundle, which the
@@ -855,6 +858,16 @@ class MainTilesActivity : AppCompatActivity(),
                             Intent(this, DetailActivity::class.java)
                                 .putExtra("data", "")
                                 .putExtra("fragment", ReminderFragment::class.java)
+                                .putExtra("title", showCase["Title"] as String)
+                    }
+
+                    "StreamsList", "Notifications" -> {
+                        this@MainTilesActivity.findViewById<NavigationView>(R.id.nav_view).menu
+                            .add(R.id.nav_group_main, itemIndex, 0, showCase["Title"] as String)
+                            .intent =
+                            Intent(this, DetailActivity::class.java)
+                                .putExtra("data", "")
+                                .putExtra("fragment", if (showCase["ViewType"] == "StreamsList") FotoStreamFragment::class.java else NotificationFragment::class.java)
                                 .putExtra("title", showCase["Title"] as String)
                     }
 

@@ -27,8 +27,9 @@ class SavedState : View.BaseSavedState {
 
         /**
          * Android finds the Parcelable creator through a static CREATOR field, so this must stay
-         * public and keep that name.
+         * public, keep that name and be a JVM field.
          */
+        @JvmField
         val CREATOR: Parcelable.Creator<SavedState> = object : Parcelable.Creator<SavedState> {
             override fun createFromParcel(parcel: Parcel): SavedState {
                 return SavedState(parcel)

@@ -39,7 +39,7 @@ class CustomDialog(
         dialog.setContentView(R.layout.dialog)
         val width = context.resources.displayMetrics.widthPixels
         val height = (context.resources.displayMetrics.heightPixels * 0.5).toInt()
-        dialog.window!!.setLayout(height, ViewGroup.LayoutParams.WRAP_CONTENT)
+        dialog.window!!.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
 
         val buttonDelete = dialog.findViewById<Button>(R.id.buttonDelete)
         buttonDelete.setOnClickListener {
@@ -59,7 +59,7 @@ class CustomDialog(
                     (markComplete.toIntOrNull() == null || markComplete.length > 2) &&
                     (2 > markComplete.length ||
                     3 < markComplete.length ||
-                    !markComplete.contains("(\\+|\\-)?"))) {
+                    !markComplete.contains(Regex("(\\+|\\-)")))) {
                 Toast.makeText(context, "Note bitte überarbeiten.", Toast.LENGTH_LONG).show()
             } else {
                 val obj = Model.SchoolDataItem(mDateInMs, markComplete, className)

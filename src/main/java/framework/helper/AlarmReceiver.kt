@@ -42,8 +42,8 @@ class AlarmReceiver : BroadcastReceiver() {
         Log.d("notification", "onReceive")
 
         // This intent gets the alarm's extras copied in, but the shown code never starts it; only
-        // showNotification acts.
-        var notificationServiceForNewContent = Intent(context, NotificationService::class.java)
+        // showNotification acts. GCMIntentService is the notification service that takes them.
+        var notificationServiceForNewContent = Intent(context, GCMIntentService::class.java)
         notificationServiceForNewContent.putExtra("reason", intent.getStringExtra("reason"))
         notificationServiceForNewContent.putExtra("timestamp", intent.getLongExtra("timestamp", 0))
         notificationServiceForNewContent.putExtra("title", intent.getStringExtra("title"))

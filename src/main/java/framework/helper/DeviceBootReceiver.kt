@@ -9,6 +9,7 @@ import android.preference.PreferenceManager
 
 import com.google.gson.Gson
 
+import framework.base.Config
 import framework.base.model.ReminderData
 
 import java.util.ArrayList
@@ -30,10 +31,12 @@ class DeviceBootReceiver : BroadcastReceiver() {
                 if (reminder.isNotEmpty())
                     reminderList = Gson().fromJson(reminder, ReminderData.ReminderList::class.java)
 
+                // The alarm rings TimespanForReminder minutes before the event start, as it was set
+                val timespan = ((Config(context, Config.STORAGE).load().properties!!["RemindersList"] as Map<*, *>)["TimespanForReminder"] as String).toLong()
                 for (entry in reminderList.items){
                     // Entries whose time has already passed are skipped, so stale reminders are
                     // not rescheduled after a reboot.
-                    val remainingTime = entry.timeStampUTCInMs - System.currentTimeMillis()
+                    val remainingTime = entry.timeStampUTCInMs - timespan * 60 * 1000 - System.currentTimeMillis()
                     if (remainingTime > 0) {
                         val alarmManager: AlarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
                         val i = Intent(context.applicationContext, AlarmReceiver::class.java)
@@ -41,15 +44,15 @@ class DeviceBootReceiver : BroadcastReceiver() {
                         // Passes the remaining milliseconds, not the absolute time; the receiver
                         // only checks that it is positive.
                         i.putExtra("timestamp", remainingTime)
-                        i.putExtra("title", "Event beginnt in 5 Minuten")
+                        i.putExtra("title", "Event beginnt in " + timespan + " Minuten")
                         i.putExtra("message", entry.title)
                         i.putExtra("notification_id", entry.notificationId)
 
                         //time when notification rings
                         val calendar = Calendar.getInstance()
-                        calendar.timeInMillis = entry.timeStampUTCInMs
+                        calendar.timeInMillis = entry.timeStampUTCInMs - timespan * 60 * 1000
                         // Changing the zone after setting the millis keeps the instant unchanged,
-                        // so the alarm fires at the stored UTC timestamp.
+                        // so the alarm fires at that instant.
                         calendar.timeZone = TimeZone.getTimeZone("UTC")
 
                         // The notification id doubles as the request code, so each entry gets its

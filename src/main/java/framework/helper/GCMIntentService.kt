@@ -17,6 +17,7 @@ import androidx.core.app.JobIntentService
 
 import framework.base.DetailActivity
 import framework.base.R
+import framework.base.fragment.NotificationFragment
 
 import java.util.Calendar
 
@@ -59,6 +60,9 @@ class GCMIntentService : JobIntentService() {
                 notificationIntent.putExtra("title", title)
                 notificationIntent.putExtra("message", message)
                 notificationIntent.putExtra("notification", true)
+                // DetailActivity needs "data"; the tap opens the notification inbox
+                notificationIntent.putExtra("data", "")
+                notificationIntent.putExtra("fragment", NotificationFragment::class.java)
                 notificationIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 val calendar = Calendar.getInstance()
                 calendar.timeInMillis = timeStamp
@@ -74,6 +78,7 @@ class GCMIntentService : JobIntentService() {
                 // older builder.
                 mNotification = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     val notification: Notification.Builder = Notification.Builder(this, CHANNEL_ID)
+                        .setContentIntent(pendingNotificationIntent)
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setLargeIcon(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
                         .setAutoCancel(true)
@@ -83,6 +88,7 @@ class GCMIntentService : JobIntentService() {
                     notification.build()
                 } else {
                     val notification: Notification.Builder = Notification.Builder(this)
+                        .setContentIntent(pendingNotificationIntent)
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setLargeIcon(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
                         .setAutoCancel(true)

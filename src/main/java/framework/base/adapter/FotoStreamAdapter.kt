@@ -182,6 +182,7 @@ class FotoStreamAdapter(private val items: List<ServerStream>,
                         findViewById<CustomRatingBar>(R.id.ratingbar).visibility = View.VISIBLE
                     } else {
                         findViewById<RatingBar>(R.id.ratingBar).visibility = View.GONE
+                        findViewById<CustomRatingBar>(R.id.ratingbar).visibility = View.GONE
                     }
                     findViewById<TextView>(R.id.textViewDate).text = convertToReadableTime(context, item.imagesLastUpload)
                     findViewById<TextView>(R.id.textViewDate).setTextColor(attributes.textColor)

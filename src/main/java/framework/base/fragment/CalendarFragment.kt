@@ -26,6 +26,7 @@ import java.io.FileInputStream
 import java.io.IOException
 import java.io.InputStreamReader
 import java.io.ObjectInputStream
+import java.io.StringReader
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -62,11 +63,10 @@ class CalendarFragment : Fragment(), View.OnClickListener {
         val calendarObject = map["Calendar"] as Map<String,Any>
         val sources = calendarObject["Sources"] as ArrayList<Map<String,Any>>
         var url = ""
-        // Only the last source's KALENDER value is kept; an empty list leaves url empty and
-        // URL("") then throws on the worker thread.
+        val urlsFinal = ArrayList<String>()
+        // Every source is loaded, under the key the config model names (Termine) or KALENDER.
         for (source in sources) {
-            url = source["KALENDER"] as String
-        }
+            url = (source["Termine"] ?: source["KALENDER"]) as String
 
         var urlFinal = ""
 
@@ -82,6 +82,8 @@ class CalendarFragment : Fragment(), View.OnClickListener {
         } else {
             urlFinal = url
         }
+        urlsFinal.add(urlFinal)
+        }
 
         val recyclerView = this.view!!.findViewById(R.id.recyclerViewCalendar) as RecyclerView
         recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
@@ -90,19 +92,23 @@ class CalendarFragment : Fragment(), View.OnClickListener {
         // parse, is swallowed and the list stays without an adapter.
         Thread(Runnable {
             try {
-                sendGet(urlFinal)
+                sendGet(urlsFinal)
             } catch (ex: Exception) {}
         }).start()
 
     }
 
     @Throws(IOException::class)
-    private fun sendGet(GET_URL:String) {
+    private fun sendGet(GET_URLS: List<String>) {
+        // The sources' events are read as one text
+        val text = GET_URLS.joinToString("\n") { GET_URL ->
         val url = URL(GET_URL)
         val con = url.openConnection() as HttpURLConnection
         con.requestMethod = "GET"
+        con.inputStream.bufferedReader().use { it.readText() }
+        }
 
-        BufferedReader(InputStreamReader(con.inputStream)).use { `in` ->
+        BufferedReader(StringReader(text)).use { `in` ->
             val calendarIcsConverter = CalendarIcsConverter(`in`)
             val calendarItems = calendarIcsConverter.parseFromString(true)
 

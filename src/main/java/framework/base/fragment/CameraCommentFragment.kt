@@ -48,10 +48,10 @@ class CameraCommentFragment : Fragment(), View.OnClickListener {
         input.close()
 
         // The casts are unchecked. A missing "Camera" entry or a non-String flag throws. A flag of
-        // "true" in any case shows the section, and any other text hides it.
+        // "true" in any case shows the weather section, and any other text hides it.
         val camera = map["Camera"] as Map<String, Any>
-        val canCreateNewStream = camera["CanCreateNewStream"] as String
-        if (canCreateNewStream.toBoolean()) {
+        val renderWeather = camera["RenderWeather"] as String
+        if (renderWeather.toBoolean()) {
             requireView().findViewById<ConstraintLayout>(R.id.constraintLayoutWeather)
                 .visibility = View.VISIBLE
         } else requireView().findViewById<ConstraintLayout>(R.id.constraintLayoutWeather)

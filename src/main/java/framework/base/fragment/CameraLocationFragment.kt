@@ -45,11 +45,11 @@ class CameraLocationFragment : Fragment(), View.OnClickListener {
         val map = input.readObject() as Map<String, Any>
         input.close()
 
-        // Same unchecked casts as the comment screen. "RenderWeather" set to "true" in any case
-        // shows the new-stream section.
+        // Same unchecked casts as the comment screen. "CanCreateNewStream" set to "true" in any
+        // case shows the new-stream section.
         val camera = map["Camera"] as Map<String, Any>
-        val renderWeather = camera["RenderWeather"] as String
-        if (renderWeather.toBoolean()) {
+        val canCreateNewStream = camera["CanCreateNewStream"] as String
+        if (canCreateNewStream.toBoolean()) {
             requireView().findViewById<LinearLayout>(R.id.linearLayoutNewStream).visibility =
                 View.VISIBLE
         } else requireView().findViewById<LinearLayout>(R.id.linearLayoutNewStream).visibility =
@@ -129,6 +129,10 @@ class CameraLocationFragment : Fragment(), View.OnClickListener {
         }
 
         requireView().findViewById<Button>(R.id.buttonLocationNext).setOnClickListener {
+            // The checked location (else the stream the camera gate chose) is stored for the upload.
+            val pref = PreferenceManager.getDefaultSharedPreferences(requireContext())
+            val chosen = locationList.firstOrNull { it.checked } ?: locationList.firstOrNull { it.id == pref.getString("image_stream_id", "") }
+            if (chosen != null) pref.edit().putString("image_stream_id", chosen.id).putString("image_location_name", chosen.name).apply()
             onButtonPressed(
                 Constant.NEXT
             )

@@ -248,13 +248,11 @@ class CameraUploadFragment : androidx.fragment.app.Fragment(), View.OnClickListe
         jsonObject.put("locale", getLocale(requireContext()))
         jsonObject.put("deviceid", getDeviceId(requireContext()))
         jsonObject.put("realm", mMap!!.get("realm") as String)
-        // TODO Richiger Value ?!
-        jsonObject.put("streamname", "LocationName")
+        jsonObject.put("streamname", sharedPreferences.getString("image_location_name", ""))
         jsonObject.put("streamid", sharedPreferences.getString("image_stream_id", ""))
         jsonObject.put("FacebookUpload", "")
         jsonObject.put("rating", sharedPreferences.getString("image_rating", "0"))
-        // TODO Richiger Value ?!
-        jsonObject.put("UserComment", "UserComment")
+        jsonObject.put("UserComment", sharedPreferences.getString("image_comment", ""))
         jsonObject.put("type", "jpg")
         jsonObject.put("picture", "fullsize")
         jsonObject.put("thumbnail", "thumb")
@@ -342,8 +340,7 @@ class CameraUploadFragment : androidx.fragment.app.Fragment(), View.OnClickListe
         jsonObject.put("locale", getLocale(requireContext()))
         jsonObject.put("deviceid", getDeviceId(requireContext()))
         jsonObject.put("realm", mMap!!.get("realm") as String)
-        // TODO Richiger Value ?!
-        jsonObject.put("streamname", "LocationName")
+        jsonObject.put("streamname", sharedPreferences.getString("image_location_name", ""))
         jsonObject.put("streamid", sharedPreferences.getString("image_stream_id", ""))
         jsonObject.put("FacebookUpload", "")
         jsonObject.put("rating", sharedPreferences.getString("image_rating", "0"))
@@ -451,9 +448,8 @@ class CameraUploadFragment : androidx.fragment.app.Fragment(), View.OnClickListe
         val latitude = preferences.getString("latitude", preferences.getString("latitude", "0.0"))
         val longitude = preferences.getString("longitude", preferences.getString("longitude", "0.0"))
         val streamId = preferences.getString("image_stream_id", preferences.getString("image_stream_id", ""))
-        // Location is read from the "image_comment" key, so it holds the comment whenever a
-        // comment has been set.
-        val location = preferences.getString("image_comment", "LocationName")
+        // The location name as chosen in the location step.
+        val location = preferences.getString("image_location_name", "")
         val fileName = file.name
 
         val photo = MyPhotoData.MyPhoto(title, date, rating, latitude, longitude, streamId, location, fileName)

@@ -257,9 +257,11 @@ class FacebookFragment : Fragment(), View.OnClickListener, FragmentInteractionLi
     }
 
     /**
-     * Each call adds a new child fragment to the holder without removing earlier ones.
+     * Each call adds a new child fragment to the holder without removing earlier ones; the holder,
+     * hidden once content is shown, is shown again.
      */
     private fun showLoadingView() {
+        view!!.findViewById<FrameLayout>(R.id.frameLayoutHolder).visibility = View.VISIBLE
         val ft = childFragmentManager.beginTransaction()
         ft.add(R.id.frameLayoutHolder, LoadingFragment.newInstance())
         ft.commit()
@@ -267,6 +269,7 @@ class FacebookFragment : Fragment(), View.OnClickListener, FragmentInteractionLi
 
     private fun showLoadingErrorView() {
         view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
+        view!!.findViewById<FrameLayout>(R.id.frameLayoutHolder).visibility = View.VISIBLE
 
         val ft = childFragmentManager.beginTransaction()
         ft.add(R.id.frameLayoutHolder, LoadingErrorFragment.newInstance(Constant.FACEBOOK))

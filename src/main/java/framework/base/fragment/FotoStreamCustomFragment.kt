@@ -122,6 +122,9 @@ class FotoStreamCustomFragment: Fragment(), View.OnClickListener, FragmentIntera
         if (!mAppConfig.getMap("Ratings").getBoolean("Enabled", true).mBoolean)
             mAttributes.showRating = false
 
+        // A pull reloads the streams (loadFotoStream ends the spinner on success and on error).
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener { loadFotoStream() }
+
         // Only a FotoStream passed through newInstance is rendered here; with no argument the list
         // stays empty until loadFotoStream delivers a result.
         if (fotoStream is Model.FotoStream)
@@ -166,6 +169,8 @@ class FotoStreamCustomFragment: Fragment(), View.OnClickListener, FragmentIntera
                                 { result ->
                                     pref.edit().putString("fotostream_content", Gson().toJson(result)).apply()
                                     pref.edit().putLong("fotostream_timestamp", System.currentTimeMillis()).apply()
+                                    // A page of the year tabs keeps only the streams of its year (its title).
+                                    (arguments?.get("fotoStream") as? Model.FotoStream)?.let { page -> result.allAvailableStreams.retainAll { it.streamName.contains(page.title) } }
                                     this@FotoStreamCustomFragment.showStream(result) },
                                 { error ->
                                     showLoadingErrorView(Constant.ERROR, false)
@@ -195,10 +200,10 @@ class FotoStreamCustomFragment: Fragment(), View.OnClickListener, FragmentIntera
             mAttributes
             ) {
                 val intent: Intent
-                // Ad entries open a DetailActivity that hosts a WebViewFragment with the stream
-                // info; every other entry opens FotoStreamDetailsActivity with the whole stream
-                // object.
-                if (it.streamType == "AD")
+                // Ad entries (type matched ignoring case, as in the adapter) open a DetailActivity
+                // that hosts a WebViewFragment with the stream info; every other entry opens
+                // FotoStreamDetailsActivity with the whole stream object.
+                if (it.streamType.equals("AD", true))
                     intent =
                             Intent(context, DetailActivity::class.java).putExtra("data", it.streamInfo)
                                     .putExtra("fragment", WebViewFragment::class.java)

@@ -199,9 +199,9 @@ class FotoStreamFragment : Fragment(), View.OnClickListener, FragmentInteraction
             showContentView()
             requireView().findViewById<RecyclerView>(R.id.recyclerViewPhotoStream).adapter =
                 FotoStreamAdapter(fotoStream, mAttributes) {
-                    // Ad entries open a web view with their streamInfo; every other type opens the
-                    // stream details with the whole item.
-                    if (it.streamType == "AD") {
+                    // Ad entries (type matched ignoring case, as in the adapter) open a web view with
+                    // their streamInfo; every other type opens the stream details with the whole item.
+                    if (it.streamType.equals("AD", true)) {
                         startActivity(Intent(context, DetailActivity::class.java)
                             .putExtra("data", it.streamInfo)
                             .putExtra("fragment", WebViewFragment::class.java))

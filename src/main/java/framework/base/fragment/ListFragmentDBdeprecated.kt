@@ -64,6 +64,8 @@ class ListFragmentDBdeprecated : Fragment(), View.OnClickListener {
         // The layout manager and adapter are rebuilt on every resume, so entries saved while the
         // fragment was paused show up on return.
         requireView().findViewById<RecyclerView>(R.id.recyclerViewTable).layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
+        // fragment_table starts the list invisible (TableFragment shows it once loaded)
+        requireView().findViewById<RecyclerView>(R.id.recyclerViewTable).visibility = View.VISIBLE
         var qrCodeList = QRCodeData.QRCodeList(ArrayList())
         val entities = PreferenceManager.getDefaultSharedPreferences(context).getString("qr_note", "")
         // A missing or empty "qr_note" value leaves the list empty instead of handing an empty

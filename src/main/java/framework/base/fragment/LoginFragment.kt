@@ -94,6 +94,8 @@ class LoginFragment : Fragment(), View.OnClickListener {
             requireView().findViewById<Button>(R.id.buttonLoginLogout).text = getString(R.string.log_in)
         } else {
             when(context!!.packageName){
+                // This app's own package logs in through client/userauth/ like the flavour below
+                "framework.base",
                 "com.conferenceapp.dbsystel.debug",
                 "com.conferenceapp.dbsystel" -> {
                     requireView().findViewById<EditText>(R.id.editTextUsername)
@@ -147,6 +149,7 @@ class LoginFragment : Fragment(), View.OnClickListener {
             requireView().findViewById<Button>(R.id.buttonLoginLogout).text = getString(R.string.log_out)
         }
         when(context!!.packageName){
+            "framework.base",
             "com.conferenceapp.dbsystel.debug",
             "com.conferenceapp.dbsystel" -> {
                 requireView().findViewById<TextView>(R.id.textViewUsername).text = "E-Mail"
@@ -194,6 +197,7 @@ class LoginFragment : Fragment(), View.OnClickListener {
             View.OnClickListener {
             override fun onClick(view: View) {
                 when(context!!.packageName) {
+                    "framework.base",
                     "com.conferenceapp.dbsystel.debug",
                     "com.conferenceapp.dbsystel" -> {
                         if (mLoggedIn) {
@@ -326,6 +330,7 @@ class LoginFragment : Fragment(), View.OnClickListener {
         pref.edit().putString("user_id", "").apply()
         pref.edit().putString("user_group", "").apply()
         pref.edit().putString("email", "").apply()
+        pref.edit().putString("password", "").apply()
 
         sendGroupToServer()
 

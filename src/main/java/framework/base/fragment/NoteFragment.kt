@@ -67,7 +67,8 @@ class NoteFragment : Fragment(), View.OnClickListener {
         requireView().findViewById<Button>(R.id.buttonSave).setOnClickListener {
             val text = requireView().findViewById<EditText>(R.id.editTextContent).text.toString()
             val note = requireView().findViewById<EditText>(R.id.editTextNote).text.toString()
-            val timestamp = System.currentTimeMillis().toString()
+            // An edited note keeps its id, so the server updates it instead of adding another
+            val timestamp = if (mEdit) mData.id else System.currentTimeMillis().toString()
             val entry = QRCodeData.QRCodeEntry(text, note, timestamp)
             uploadNote(entry)
 

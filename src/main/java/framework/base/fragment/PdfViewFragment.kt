@@ -60,7 +60,8 @@ class PdfViewFragment : Fragment(), View.OnClickListener {
     }
 
     private var mListener: FragmentInteractionListener? = null
-    var mIsVisibleToUser = false
+    // The pager's user-visible hint (true outside a pager)
+    val mIsVisibleToUser get() = userVisibleHint
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -117,7 +117,8 @@ class RssFragment : Fragment(), FragmentInteractionListener {
     @SuppressLint("CheckResult")
     fun loadRssFeed(url: String) {
         // Each call adds a new loading fragment to the holder, including on refresh.
-        // showContentView hides the whole holder rather than removing these fragments.
+        // showContentView hides the whole holder rather than removing these fragments, and the
+        // loading and error views show it again.
         showLoadingView()
 
         // The own app builds load feeds through the realm proxy, all others directly
@@ -181,6 +182,7 @@ class RssFragment : Fragment(), FragmentInteractionListener {
     }
 
     private fun showLoadingView() {
+        requireView().findViewById<FrameLayout>(R.id.frameLayoutHolder).visibility = View.VISIBLE
         childFragmentManager.beginTransaction()
                 .add(R.id.frameLayoutHolder, LoadingFragment.newInstance())
                 .commit()
@@ -189,6 +191,7 @@ class RssFragment : Fragment(), FragmentInteractionListener {
     private fun showLoadingErrorView(type: Int) {
         // Stops the pull-to-refresh spinner so a failed refresh does not keep spinning.
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
+        requireView().findViewById<FrameLayout>(R.id.frameLayoutHolder).visibility = View.VISIBLE
         childFragmentManager.beginTransaction()
                 .add(R.id.frameLayoutHolder, LoadingErrorFragment.newInstance(type))
                 .commit()

@@ -63,7 +63,7 @@ class SettingsFragment : Fragment(), View.OnClickListener {
         mAppTheme = ConfigChain(context).load(ConfigChain.APPTHEME)
 
         //Theme
-        val backgroundColor = mAppTheme.reset().getMap(AppTheme.SETTINGSVIEW).getColor(AppTheme.BACKGROUNDCOLOR)
+        val backgroundColor = mAppTheme.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.SETTINGSVIEW).getColor(AppTheme.BACKGROUNDCOLOR)
         // An empty path selects the plain background color instead of an image.
         val backgroundImagePath = mAppTheme.reset().getMap(AppTheme.THEMEASSETS).getString(AppTheme.VIEWSBACKGROUNDIMAGE).mString
         if (backgroundImagePath.isEmpty()) {
@@ -253,9 +253,9 @@ class SettingsFragment : Fragment(), View.OnClickListener {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         val context = context!!
         val sharedPref = PreferenceManager.getDefaultSharedPreferences(context)
-        // A denial forces both the preference and the switch back to false, so the switch never
-        // shows on without the permission.
-        if (grantResults.contains(PackageManager.PERMISSION_DENIED)) {
+        // A denial, or a request cancelled with no result, forces both the preference and the
+        // switch back to false, so the switch never shows on without the permission.
+        if (grantResults.isEmpty() || grantResults.contains(PackageManager.PERMISSION_DENIED)) {
             sharedPref.edit().putBoolean("image_save_gallery", false).apply()
             requireView().findViewById<Switch>(R.id.switchPhotoGallery).isChecked  = false
             requireView().findViewById<Switch>(R.id.switchPhotoGallery).switchColor(false)

@@ -294,20 +294,20 @@ class TableFragment : Fragment(), View.OnClickListener {
                     // For voucher lists, both the valid and the "_invalid." image of the first row
                     // are prefetched. This lets the swap after redeeming show at once from
                     // Picasso's cache.
+                    val realm = PreferenceManager.getDefaultSharedPreferences(context).getString("realm", "")
                     if (mData.data[0].tapAction.toLowerCase() == "InvalidateWithConfirmation".toLowerCase()) {
-                        Picasso.get().load(mData.data[0].image).fetch()
-                        Picasso.get().load(mData.data[0].image.replace("_valid.", "_invalid.")).fetch()
+                        Picasso.get().load(replaceUrl(realm, mData.data[0].image)).fetch()
+                        Picasso.get().load(replaceUrl(realm, mData.data[0].image.replace("_valid.", "_invalid."))).fetch()
                         // Vouchers already redeemed are shown with their invalid image
                         val preferences = PreferenceManager.getDefaultSharedPreferences(context).getString("voucher_invalid_ids", "")
                         // Rows whose id appears in the stored redeemed list are switched to their
                         // "_invalid." image, so redeemed vouchers stay marked across visits.
                         for ((index, value) in mData.data.withIndex()) {
-                            if (preferences.contains(value.id)) {
+                            if (preferences.split(", ").contains(value.id)) {
                                 mData.data[index].image = value.image.replace("_valid.", "_invalid.")
                             }
                         }
                     }
-                    val realm = PreferenceManager.getDefaultSharedPreferences(context).getString("realm", "")
                     for ((index, value) in mData.data.withIndex()) {
                         if (value.image.isNotEmpty()) mData.data[index].image = replaceUrl(realm, value.image)
 

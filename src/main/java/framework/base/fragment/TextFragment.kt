@@ -64,11 +64,13 @@ class TextFragment : Fragment(), View.OnClickListener {
         LayoutInflater.from(context).inflate(R.layout.layout_loading, requireView().findViewById<FrameLayout>(R.id.frameLayoutHolder))
 
         val arg = arguments!!
+        // The calendar's INFO tab hands over just the text (newInstance(content)).
+        if (arg.containsKey("content")) return displayContent(Model.RemoteContentItem(content = arg.getString("content")!!))
         val payload = arg.get("payload") as String
         val url = arg["url"] as String
-        // The cache key is "_content" plus the payload. Only cached content goes through
-        // loginChecker; freshly loaded content is displayed directly.
-        val cachedData = PreferenceManager.getDefaultSharedPreferences(context).getString("_content$payload", null)
+        // The cache key is the payload plus "_content", as the prefetch writes it. Cached and
+        // freshly loaded content both go through loginChecker.
+        val cachedData = PreferenceManager.getDefaultSharedPreferences(context).getString("${payload}_content", null)
 
         if ((cachedData != null)){
             val remoteContent = Gson().fromJson(cachedData, Model.RemoteContent::class.java)
@@ -132,7 +134,7 @@ class TextFragment : Fragment(), View.OnClickListener {
                     .subscribe(Consumer {
                         // Results arrive on the main thread, so displayContent can touch views.
                         // The disposable keeps only the latest subscription.
-                        displayContent(it.items[0])
+                        loginChecker(it.items[0])
                     }, Consumer{
                         toast(context!!, it.message.toString())
                     })
@@ -141,7 +143,7 @@ class TextFragment : Fragment(), View.OnClickListener {
                 customService.remoteContentCustom(url).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Consumer {
-                        displayContent(it.items[0])
+                        loginChecker(it.items[0])
                     }, Consumer{
                         toast(context!!, it.message.toString())
                     })
@@ -365,7 +367,7 @@ class TextFragment : Fragment(), View.OnClickListener {
                         // notification 30 * 60 * 1000 = 1,800,000 ms before the event start. A
                         // non-numeric value throws here.
                         val timePushNotification = date!!.time - reminderTimespan.toLong() * 60 * 1000
-                        reminderList.items.add(ReminderData.ReminderEntry(remoteContentItem.bottomButtonTarget, remoteContentItem.bottomButtonTarget, timePushNotification, remoteContentItem.title, "PAYLOAD", maxId + 1))
+                        reminderList.items.add(ReminderData.ReminderEntry(remoteContentItem.bottomButtonTarget, remoteContentItem.bottomButtonTarget, timePushNotification, remoteContentItem.title, arguments!!.getString("payload")!!, maxId + 1))
                         val json = Gson().toJson(reminderList)
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("reminder", json).apply()
 

@@ -188,9 +188,9 @@ class TwitterFragment : androidx.fragment.app.Fragment(), View.OnClickListener, 
                             recyclerView.setAdapter(twitterAdapter)
                             showContentView()
                         }
-                    })
+                    }, Consumer<Throwable> { showLoadingErrorView() })
         }else if(mData.account.startsWith("#")){
-            val resultObservable = getStreamByHashtag("#hertha OR #bvb")
+            val resultObservable = getStreamByHashtag(mData.account)
             resultObservable.observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(object: Consumer<List<Tweet>> {
@@ -213,7 +213,7 @@ class TwitterFragment : androidx.fragment.app.Fragment(), View.OnClickListener, 
                             recyclerView.setAdapter(twitterAdapter)
                             showContentView()
                         }
-                    })
+                    }, Consumer<Throwable> { showLoadingErrorView() })
 
         }
     }
@@ -221,8 +221,8 @@ class TwitterFragment : androidx.fragment.app.Fragment(), View.OnClickListener, 
     private fun getStreamByUsername(username: String) : Observable<List<Tweet>> {
         val observable = Observable.create(object : ObservableOnSubscribe<List<Tweet>> {
             // The call runs synchronously through execute(), so this must never run on the main
-            // thread. Only an IOException is caught here; the emitter receives onError after the
-            // error view is shown.
+            // thread. Errors reach the subscriber's error handler, which shows the error view on
+            // the main thread.
             override fun subscribe(emitter: ObservableEmitter<List<Tweet>>) {
                 try {
                     val twitterApiClient = TwitterCore.getInstance().apiClient;
@@ -238,15 +238,14 @@ class TwitterFragment : androidx.fragment.app.Fragment(), View.OnClickListener, 
                             null,
                             true
                     );
-                    // The body may be null when the response is not successful. That null is
-                    // passed to onNext unchanged.
+                    // The body is null when the response is not successful; the !! turns that
+                    // into an error for the subscriber.
                     val timeLine = call.execute();
                     val t = timeLine.body();
 
-                    emitter.onNext(t);
+                    emitter.onNext(t!!);
                     emitter.onComplete()
                 } catch (e: IOException) {
-                    showLoadingErrorView()
                     e.printStackTrace()
                     emitter.onError(e)
                 }
@@ -277,7 +276,6 @@ class TwitterFragment : androidx.fragment.app.Fragment(), View.OnClickListener, 
                     emitter.onNext(sapiClient.tweets)
                     emitter.onComplete()
                 } catch (e: IOException) {
-                    showLoadingErrorView()
                     e.printStackTrace()
                     emitter.onError(e)
                 }
@@ -300,9 +298,10 @@ class TwitterFragment : androidx.fragment.app.Fragment(), View.OnClickListener, 
 
     /**
      * Every call adds a new LoadingFragment to the holder without removing the previous one. The
-     * holder is hidden as a whole once content is shown.
+     * holder is hidden as a whole once content is shown, and shown again for a later load.
      */
     private fun showLoadingView(){
+        requireView().findViewById<View>(R.id.frameLayoutHolder).visibility = View.VISIBLE
         val transaction = childFragmentManager.beginTransaction();
         transaction.add(R.id.frameLayoutHolder,LoadingFragment.Companion.newInstance());
         transaction.commit();
@@ -310,11 +309,12 @@ class TwitterFragment : androidx.fragment.app.Fragment(), View.OnClickListener, 
 
     /**
      * The refresh spinner is stopped before the error fragment is added, so the user can pull
-     * again to retry. This runs from the io thread inside the stream subscription.
+     * again to retry. This runs on the main thread as the stream subscription's error handler.
      */
     private fun showLoadingErrorView(){
         val swipeRefreshLayout = requireView().findViewById<View>(R.id.swipeRefreshLayout) as SwipeRefreshLayout
         swipeRefreshLayout.setRefreshing(false)
+        requireView().findViewById<View>(R.id.frameLayoutHolder).visibility = View.VISIBLE
         val transaction = childFragmentManager.beginTransaction();
         transaction.add(R.id.frameLayoutHolder,LoadingErrorFragment.Companion.newInstance(Constant.TWITTER));
         transaction.commit();

@@ -146,9 +146,7 @@ class WebViewFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
                         // Add new property which is missing and is forced for further processing
                         data.imageTapAction = ""
                     }
-                    // The listener is set on imageViewTextHead, not on the header image loaded
-                    // above.
-                    requireView().findViewById<ImageView>(R.id.imageViewTextHead).setOnClickListener {
+                    requireView().findViewById<ImageView>(R.id.imageViewWebHead).setOnClickListener {
                         // Switch through all choices
                         when (data.imageTapAction!!.toUpperCase()) {
                             "".toUpperCase() -> {
@@ -271,11 +269,12 @@ class WebViewFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
             }
             requireView().findViewById<WebView>(R.id.webView).loadUrl(mUrl)
         } else {
-            toast(requireContext(),"Website konnte noch geladen werden.")
+            toast(requireContext(),"Website konnte nicht geladen werden.")
         }
     }
 
     private fun showLoadingView() {
+        requireView().findViewById<FrameLayout>(R.id.frameLayoutHolder).visibility = View.VISIBLE
         childFragmentManager.beginTransaction().run {
             // Each call adds a new fragment into the holder without removing earlier ones, so
             // repeated loads stack overlays.
@@ -288,6 +287,7 @@ class WebViewFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
     }
 
     private fun showLoadingErrorView() {
+        requireView().findViewById<FrameLayout>(R.id.frameLayoutHolder).visibility = View.VISIBLE
         childFragmentManager.beginTransaction().run {
             add(
                 R.id.frameLayoutHolder,

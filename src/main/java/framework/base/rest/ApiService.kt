@@ -55,9 +55,9 @@ interface ApiService {
 
     /**
      * These relative paths resolve under the base URL's path, which Retrofit requires to end in
-     * "/".
+     * "/". PATH may span several segments ("a/b"), so its slashes are sent as they are.
      */
-    @GET("{REALM}/{PATH}/{FILE}") fun remoteContent(@Path("REALM") realm: String,@Path("PATH") path:String, @Path("FILE") file: String): Observable<Model.RemoteContent>
+    @GET("{REALM}/{PATH}/{FILE}") fun remoteContent(@Path("REALM") realm: String,@Path("PATH", encoded = true) path:String, @Path("FILE") file: String): Observable<Model.RemoteContent>
 
 
     /**

@@ -266,17 +266,17 @@ object Model {
     data class OTTMovie(
         @Json(name = "id")
         val id: String = "",
-        @Json(name = "movie")
+        @field:Json(name = "movie")
         val movieUrl: String = "",
         @Json(name = "headline")
         val headline: String = "",
-        @Json(name = "subtitle")
+        @field:Json(name = "subtitle")
         val subHeadline: String = "",
-        @Json(name = "teaser")
+        @field:Json(name = "teaser")
         val teaserUrl: String = "",
-        @Json(name = "loginrequired")
+        @field:Json(name = "loginrequired")
         val loginRequired: String = "",
-        @Json(name = "ticketrequired")
+        @field:Json(name = "ticketrequired")
         val ticketRequired: String = ""
     )
 

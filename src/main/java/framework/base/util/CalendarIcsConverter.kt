@@ -11,6 +11,7 @@ import java.util.Calendar
 import java.util.Collections
 import java.util.Date
 import java.util.GregorianCalendar
+import java.util.Locale
 import java.util.TimeZone
 
 class CalendarIcsConverter(val calenderString: BufferedReader) {
@@ -87,12 +88,13 @@ class CalendarIcsConverter(val calenderString: BufferedReader) {
                     calStart.time = Date()
                     calEnd.time = entryDateEnd
 
-                    if (DateHelper.isBeforeDay(calStart.time, entryDateEnd)) {
-                        resultArray.add(entry)
+                    // An occurrence is past when it ended before today; each recurrence is judged on its own
+                    if (!DateHelper.isBeforeDay(entryDateEnd, calStart.time) || rruleEvents != null) {
+                        if (!DateHelper.isBeforeDay(entryDateEnd, calStart.time)) resultArray.add(entry)
 
                         if (rruleEvents != null) {
                             for (i in rruleEvents.indices) {
-                                resultArray.add(rruleEvents[i])
+                                if (!DateHelper.isBeforeDay(rruleEvents[i].endDate!!, calStart.time)) resultArray.add(rruleEvents[i])
                             }
                         } else if (entry.wholeDay) {
                             val isMultiDays = (entry.startDate != entry.endDate)
@@ -246,50 +248,29 @@ class CalendarIcsConverter(val calenderString: BufferedReader) {
         val validWeekdays: Array<String>
 
         if (rruleFREQ.equals("WEEKLY", ignoreCase = true)) {
-            validWeekdays = rruleBYDAY.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            validWeekdays = rruleBYDAY.ifEmpty { SimpleDateFormat("EE", Locale.US).format(event.startDate).take(2).toUpperCase() }.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             for (x in validWeekdays.indices) {
                 when (validWeekdays[x]) {
                     "FR" -> {
                         validWeekdays[x] = "Friday"
-                        validWeekdays[x] = "Saturday"
-                        validWeekdays[x] = "Sunday"
                     }
                     "MO" -> {
                         validWeekdays[x] = "Monday"
-                        validWeekdays[x] = "Tuesday"
-                        validWeekdays[x] = "Wednesday"
-                        validWeekdays[x] = "Thursday"
-                        validWeekdays[x] = "Friday"
-                    validWeekdays[x] = "Saturday"
-                    validWeekdays[x] = "Sunday"
                     }
                     "SA" -> {
                         validWeekdays[x] = "Saturday"
-                        validWeekdays[x] = "Sunday"
                     }
                     "SU" -> {
                         validWeekdays[x] = "Sunday"
                     }
                     "TH" -> {
                         validWeekdays[x] = "Thursday"
-                        validWeekdays[x] = "Friday"
-                        validWeekdays[x] = "Saturday"
-                        validWeekdays[x] = "Sunday"
                     }
                     "TU" -> {
                         validWeekdays[x] = "Tuesday"
-                        validWeekdays[x] = "Wednesday"
-                        validWeekdays[x] = "Thursday"
-                        validWeekdays[x] = "Friday"
-                        validWeekdays[x] = "Saturday"
-                        validWeekdays[x] = "Sunday"
                     }
                     "WE" -> {
                         validWeekdays[x] = "Wednesday"
-                        validWeekdays[x] = "Thursday"
-                        validWeekdays[x] = "Friday"
-                        validWeekdays[x] = "Saturday"
-                        validWeekdays[x] = "Sunday"
                     }
                 }
             }
@@ -298,9 +279,8 @@ class CalendarIcsConverter(val calenderString: BufferedReader) {
                 var dateLastProcessedStart = event.startDate
                 var dateLastProcessedEnd = event.endDate
 
-                for (i in 0 until rruleCount) {
-                    val s = validWeekdays[0]
-                    val nextOccurrenceDate = findNextWeekday(s, dateLastProcessedStart!!)
+                for (i in 1 until rruleCount) {
+                    val nextOccurrenceDate = validWeekdays.mapNotNull { findNextWeekday(it, dateLastProcessedStart!!) }.minOrNull()
                     if (nextOccurrenceDate != null) {
                         val eventLength = nextOccurrenceDate.time - dateLastProcessedStart!!.time
                         val newEnd = Date()
@@ -331,15 +311,17 @@ class CalendarIcsConverter(val calenderString: BufferedReader) {
 
                 dateUNTIL!!.time += (24 * 60 * 60 * 1000).toLong() // end of the UNTIL day
 
-                for (s in validWeekdays) {
-                    val dateLastProcessedStart = event.startDate
-                    val dateLastProcessedEnd = event.endDate
-                    val nextOccurrenceDate = findNextWeekday(s, dateLastProcessedStart!!)
-                    if (nextOccurrenceDate != null) {
-                        val eventLength = nextOccurrenceDate.time - dateLastProcessedStart.time
+                var dateLastProcessedStart = event.startDate
+                var dateLastProcessedEnd = event.endDate
+                while (true) {
+                    val nextOccurrenceDate = validWeekdays.mapNotNull { findNextWeekday(it, dateLastProcessedStart!!) }.minOrNull()
+                    if (nextOccurrenceDate != null && nextOccurrenceDate.before(dateUNTIL)) {
+                        val eventLength = nextOccurrenceDate.time - dateLastProcessedStart!!.time
                         val newEnd = Date()
                         newEnd.time = dateLastProcessedEnd!!.time + eventLength
                         newEntries.add(duplicateEvent(event, nextOccurrenceDate, newEnd))
+                        dateLastProcessedStart = nextOccurrenceDate
+                        dateLastProcessedEnd = newEnd
                     } else {
                         break
                     }
@@ -372,9 +354,9 @@ class CalendarIcsConverter(val calenderString: BufferedReader) {
                 }
                 val dateToProcess = Calendar.getInstance()
                 val diff = dateUNTIL.time - dateEventStartFormatted!!.time
-                // 25 hour days, so a daylight saving shift still counts as one day
-                val daysProcessed = diff.toFloat() / 90000000
-                rruleCount = daysProcessed.toInt() + 1
+                // rounded to whole days, so a daylight saving shift still counts as one day
+                val daysProcessed = Math.round(diff.toFloat() / 86400000)
+                rruleCount = daysProcessed / rruleEvery + 1
                 rruleUNTIL = ""
             }
             if (rruleCount > 0 && rruleUNTIL == "") {
@@ -424,7 +406,14 @@ class CalendarIcsConverter(val calenderString: BufferedReader) {
         nextOccurrenceCal.timeZone = TimeZone.getTimeZone("UTC")
         nextOccurrenceCal.firstDayOfWeek = Calendar.MONDAY
 
-        return afterDate
+        // the next day after afterDate (same local time) that falls on dayName, within a week
+        val localCal = Calendar.getInstance()
+        localCal.time = afterDate
+        for (i in 1..7) {
+            localCal.add(Calendar.DATE, 1)
+            if (SimpleDateFormat("EEEE", Locale.US).format(localCal.time) == dayName) return localCal.time
+        }
+        return null
     }
 
     private fun parseEventEntry(eventStringArray: List<String>): CalendarEntry {
@@ -468,7 +457,7 @@ class CalendarIcsConverter(val calenderString: BufferedReader) {
                             lineIdentifierNEW = "RRULE"
                         } else if (lineContent.toUpperCase().contains("X-DETAILS-URL")) {
                             lineIdentifierNEW = "X-DETAILS-URL"
-                        } else if (lineContent.toUpperCase().contains("URL")) {
+                        } else if (lineContent.toUpperCase().startsWith("URL")) {
                             lineIdentifierNEW = "URL"
                         } else if (lineContent.toUpperCase().contains("X-TICKET-URL")) {
                             lineIdentifierNEW = "X-TICKET-URL"

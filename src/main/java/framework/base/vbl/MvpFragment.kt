@@ -199,17 +199,17 @@ class MvpFragment : Fragment(), View.OnClickListener, FragmentInteractionListene
         val maleVoted = preferences.getBoolean(ConstantVbl.MALE_VOTED_2018, false)
 
         // The general info text is shown only when neither side has a winner. Once either side has
-        // one, it is hidden.
-        if(mvpData.female?.winner == null && mvpData.male?.winner == null)
+        // one, it is hidden. winner and choices always have defaults, so a winner is one with a name.
+        if(mvpData.female?.winner?.player?.name.isNullOrEmpty() && mvpData.male?.winner?.player?.name.isNullOrEmpty())
             requireView().findViewById<TextView>(R.id.textViewInfo).visibility = View.VISIBLE
         else
             requireView().findViewById<TextView>(R.id.textViewInfo).visibility = View.GONE
 
 
         when{
-            // Non-null choices take precedence: while they exist, any winner for this side is
+            // Non-empty choices take precedence: while they exist, any winner for this side is
             // ignored and only the voting prompt or the already-voted text is shown.
-            mvpData.female?.choices != null -> {
+            !mvpData.female?.choices.isNullOrEmpty() -> {
                 when{
                     // The click handler is attached only here. In the already-voted case no new
                     // handler is set.
@@ -235,7 +235,7 @@ class MvpFragment : Fragment(), View.OnClickListener, FragmentInteractionListene
             else -> {
                 when{
                     // With neither choices nor a winner, voting is treated as not yet started.
-                    mvpData.female?.winner == null -> {
+                    mvpData.female?.winner?.player?.name.isNullOrEmpty() -> {
                         requireView().findViewById<TextView>(R.id.textViewFemaleInfo).text = "Die Abstimmung der Frauen beginnt mit dem Spiel."
                         requireView().findViewById<TextView>(R.id.textViewFemaleInfo).setTextColor(mTextColor)
                     }
@@ -243,7 +243,7 @@ class MvpFragment : Fragment(), View.OnClickListener, FragmentInteractionListene
                         requireView().findViewById<ConstraintLayout>(R.id.constraintLayoutFemaleInfo).visibility = View.GONE
                         requireView().findViewById<ConstraintLayout>(R.id.constraintLayoutFemale).visibility = View.VISIBLE
                         // The not-null assertion holds here because this branch is reached only
-                        // when female?.winner is non-null, which implies female is non-null.
+                        // when female has a named winner, which implies female is non-null.
                         if (mvpData.female!!.winner.player.photo.isNotEmpty())
                             // Photo and logo are loaded only when their strings are non-empty.
                             // With an empty value the ImageView keeps whatever it showed before.
@@ -265,7 +265,7 @@ class MvpFragment : Fragment(), View.OnClickListener, FragmentInteractionListene
         }
 
         when{
-            mvpData.male?.choices != null -> {
+            !mvpData.male?.choices.isNullOrEmpty() -> {
                 when{
                     !maleVoted -> {
                         requireView().findViewById<TextView>(R.id.textViewMaleInfo).text = "Jetzt abstimmen für den besten Spieler."
@@ -288,14 +288,14 @@ class MvpFragment : Fragment(), View.OnClickListener, FragmentInteractionListene
                 when{
                     // Same rule as the female side: no choices and no winner means voting has not
                     // started.
-                    mvpData.male?.winner == null -> {
+                    mvpData.male?.winner?.player?.name.isNullOrEmpty() -> {
                         requireView().findViewById<TextView>(R.id.textViewMaleInfo).text = "Die Abstimmung der Männer beginnt mit dem Spiel."
                         requireView().findViewById<TextView>(R.id.textViewMaleInfo).setTextColor(mTextColor)
                     }
                     else -> {
                         requireView().findViewById<ConstraintLayout>(R.id.constraintLayoutMaleInfo).visibility = View.GONE
                         requireView().findViewById<ConstraintLayout>(R.id.constraintLayoutMale).visibility = View.VISIBLE
-                        // male is non-null here because male?.winner was found non-null above.
+                        // male is non-null here because male has a named winner (checked above).
                         if (mvpData.male!!.winner.player.photo.isNotEmpty())
                             Picasso
                                 .get()

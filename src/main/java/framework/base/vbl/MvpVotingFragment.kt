@@ -77,8 +77,8 @@ class MvpVotingFragment : Fragment(), View.OnClickListener {
         }
 
         PreferenceManager.getDefaultSharedPreferences(context).apply {
-            // Either stored flag disables sending, whatever the current mType is.
-            if (this.getBoolean(ConstantVbl.MALE, false) || this.getBoolean(ConstantVbl.FEMALE, false)) {
+            // The flag setMvp stored for this side disables sending.
+            if (this.getBoolean(if (mType == ConstantVbl.FEMALE) ConstantVbl.FEMALE_VOTED_2018 else ConstantVbl.MALE_VOTED_2018, false)) {
                 val buttonSendMvp = view?.findViewById<Button>(R.id.buttonSendMvp)
                 buttonSendMvp?.isEnabled = false
                 view?.findViewById<Button>(R.id.buttonSendMvp)?.text = "bereits gewählt"
@@ -92,6 +92,7 @@ class MvpVotingFragment : Fragment(), View.OnClickListener {
 
     private fun loadTeamData() {
         var counter = 0
+        teamsList.clear()
         for (ite in listOf(ConstantVbl.TEAM_ONE, ConstantVbl.TEAM_TWO, ConstantVbl.TEAM_THREE, ConstantVbl.TEAM_FOUR)) {
             // Each pass overwrites disposable, so only the subscription from the last team request
             // stays referenced.
@@ -101,18 +102,18 @@ class MvpVotingFragment : Fragment(), View.OnClickListener {
                     .subscribe({ teamData ->
                         teamsList.add(teamData)
                         // The counter is shared by all four team requests. Successes and failures
-                        // both advance it, and loadContent runs on the third completion, whichever
+                        // both advance it, and loadContent runs on the fourth completion, whichever
                         // requests those were.
                         counter++
-                        if (counter == 3) {
+                        if (counter == 4) {
                             loadContent()
                         }
                     }, {
-                        // A failure still counts toward the three completions. If the third
+                        // A failure still counts toward the four completions. If the fourth
                         // completion is a failure, all four team requests start again with a fresh
-                        // local counter instead of loading content.
+                        // local counter and an emptied teamsList instead of loading content.
                         counter++
-                        if (counter == 3) {
+                        if (counter == 4) {
                             loadTeamData()
                         }
                     })

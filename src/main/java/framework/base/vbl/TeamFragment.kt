@@ -101,10 +101,11 @@ class TeamFragment : Fragment(), FragmentInteractionListener {
             "com.sportsfan_app.vblsupercup" -> url = "https://apihub.sams-server.de:9080/YOUR_API_KEY/get/"
             "com.sportsfan_app.vblsupercup.debug" -> url = "https://apihub.sams-server.de:9080/YOUR_API_KEY/get/"
             "com.sportsfan_app.dvvpokal.debug" -> url = "https://apihub.sams-server.de:9080/YOUR_API_KEY/get/"
+            else -> url = ""
         }
-        // The base URL must already be chosen for this package; an unlisted package leaves url
-        // empty, so the request goes to the bare team id. Because url is reassigned first,
-        // appending here never stacks ids across reloads.
+        // The base URL is chosen for this package; an unlisted package gets an empty url, so the
+        // request goes to the bare team id. Because url is reassigned first, appending here never
+        // stacks ids across reloads.
         url += teamId
 
         showLoadingView()

@@ -29,12 +29,11 @@ class SchoolMarkAdapter(private val items: List<Model.SchoolDataItem>, private v
             itemView.findViewById<TextView>(R.id.textViewDate).text = text
 
             val mark = item.mark
-            // With an empty mark the view keeps whatever text it had, which may be left over from
-            // a recycled row.
+            // An empty mark clears the view, so a recycled row never keeps an old mark.
             if (mark.isNotEmpty()) {
                 val jAppend = itemView.findViewById<TextView>(R.id.textViewMark)
                 jAppend.text = " [$mark]"
-            }
+            } else itemView.findViewById<TextView>(R.id.textViewMark).text = ""
 
             // Even and odd positions swap the light and dark colours, so neighbouring rows stripe.
             // Every branch sets all four views, so a recycled row never keeps the other stripe's
