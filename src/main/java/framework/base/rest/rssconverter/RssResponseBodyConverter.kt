@@ -25,7 +25,7 @@ class RssResponseBodyConverter : Converter<ResponseBody, RssFeed> {
         parseFactory.isNamespaceAware = false
         val receivedData = value.byteStream()
         val xmlPullParser = parseFactory.newPullParser()
-        xmlPullParser.setInput(receivedData, "UTF_8")
+        xmlPullParser.setInput(receivedData, "UTF-8")
 
         var rssItem = RssItem()
 

@@ -1,0 +1,179 @@
+package framework.base.vbl
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.preference.PreferenceManager
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import framework.base.AppDriver
+import framework.base.AppDriver.app
+import framework.base.DetailActivity
+import framework.base.MainActivity
+import framework.base.R
+import framework.base.rows
+import framework.base.tap
+import framework.base.fragment.LoadingErrorFragment
+import framework.base.rest.ApiService
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+/** J26 teams and J27 MVP vote, through the tabs of the main screen, with the stub server. */
+@RunWith(RobolectricTestRunner::class)
+class VblJobsTest {
+
+    private val malePrompt = "Jetzt abstimmen für den besten Spieler."
+    private val femalePrompt = "Jetzt abstimmen für die beste Spielerin."
+    private val votedText = "Du hast bereits an dem Voting teilgenommen. Der MVP wird bei der Siegerehrung bekannt gegeben."
+
+    private fun root(activity: android.app.Activity): View = activity.window.decorView
+
+    private fun drainStarted() {
+        while (AppDriver.nextStarted() != null) Unit
+    }
+
+    private fun detail(fragment: Class<*>, data: String): DetailActivity =
+        AppDriver.launch(Intent(app, DetailActivity::class.java).putExtra("fragment", fragment).putExtra("data", data)) as DetailActivity
+
+    private fun votes(gender: String, player: String): Int {
+        val log = File(System.getProperty("stub.state", "target/stub-server"), "mvpvote.jsonl")
+        return if (!log.exists()) 0 else log.readLines().count { it.contains("\"gender\":\"$gender\"") && it.contains("\"player\":\"$player\"") }
+    }
+
+    @Test
+    fun teamsTab_cardOpensRosterFromStub_playerDetailsOpenInDetail() {
+        AppDriver.bootstrap()
+        val main = AppDriver.launch(MainActivity::class.java)
+        AppDriver.tap(root(main), "Teams")
+        assertTrue(AppDriver.texts(main).containsAll(listOf("Lüneburg", "Friedrichshafen", "Schwerin", "Stuttgart")))
+        drainStarted()
+        AppDriver.click(main.findViewById(R.id.kaderViewTeamOne))
+
+        val team = AppDriver.launch(AppDriver.nextStarted()!!)
+        AppDriver.waitFor("the roster") { AppDriver.texts(team).contains("Jonas Berger") }
+        // this app's package is not among TeamFragment's listed ones: raw position names, and a
+        // player tap opens nothing
+        val roster = AppDriver.rows(team.findViewById(R.id.recyclerViewTeam))
+        assertEquals(listOf("Jonas Berger", "(1)  SETTER"), roster[0])
+        assertEquals(listOf("Max Krüger", "(15)  LIBERO"), roster[5])
+        AppDriver.waitFor("logo and team photo") {
+            team.findViewById<ImageView>(R.id.imageViewTeamLogo).drawable != null && team.findViewById<ImageView>(R.id.imageViewTeam).drawable != null
+        }
+        AppDriver.tap(root(team), "Jonas Berger")
+        assertNull(AppDriver.nextStarted())
+
+        // the player screen as DetailActivity hosts it for the packages that open it
+        val player = ApiService.createApiService().teamData(ConstantVbl.TEAM_ONE).blockingFirst().players[0]
+        val details = AppDriver.launch(Intent(app, DetailActivity::class.java).putExtra("player", player)
+                .putExtra("logo", "https://apps.appservice.example/demo/images/logo_t1.png")
+                .putExtra("fragment", PlayerFragment::class.java).putExtra("data", ""))
+        AppDriver.idle()
+        assertTrue(AppDriver.texts(details).containsAll(
+                listOf("Jonas Berger", "Größe", "196 cm", "Jahrgang", "1992", "Nationalität", "Deutschland", "Zuspiel", "Trikotnummer")))
+    }
+
+    @Test
+    fun teamLoadFailure_showsRetry_whichLoadsAgain() {
+        AppDriver.bootstrap()
+        val activity = detail(TeamFragment::class.java, "no-such-team")
+        val retry = activity.getString(R.string.retry)
+        AppDriver.waitFor("the retry view") { AppDriver.viewWithText(root(activity), retry) != null }
+        val team = activity.supportFragmentManager.findFragmentById(R.id.fragment) as TeamFragment
+        AppDriver.click(AppDriver.viewWithText(root(activity), retry)!!)
+        AppDriver.waitFor("the second attempt") { team.childFragmentManager.fragments.count { it is LoadingErrorFragment } == 2 }
+    }
+
+    @Test
+    fun mvpTab_voteIsSentRecordedAndMarkedAsVoted() {
+        AppDriver.bootstrap()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
+        AppDriver.tap(root(main), "MVP")
+        AppDriver.waitFor("the vote prompts") { AppDriver.texts(main).containsAll(listOf(malePrompt, femalePrompt)) }
+        drainStarted()
+        AppDriver.tap(root(main), malePrompt)
+
+        val voting = AppDriver.launch(AppDriver.nextStarted()!!) as DetailActivity
+        AppDriver.waitFor("the candidates") { AppDriver.texts(voting).contains("Lukas Hoffmann") }
+        // sending without a choice only asks to choose
+        AppDriver.click(voting.findViewById(R.id.buttonSendMvp))
+        val noChoice = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(AppDriver.texts(noChoice.window!!.decorView).contains("keine Auswahl"))
+        noChoice.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        AppDriver.tap(root(voting), "Lukas Hoffmann")
+        // Back with an unsent choice asks first; "back to voting" keeps the screen
+        voting.onBackPressed()
+        val leave = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(AppDriver.texts(leave.window!!.decorView).contains("Voting abbrechen?"))
+        leave.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppDriver.idle()
+        assertFalse(voting.isFinishing)
+
+        val before = votes("male", "p1-2")
+        AppDriver.click(voting.findViewById(R.id.buttonSendMvp))
+        AppDriver.waitFor("the vote to be sent") { voting.isFinishing }
+        assertEquals(before + 1, votes("male", "p1-2"))
+
+        // back on the overview: the male side is voted, the female side still asks
+        controller.pause().resume()
+        AppDriver.waitFor("the voted state") { AppDriver.texts(main).contains(votedText) }
+        assertTrue(AppDriver.texts(main).contains(femalePrompt))
+    }
+
+    @Test
+    fun votedStateAndWinner_areShownPerSide() {
+        AppDriver.bootstrap()
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(ConstantVbl.MALE_VOTED_2018, true).commit()
+
+        // the voting screen locks only the side that was voted
+        val male = detail(MvpVotingFragment::class.java, ConstantVbl.MALE).findViewById<Button>(R.id.buttonSendMvp)
+        assertFalse(male.isEnabled)
+        assertEquals("bereits gewählt", male.text.toString())
+        assertTrue(detail(MvpVotingFragment::class.java, ConstantVbl.FEMALE).findViewById<Button>(R.id.buttonSendMvp).isEnabled)
+
+        // the overview: voted side, winner side, and the info text only while no side has a winner
+        val main = AppDriver.launch(MainActivity::class.java)
+        AppDriver.tap(root(main), "MVP")
+        AppDriver.waitFor("the overview") { AppDriver.texts(main).contains(femalePrompt) }
+        assertEquals(View.VISIBLE, main.findViewById<TextView>(R.id.textViewInfo).visibility)
+        val mvp = main.supportFragmentManager.fragments.first { it is MvpFragment } as MvpFragment
+        mvp.showContent(VblModel.Mvp(
+                male = VblModel.MvpData(choices = mutableListOf(VblModel.Player(id = "p1-2"))),
+                female = VblModel.MvpData(winner = VblModel.Winner(VblModel.Player(id = "p3-2", name = "Lea Fischer")))))
+        AppDriver.idle()
+        assertEquals(votedText, main.findViewById<TextView>(R.id.textViewMaleInfo).text.toString())
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.constraintLayoutFemale).visibility)
+        assertEquals(View.GONE, main.findViewById<View>(R.id.constraintLayoutFemaleInfo).visibility)
+        assertEquals("Lea Fischer", main.findViewById<TextView>(R.id.textViewPlayerNameFemale).text.toString())
+        assertEquals(View.GONE, main.findViewById<TextView>(R.id.textViewInfo).visibility)
+    }
+
+    @Test
+    fun candidates_areTheChoicesFoundInAllFourTeams() {
+        AppDriver.bootstrap()
+        val expected = mapOf(
+                ConstantVbl.MALE to listOf("Lukas Hoffmann", "Paul Neumann", "Team Lüneburg", "Leon Braun", "David Richter", "Team Friedrichshafen"),
+                ConstantVbl.FEMALE to listOf("Anna Keller", "Marie Becker", "Team Schwerin", "Nina Koch", "Emma Pohl", "Team Stuttgart"))
+        for ((side, texts) in expected) {
+            val voting = detail(MvpVotingFragment::class.java, side)
+            val list = voting.findViewById<RecyclerView>(R.id.recyclerViewMvp)
+            AppDriver.waitFor("the $side candidates") { list.adapter != null }
+            AppDriver.idle()
+            val rows = AppDriver.rows(list)
+            assertEquals(side, 4, rows.size)
+            assertTrue(rows.toString(), rows.flatten().containsAll(texts))
+        }
+    }
+}
