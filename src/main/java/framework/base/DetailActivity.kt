@@ -299,14 +299,13 @@ class DetailActivity : BaseActivity(), FragmentInteractionListener {
 
         var adaptedUrl = url
 
-        // Both placeholders must be present; the whole URL is lowercased before replacing, so the
-        // download base, realm and path all arrive lowercased, while the cache file name below is
-        // still taken from the unmodified url.
+        // Both placeholders must be present; they are matched ignoring case, and the cache file
+        // name below is taken from the unmodified url.
         if (url.contains("{DownloadBase}", true) && url.contains("{Realm}", true)) {
             val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this)
 
-            adaptedUrl = url.lowercase(Locale.getDefault()).replace("{DownloadBase}".lowercase(Locale.getDefault()), Constant.BASE_DOWNLOAD, false)
-                    .lowercase(Locale.getDefault()).replace("{Realm}".lowercase(Locale.getDefault()), sharedPrefs.getString("realm", "")!!, false)
+            adaptedUrl = url.replace("{DownloadBase}", Constant.BASE_DOWNLOAD, true)
+                    .replace("{Realm}", sharedPrefs.getString("realm", "")!!, true)
         }
 
         val CalledURL = URL(adaptedUrl)

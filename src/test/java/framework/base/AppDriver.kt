@@ -28,6 +28,8 @@ object AppDriver {
         StubServer.start()
         // a device creates the manifest's providers at process start; Robolectric only on first use
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java)
+        // and a new process a new Picasso: the one of an earlier test lost its dispatcher thread when that test ended
+        com.squareup.picasso.Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         return nextStarted() ?: throw AssertionError("SplashActivity started nothing")
     }
@@ -148,13 +150,11 @@ fun AppDriver.launchMainAfterSplash(): MainActivity {
     return launch(nextStarted() ?: throw AssertionError("IntroActivity started nothing")) as MainActivity
 }
 
-/** Opens the side menu of [activity] and taps its entry [title]; returns the intent the entry starts. */
+/** Opens the side menu of [activity] (at once, without the slide) and taps its entry [title]; returns the intent the entry starts. */
 fun AppDriver.tapSideMenu(activity: Activity, title: String): Intent {
-    activity.findViewById<framework.base.view.CustomToolbarComplex>(R.id.toolbarCustomComplex).imageButtonLeft.performClick()
-    org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
-    val nav = activity.findViewById<com.google.android.material.navigation.NavigationView>(R.id.nav_view)
-    println("DEBUG drawerOpen=" + activity.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawer_layout).isDrawerOpen(androidx.core.view.GravityCompat.START) + " navVis=" + nav.visibility + " shown=" + nav.isShown + " attached=" + nav.isAttachedToWindow + " act=" + activity + " finishing=" + activity.isFinishing + " texts=" + texts(activity))
-    tap(nav, title)
+    activity.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawer_layout).openDrawer(androidx.core.view.GravityCompat.START, false)
+    idle()
+    tap(activity.findViewById<com.google.android.material.navigation.NavigationView>(R.id.nav_view), title)
     return nextStarted() ?: throw AssertionError("\"$title\" started nothing")
 }
 

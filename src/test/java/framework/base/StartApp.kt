@@ -52,7 +52,10 @@ class StartApp {
             show(main, "tab $tab")
             while (AppDriver.nextStarted() != null) Unit  // a tab that opens a screen of its own (camera) is not followed
         }
-        main.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START)
+        val drawer = main.findViewById<DrawerLayout>(R.id.drawer_layout)
+        drawer.openDrawer(GravityCompat.START)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        drawer.computeScroll()  // no frames are drawn here: the frame that ends the slide is called directly
         settle()
         show(main, "side menu")
     }

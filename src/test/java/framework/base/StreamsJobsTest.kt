@@ -38,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaScannerConnection
 import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
@@ -144,11 +145,11 @@ class StreamsJobsTest {
         AppDriver.waitFor("the photo's comment") { AppDriver.texts(viewer).contains("Nach dem Tiebreak") }
 
         AppDriver.tap(details.window.decorView, "MAP")
-        assertTrue(AppDriver.texts(details).toString(), AppDriver.texts(details).contains("Fanblock Nord 2019\nBerlin\n52.52, 13.405"))
+        assertTrue(AppDriver.texts(details).toString(), AppDriver.texts(details).contains("Fanblock Nord 2019\nBerlin\nDE\n52.52, 13.405"))
         AppDriver.tap(details.window.decorView, "In Karten-App öffnen")
         val map = AppDriver.nextStarted()!!
         assertEquals(Intent.ACTION_VIEW, map.action)
-        assertEquals("geo:52.52,13.405?q=52.52,13.405(Fanblock%20Nord%202019%0ABerlin)", map.dataString)
+        assertEquals("geo:52.52,13.405?q=52.52,13.405(Fanblock%20Nord%202019%0ABerlin%0ADE)", map.dataString)
     }
 
     @Test
@@ -205,7 +206,8 @@ class StreamsJobsTest {
         assertEquals(listOf("Autogramm vom Kapitän", "4", "s-2019-stadtfest", "Stadtfest 2019"), listOf(own.comment, own.rating, own.streamId, own.locationName))
         assertTrue(File(app.getDir("images_thumb", Context.MODE_PRIVATE), own.name).length() > 0)
         assertTrue(File(app.getDir("images_full", Context.MODE_PRIVATE), own.name).length() > 0)
-        assertTrue(File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").listFiles()!!.isNotEmpty())
+        val gallery = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").listFiles()!!.single()
+        assertTrue(gallery.length() > 0 && ShadowMediaScannerConnection.getSavedPaths().contains(gallery.absolutePath))
 
         // the next alldata shows the photo in its stream
         val streams = AppDriver.launch(Intent(app, DetailActivity::class.java).putExtra("data", "").putExtra("fragment", FotoStreamFragment::class.java))
@@ -213,7 +215,7 @@ class StreamsJobsTest {
         val stream = Gson().fromJson(prefs.getString("fotostream_content", ""), Model.FotoStream::class.java)
                 .allAvailableStreams.first { it.streamId == "s-2019-stadtfest" }
         assertEquals("2", stream.imagesTotal)
-        assertTrue(AppDriver.texts(streams).contains("Stadtfest 2019"))
+        assertTrue(AppDriver.rows(streams.findViewById(R.id.recyclerViewPhotoStream)).any { it.contains("Stadtfest 2019") })
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.PorterDuff
+import android.media.MediaScannerConnection
 import android.media.ThumbnailUtils
 import android.net.Uri
 import android.os.Bundle
@@ -500,21 +501,9 @@ class CameraUploadFragment : androidx.fragment.app.Fragment(), View.OnClickListe
 
 
             // notify galerie
-            // media store values
-            val time = System.currentTimeMillis()
-            val values = ContentValues(4)
-            values.put(MediaStore.Images.Media.TITLE, fileCopy.name)
-            // DATE_ADDED is in seconds, so the value is milliseconds divided by 1000.
-            values.put(MediaStore.Images.Media.DATE_ADDED, (time / 1000).toInt())
-            values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpg")
-            values.put(MediaStore.MediaColumns.DATA, fileCopy.absolutePath)
-
-            //Contentresolver
-            val cr = requireContext().contentResolver
-            // insert may return null, and the scan broadcast is still sent in that case.
-            val uri: Uri? = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
-
-            requireContext().sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri))
+            // The media scanner enters the copy in the media store (an insert may no longer set
+            // the file path, _data, and "image/jpg" is no registered type).
+            MediaScannerConnection.scanFile(requireContext(), arrayOf(fileCopy.absolutePath), arrayOf("image/jpeg"), null)
 
             Log.i(TAG, "File der Galerie bekannt gemacht")
         }

@@ -117,15 +117,14 @@ class ImageFragment: Fragment(), View.OnClickListener {
                     if (url.length != 0) {
                         imageViewImage.visibility = View.VISIBLE
                         var tempurl = url
-                        // Placeholders are matched case-insensitively, but the whole URL is then
-                        // lowercased before substitution, so any mixed-case path or query in the
-                        // stored value is lost along with the placeholder casing.
+                        // Placeholders are matched case-insensitively; the rest of the URL keeps
+                        // its case.
                         if(tempurl.contains("{DownloadBase}", true) && tempurl.contains("{Realm}", true)) {
                             val appSettings = PreferenceManager.getDefaultSharedPreferences(context)
-                            tempurl = tempurl.toLowerCase()
-                                    .replace("{DownloadBase}".toLowerCase(), Constant.BASE_DOWNLOAD, false)
-                            tempurl = tempurl.toLowerCase()
-                                    .replace("{Realm}".toLowerCase(), appSettings.getString("realm", ""), false)
+                            tempurl = tempurl
+                                    .replace("{DownloadBase}", Constant.BASE_DOWNLOAD, true)
+                            tempurl = tempurl
+                                    .replace("{Realm}", appSettings.getString("realm", ""), true)
                         }
                         // A value that fails URL validation is not discarded; it falls through to
                         // the local file lookup below, so a bare file name works for every source

@@ -27,7 +27,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 /** J26 teams and J27 MVP vote, through the tabs of the main screen, with the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -68,6 +70,7 @@ class VblJobsTest {
         assertEquals(listOf("Jonas Berger", "(1)  SETTER"), roster[0])
         assertEquals(listOf("Max Krüger", "(15)  LIBERO"), roster[5])
         AppDriver.waitFor("logo and team photo") {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)  // Picasso batches its results
             team.findViewById<ImageView>(R.id.imageViewTeamLogo).drawable != null && team.findViewById<ImageView>(R.id.imageViewTeam).drawable != null
         }
         AppDriver.tap(root(team), "Jonas Berger")

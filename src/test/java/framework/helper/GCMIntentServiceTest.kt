@@ -1,0 +1,48 @@
+package framework.helper
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.preference.PreferenceManager
+import androidx.fragment.app.FragmentActivity
+import com.google.firebase.iid.FirebaseInstanceId
+import framework.base.AppDriver
+import framework.base.R
+import framework.base.firebase.FirebaseIdService
+import framework.base.fragment.NotificationFragment
+import framework.base.launchMainAfterSplash
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class GCMIntentServiceTest {
+
+    /** J29: a refreshed push token is stored; a push posts its notification, whose tap opens the notifications in DetailActivity. */
+    @Test
+    fun refreshedTokenIsStoredAndAPushOpensTheNotifications() {
+        AppDriver.launchMainAfterSplash()
+        Robolectric.buildService(FirebaseIdService::class.java, Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1)
+        val token = PreferenceManager.getDefaultSharedPreferences(AppDriver.app).getString("firebase_token", "")!!
+        assertTrue(token.isNotEmpty())
+        assertEquals(FirebaseInstanceId.getInstance().token, token)
+
+        val push = Intent().putExtra("timestamp", System.currentTimeMillis()).putExtra("title", "Anpfiff")
+            .putExtra("message", "Das Spiel hat begonnen.").putExtra("notification_id", 7)
+        val service = Robolectric.buildService(GCMIntentService::class.java).create().get()
+        GCMIntentService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java).apply { isAccessible = true }.invoke(service, push)
+
+        val notification = shadowOf(AppDriver.app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).getNotification(7)
+        assertEquals("Anpfiff", notification.extras.getString(Notification.EXTRA_TITLE))
+        assertEquals("Das Spiel hat begonnen.", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        val inbox = AppDriver.launch(shadowOf(notification.contentIntent).savedIntent) as FragmentActivity
+        AppDriver.idle()
+        assertTrue(inbox.supportFragmentManager.findFragmentById(R.id.fragment) is NotificationFragment)
+        assertEquals("Anpfiff", inbox.title.toString())
+    }
+}
