@@ -45,7 +45,14 @@ object AppDriver {
     fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
 
     fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(cls, intent).setup().get()
+        Robolectric.buildActivity(cls, intent).setup().get().also { settle(it) }
+
+    /** A main screen is used once its first tab has loaded, as a later load would replace a tab tapped meanwhile. */
+    fun settle(activity: Activity) {
+        if (activity is MainActivity) waitFor("the first tab") {
+            activity.supportFragmentManager.findFragmentById(R.id.root_layout) !is framework.base.fragment.LoadingFragment
+        }
+    }
 
     /** Launches the activity that the given intent names, as the system would. */
     @Suppress("UNCHECKED_CAST")
@@ -54,7 +61,10 @@ object AppDriver {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Idles the main looper until [condition] holds; fails after [timeoutMs]. */
+    /**
+     * Idles the main looper until [condition] holds; fails after [timeoutMs]. The app's clock moves on with the real wait,
+     * as the background loopers' delayed messages (Picasso's batched completions) run by that clock.
+     */
     fun waitFor(what: String, timeoutMs: Long = 15000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
@@ -62,6 +72,7 @@ object AppDriver {
             if (condition()) return
             if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
             Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
         }
     }
 

@@ -112,9 +112,9 @@ class CalendarFragment : Fragment(), View.OnClickListener {
             val calendarIcsConverter = CalendarIcsConverter(`in`)
             val calendarItems = calendarIcsConverter.parseFromString(true)
 
-            // Results must be applied on the UI thread; activity and view are forced non-null, so
-            // leaving the fragment before the download ends throws here.
-            activity!!.runOnUiThread{
+            // Results must be applied on the UI thread, unless the fragment was left before the download ended.
+            activity?.runOnUiThread{
+                val view = view ?: return@runOnUiThread
 
                 val adapter = CalendarAdapter(calendarItems) { item: CalendarEntry ->
 

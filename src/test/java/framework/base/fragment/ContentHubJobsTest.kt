@@ -113,9 +113,11 @@ class ContentHubJobsTest {
         AppDriver.waitFor("the tables") { detail.supportFragmentManager.fragments.any { it is TabFragment && it.view != null } }
         val tables = detail.supportFragmentManager.fragments.first { it is TabFragment } as TabFragment
         AppDriver.waitFor("the first table") { tables.childFragmentManager.fragments.isNotEmpty() }
-        assertEquals(listOf("SVG Lüneburg", "VfB Friedrichshafen", "Finale, Stadthalle"),
-            AppDriver.rows(list(openPage(tables, "Spielplan"), R.id.recyclerViewTable))[0].filter { !it.contains("2030") })
-        assertEquals(listOf("1. SVG Lüneburg", "42 Punkte"), AppDriver.rows(list(openPage(tables, "Tabelle"), R.id.recyclerViewTable))[0].take(2))
+        val game = AppDriver.rows(list(openPage(tables, "Spielplan"), R.id.recyclerViewTable))[0]
+        assertTrue(game.containsAll(listOf("SVG Lüneburg", "VfB Friedrichshafen", "Finale, Stadthalle")))
+        assertEquals(4, game.size)
+        assertFalse(game.contains("2030-06-01T18:00:00"))   // the date is shown in the local style
+        assertEquals(listOf("1. SVG Lüneburg", "42 Punkte", "18 Spiele, 15 Siege"), AppDriver.rows(list(openPage(tables, "Tabelle"), R.id.recyclerViewTable))[0].drop(1))
         assertEquals(listOf("Fanfest", "31. Mai 2030", "Vor der Halle, ab 14 Uhr"), AppDriver.rows(list(openPage(tables, "Termine"), R.id.recyclerViewTable))[0])
     }
 

@@ -136,9 +136,10 @@ class ContentRulesTest {
     @Test
     fun voucher_isRedeemedOnceOnTheServer_andMarkedByItsExactId() {
         AppDriver.bootstrap()
-        prefs.edit().putString("app_id", "app-vouchers").putString("voucher_invalid_ids", ", v-shop-2029").apply()
+        val appId = "app-" + System.nanoTime()   // the stub server may outlive this test run
+        prefs.edit().putString("app_id", appId).putString("voucher_invalid_ids", ", v-shop-2029").apply()
         // the server already counts v-shop as redeemed by this app
-        val redeemed = URL("https://apps.appservice.example/demo/vouchers/redeem.php?app=app-vouchers&voucher=v-shop").openConnection() as HttpURLConnection
+        val redeemed = URL("https://apps.appservice.example/demo/vouchers/redeem.php?app=$appId&voucher=v-shop").openConnection() as HttpURLConnection
         assertEquals(200, redeemed.responseCode)
         val vouchers = list(openPage(remoteContent("vouchers", "{DownloadBase}/{realm}/content/vouchers.json"), "Gutscheine"), R.id.recyclerViewTable)
         AppDriver.waitFor("the vouchers") { vouchers.adapter != null }

@@ -101,7 +101,7 @@ class VblJobsTest {
     fun mvpTab_voteIsSentRecordedAndMarkedAsVoted() {
         AppDriver.bootstrap()
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val main = controller.get()
+        val main = controller.get().also { AppDriver.settle(it) }
         AppDriver.tap(root(main), "MVP")
         AppDriver.waitFor("the vote prompts") { AppDriver.texts(main).containsAll(listOf(malePrompt, femalePrompt)) }
         drainStarted()
