@@ -106,19 +106,17 @@ fun isLight(color: Int): Boolean {
     return ColorUtils.calculateLuminance(color) > 0.5
 }
 
+private fun Window.setSystemUiFlag(flag: Int, on: Boolean) {
+    val flags = decorView.systemUiVisibility
+    decorView.systemUiVisibility = if (on) flags or flag else flags and flag.inv()
+}
+
 /**
  * Dark status bar icons for a light status bar (from Android M on).
  */
 @JvmName("setLightStatusBarExt")
 fun Window.setLightStatusBar(light: Boolean) {
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-        val flags = decorView.systemUiVisibility
-        decorView.systemUiVisibility = if (light) {
-            flags or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-        } else {
-            flags and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
-        }
-    }
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) setSystemUiFlag(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, light)
 }
 
 fun setLightStatusBar(window: Window, light: Boolean) {
@@ -130,14 +128,7 @@ fun setLightStatusBar(window: Window, light: Boolean) {
  */
 @JvmName("setLightNavigationBarExt")
 fun Window.setLightNavigationBar(light: Boolean) {
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        val flags = decorView.systemUiVisibility
-        decorView.systemUiVisibility = if (light) {
-            flags or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
-        } else {
-            flags and View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR.inv()
-        }
-    }
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) setSystemUiFlag(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR, light)
 }
 
 fun setLightNavigationBar(window: Window, light: Boolean) {
