@@ -7,14 +7,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
-import android.widget.TextView
 
 import androidx.fragment.app.Fragment
 
-import framework.base.ConfigChain
 import framework.base.FragmentInteractionListener
 import framework.base.R
-import framework.base.constant.AppTheme
 import framework.base.constant.Constant
 
 /**
@@ -39,12 +36,8 @@ class TermsFragment : Fragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val legalView = ConfigChain(requireContext()).load(ConfigChain.APPTHEME)
-        view.findViewById<LinearLayout>(R.id.linearLayoutTerms).setBackgroundColor(
-            legalView.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.LEGALVIEW).getColor(AppTheme.BACKGROUNDCOLOR))
-        val textView = view.findViewById<TextView>(R.id.textViewTerms)
-        textView.setTextColor(legalView.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.LEGALVIEW).getColor(AppTheme.TEXTCOLOR))
-        textView.text = resources.openRawResource(R.raw.terms_de_de).bufferedReader().use { it.readText() }
+        TermsViewFragment.showLegalText(view.findViewById<LinearLayout>(R.id.linearLayoutTerms), view.findViewById(R.id.textViewTerms),
+            R.raw.terms_de_de)
         view.findViewById<Button>(R.id.buttonAccept).setOnClickListener(this)
         view.findViewById<Button>(R.id.buttonDecline).setOnClickListener(this)
     }

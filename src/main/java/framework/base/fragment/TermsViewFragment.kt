@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ScrollView
 import android.widget.TextView
 
+import androidx.annotation.RawRes
 import androidx.fragment.app.Fragment
 
 import framework.base.ConfigChain
@@ -25,6 +26,15 @@ class TermsViewFragment : Fragment() {
             fragment.arguments = bundle
             return fragment
         }
+
+        /** Shows the raw text [content] in [textView] on [background], in the LegalView theme's colours. */
+        fun showLegalText(background: View, textView: TextView, @RawRes content: Int) {
+            val legalView = ConfigChain(background.context).load(ConfigChain.APPTHEME)
+            background.setBackgroundColor(
+                legalView.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.LEGALVIEW).getColor(AppTheme.BACKGROUNDCOLOR))
+            textView.setTextColor(legalView.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.LEGALVIEW).getColor(AppTheme.TEXTCOLOR))
+            textView.text = background.resources.openRawResource(content).bufferedReader().use { it.readText() }
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -33,12 +43,7 @@ class TermsViewFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val legalView = ConfigChain(requireContext()).load(ConfigChain.APPTHEME)
-        view.findViewById<ScrollView>(R.id.scrollViewTermsView).setBackgroundColor(
-            legalView.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.LEGALVIEW).getColor(AppTheme.BACKGROUNDCOLOR))
-        val textView = view.findViewById<TextView>(R.id.textViewTermsView)
-        textView.setTextColor(legalView.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.LEGALVIEW).getColor(AppTheme.TEXTCOLOR))
-        val content = requireArguments().getInt("content")
-        textView.text = resources.openRawResource(content).bufferedReader().use { it.readText() }
+        showLegalText(view.findViewById<ScrollView>(R.id.scrollViewTermsView), view.findViewById(R.id.textViewTermsView),
+            requireArguments().getInt("content"))
     }
 }
