@@ -27,30 +27,10 @@ unpack() { # <aar> <classes dir>
     #  <id name="x"/>                         -> <item type="id" name="x"/>   ("Found tag id where item is expected")
     #  <attr format="float" name="android:alpha"/> in a declare-styleable -> no format
     #                                         ("Attribute "android:alpha" has already been defined")
-    #  <dimen name="x">30%</dimen> (material 1.6) -> <item type="dimen" format="fraction"> ("Fraction types not allowed")
     find "$d/res" -path '*/values*/*.xml' -exec perl -pi -e '
       s{<id name="([^"]+)"\s*/>}{<item type="id" name="$1"/>}g;
       s{<attr format="[^"]*" name="(android:[^"]+)"}{<attr name="$1"}g;
-      s{<attr name="(android:[^"]+)" format="[^"]*"}{<attr name="$1"}g;
-      s{<dimen name="([^"]+)">([0-9.]+%)</dimen>}{<item name="$1" type="dimen" format="fraction">$2</item>}g' {} +
-    #  res/*-v31 .. -v39 (material >= 1.6 values-v31 use @android:color/system_neutral1_* of API 31) -> dropped,
-    #  only when STRIP_V31=1
-    [ "${STRIP_V31:-0}" = 1 ] && find "$d/res" -maxdepth 1 -type d -regex '.*-v3[0-9].*' -exec rm -rf {} +
-    #  android:lStar (API 31, core >= 1.7) -> local attr android_lStar (keeps R.styleable.ColorStateListItem_android_lStar)
-    if [ "${LSTAR_HACK:-0}" = 1 ]; then
-      find "$d/res" -path '*/values*/*.xml' -exec perl -pi -e 's{<attr name="android:lStar"\s*/>}{<attr name="android_lStar" format="float"/>}g' {} +
-      find "$d/res" -name '*.xml' ! -path '*/values*' -exec perl -pi -e 's#\s+android:lStar="[^"]*"##g' {} +
-    fi
-    #  <macro name="m">v</macro> + "@macro/m" (material >= 1.9) -> value inlined, macro removed ("Found tag macro")
-    if grep -rqs '<macro ' "$d/res"; then perl -e '
-      my $dir = shift; my %m;
-      for my $f (glob("$dir/values*/*.xml")) { local $/; open(my $h, "<", $f); my $s = <$h>; close $h;
-        while ($s =~ m{<macro name="([^"]+)">(.*?)</macro>}gs) { $m{$1} //= $2 }
-        if ($s =~ s{[ \t]*<macro name="[^"]+">.*?</macro>\n?}{}gs) { open($h, ">", $f); print $h $s; close $h } }
-      for my $f (glob("$dir/*/*.xml")) { local $/; open(my $h, "<", $f); my $s = <$h>; close $h; my $n = 0;
-        while ($s =~ s{\@macro/(\w+)}{exists $m{$1} ? $m{$1} : die "unknown macro $1\n"}ge) { $n++ }
-        if ($n) { open($h, ">", $f); print $h $s; close $h } }' "$d/res"
-    fi
+      s{<attr name="(android:[^"]+)" format="[^"]*"}{<attr name="$1"}g' {} +
     #  forward reference "@id/x" in layout/menu/xml -> "@+id/x" ("No resource found that matches the given name")
     find "$d/res" -name '*.xml' ! -path '*/values*' -exec perl -pi -e 's{"\@id/}{"\@+id/}g' {} +
     RES_ARGS+=(-S "$d/res")

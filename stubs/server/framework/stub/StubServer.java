@@ -1,11 +1,11 @@
 /*
  * Stub backend: one small server on this machine that stands in for every server the app's code names (its own API
- * and download hosts, the team-data, login-check and ticket-check hosts, Facebook Graph, Vimeo, Instagram, Twitter,
- * the ad redirects). The JVM maps those host names to 127.0.0.1 (-Djdk.net.hosts.file) and trusts the certificate
+ * and download hosts, the team-data, login-check and ticket-check hosts, Facebook Graph, Vimeo, Instagram and
+ * Twitter). The JVM maps those host names to 127.0.0.1 (-Djdk.net.hosts.file) and trusts the certificate
  * the build makes (-Djavax.net.ssl.trustStore; see pom.xml, execution stub-server-tls), so the app's code reaches it
  * unchanged. It listens HTTPS on 443 and 9080 and HTTP on 80 and answers by Host header and path: first the route
- * table below (handlers in Backend and ThirdParty), then the static files under data/www/<host>/, then
- * data/redirects.json, else 404. Content comes from stubs/server/data (-Dstub.data); what clients send is recorded
+ * table below (handlers in Backend and ThirdParty), then the static files under data/www/<host>/ (or the state's
+ * www/<host>/), else 404. Content comes from stubs/server/data (-Dstub.data); what clients send is recorded
  * under target/stub-server (-Dstub.state). Plain JDK com.sun.net.httpserver and Gson.
  *
  * In a test: StubServer.start(); standalone: java -cp <test classpath> framework.stub.StubServer (as root, from the
@@ -79,14 +79,11 @@ public final class StubServer {
             route("GET", API, "/v2/proxy/rss/([^/]+)", Backend::rssProxy),
             route("POST", DOWNLOAD, "/conference-dbsystel/qrscans-tracking\\.php", Backend::note),
             route("GET", DOWNLOAD, "/([^/]+)/vouchers/redeem\\.php", Backend::redeemVoucher),
-            route("GET", "apihub\\.sams-server\\.de|data\\.example", "/[^/]+/get/([^/]+)", ThirdParty::team),
+            route("GET", "apihub\\.sams-server\\.de", "/[^/]+/get/([^/]+)", ThirdParty::team),
             route("GET", "www\\.teamstats\\.example", "/api/api-teamdetails\\.php", ThirdParty::team),
-            // TeamFragment's url for a package it does not list is the bare team id, which resolves against the
-            // https://google.com/ base of ApiService.createApiService()
-            route("GET", "google\\.com", "/([\\w-]+)", ThirdParty::team),
             route("POST", "login-one\\.example|login-two\\.example|first-app\\.example|second-app\\.example",
                     "/api/api-logincheck\\.php", ThirdParty::loginCheck),
-            route("GET", "www\\.partner-[ab]\\.example", "/api/api-ticketcheck\\.php", ThirdParty::ticketCheck),
+            route("GET", "www\\.partner-a\\.example", "/api/api-ticketcheck\\.php", ThirdParty::ticketCheck),
             route("GET", "api\\.vimeo\\.com", "/videos/([^/]+)", ThirdParty::vimeoVideo),
             route("GET", "graph\\.facebook\\.com", "/([^/]+)/posts", ThirdParty::facebookPosts),
             route("GET", "graph\\.facebook\\.com", "/([^/]+)/picture", ThirdParty::facebookPicture),
@@ -179,7 +176,7 @@ public final class StubServer {
         }
     }
 
-    /** Answers one request: route table, then static files, then redirects, else 404. Also used by the RSS proxy. */
+    /** Answers one request: route table, then static files, else 404. Also used by the RSS proxy. */
     static Reply dispatch(Req req) throws Exception {
         for (Route route : ROUTES) {
             if (!route.method.equals(req.method) && !("HEAD".equals(req.method) && "GET".equals(route.method))) continue;
@@ -192,20 +189,20 @@ public final class StubServer {
         if ("GET".equals(req.method) || "HEAD".equals(req.method)) {
             Reply file = staticFile(req.host, req.path);
             if (file != null) return file;
-            JsonElement redirects = json("redirects.json");
-            if (redirects != null && redirects.getAsJsonObject().has(req.host + req.path))
-                return Reply.redirect(redirects.getAsJsonObject().get(req.host + req.path).getAsString());
         }
         return Reply.error(404, "no such resource: " + req.method + " " + req.host + req.path);
     }
 
+    /** The file under data/www/<host>/, or under the state's www/<host>/ where content published while running lies. */
     private static Reply staticFile(String host, String path) throws IOException {
-        Path root = DATA.resolve("www").resolve(host).normalize();
-        Path file = root.resolve(path.replaceFirst("^/+", "")).normalize();
-        if (!file.startsWith(root) || !Files.exists(file)) return null;
-        if (Files.isDirectory(file)) file = file.resolve("index.html");
-        if (!Files.isRegularFile(file)) return null;
-        return Reply.bytes(200, mimeType(file.getFileName().toString()), Files.readAllBytes(file));
+        for (Path base : new Path[]{DATA, STATE}) {
+            Path root = base.resolve("www").resolve(host).normalize();
+            Path file = root.resolve(path.replaceFirst("^/+", "")).normalize();
+            if (!file.startsWith(root) || !Files.exists(file)) continue;
+            if (Files.isDirectory(file)) file = file.resolve("index.html");
+            if (Files.isRegularFile(file)) return Reply.bytes(200, mimeType(file.getFileName().toString()), Files.readAllBytes(file));
+        }
+        return null;
     }
 
     static String mimeType(String name) {

@@ -1,7 +1,6 @@
 /*
  * Stub backend, part 2: the third-party servers the app's code names, answered in their own wire formats from the data
- * under stubs/server/data: team data (apihub.sams-server.de:9080, data.example:9080, www.teamstats.example, and
- * google.com/<teamId> for an unlisted package's bare team id; teams/),
+ * under stubs/server/data: team data (apihub.sams-server.de:9080, www.teamstats.example; teams/),
  * login check and ticket check of the partner sites (users.json), Vimeo (vimeo/videos.json, Bearer token checked),
  * Facebook Graph pages, posts and pictures (facebook/<page>.json), Instagram profiles (instagram/<account>.json) and
  * the Twitter v1.1 timeline and search (twitter/tweets.json). Routes: see StubServer.
@@ -175,7 +174,7 @@ final class ThirdParty {
         List<JsonObject> all = new ArrayList<>();
         for (JsonElement e : StubServer.json("twitter/tweets.json").getAsJsonArray()) {
             JsonObject t = e.getAsJsonObject();
-            String text = (str(t, "full_text") + " " + str(t, "text")).toLowerCase(Locale.ROOT);
+            String text = str(t, "text").toLowerCase(Locale.ROOT);
             boolean hit = terms == null;
             if (terms != null) for (String term : terms) hit |= text.contains(term.trim());
             if (hit) all.add(t);

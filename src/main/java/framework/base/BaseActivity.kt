@@ -13,6 +13,9 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
     }
 
+    fun getToolbarColor() {
+    }
+
     fun setToolBarColor(color: Int) { toolBarColor = color }
 
     fun getToolBarColor(): Int = toolBarColor

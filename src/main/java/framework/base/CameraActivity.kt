@@ -14,7 +14,6 @@ import framework.base.constant.Constant
 import framework.base.fragment.CameraCommentFragment
 import framework.base.fragment.CameraLocationFragment
 import framework.base.fragment.CameraUploadFragment
-import framework.helper.toast
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -40,10 +39,7 @@ class CameraActivity : AppCompatActivity(), FragmentInteractionListener {
             when (javaClass) {
                 CameraLocationFragment::class.java -> showStep(CameraCommentFragment.newInstance())
                 CameraCommentFragment::class.java -> showStep(CameraUploadFragment.newInstance(mCurrentPhotoPath))
-                CameraUploadFragment::class.java -> {
-                    toast(this, getString(R.string.streams_photo_uploaded))
-                    finish()
-                }
+                CameraUploadFragment::class.java -> finish()
             }
         }
     }

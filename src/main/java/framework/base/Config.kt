@@ -1,9 +1,6 @@
 package framework.base
 
 import android.content.Context
-import android.preference.PreferenceManager
-
-import com.google.gson.Gson
 
 import java.io.ObjectInputStream
 import java.io.ObjectOutputStream
@@ -11,8 +8,7 @@ import java.io.ObjectOutputStream
 /**
  * The parsed appconfig plist as one Map<String, Any> (dict -> HashMap, array -> ArrayList,
  * string -> String). STORAGE keeps it Java-serialized in the app-private file map_any.txt, which
- * the activities and fragments read back with ObjectInputStream; PREF keeps it as JSON in the
- * default preferences.
+ * the activities and fragments read back with ObjectInputStream.
  */
 class Config(private val context: Context, private val mode: Int) {
 
@@ -27,9 +23,6 @@ class Config(private val context: Context, private val mode: Int) {
             val oos = ObjectOutputStream(context.openFileOutput(STORAGE_FILE, Context.MODE_PRIVATE))
             oos.writeObject(properties)
             oos.close()
-        } else if (mode == PREF) {
-            PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(PREF_KEY, Gson().toJson(properties)).apply()
         }
         return this
     }
@@ -43,10 +36,6 @@ class Config(private val context: Context, private val mode: Int) {
             @Suppress("UNCHECKED_CAST")
             properties = ois.readObject() as Map<String, Any>
             ois.close()
-        } else if (mode == PREF) {
-            val json = PreferenceManager.getDefaultSharedPreferences(context).getString(PREF_KEY, null)
-            @Suppress("UNCHECKED_CAST")
-            properties = Gson().fromJson(json, Map::class.java) as Map<String, Any>?
         }
         return this
     }
@@ -59,9 +48,7 @@ class Config(private val context: Context, private val mode: Int) {
     }
 
     companion object {
-        val PREF = 1
         val STORAGE = 2
         private const val STORAGE_FILE = "map_any.txt"
-        private const val PREF_KEY = "config_any"
     }
 }

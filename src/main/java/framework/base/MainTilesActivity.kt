@@ -861,16 +861,6 @@ class MainTilesActivity : AppCompatActivity(),
                                 .putExtra("title", showCase["Title"] as String)
                     }
 
-                    "StreamsList", "Notifications" -> {
-                        this@MainTilesActivity.findViewById<NavigationView>(R.id.nav_view).menu
-                            .add(R.id.nav_group_main, itemIndex, 0, showCase["Title"] as String)
-                            .intent =
-                            Intent(this, DetailActivity::class.java)
-                                .putExtra("data", "")
-                                .putExtra("fragment", if (showCase["ViewType"] == "StreamsList") FotoStreamFragment::class.java else NotificationFragment::class.java)
-                                .putExtra("title", showCase["Title"] as String)
-                    }
-
                     else -> {
                         // Unknown view types are treated as remote content and resolved through
                         // RemoteContent the same way as tiles.

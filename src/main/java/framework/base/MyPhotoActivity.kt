@@ -8,7 +8,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.GridLayoutManager
@@ -42,7 +41,6 @@ class MyPhotoActivity : AppCompatActivity() {
         val json = PreferenceManager.getDefaultSharedPreferences(this).getString("photo_list", "")!!
         val photos = if (json.isEmpty()) ArrayList() else Gson().fromJson(json, MyPhotoData.MyPhotoList::class.java).items
 
-        findViewById<TextView>(R.id.textViewMyPhotoEmpty).visibility = if (photos.isEmpty()) View.VISIBLE else View.GONE
         val recyclerView = findViewById<RecyclerView>(R.id.recyclerViewMyPhoto)
         recyclerView.layoutManager = GridLayoutManager(this, 3)
         recyclerView.addItemDecoration(GridSpacingItemDecoration(3, dpToPx(4), false))

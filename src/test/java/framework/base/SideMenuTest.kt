@@ -7,7 +7,6 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
-import framework.base.fragment.FotoStreamFragment
 import framework.base.fragment.TabFragment
 import framework.base.fragment.TermsViewFragment
 import framework.base.view.CustomToolbarComplex
@@ -66,7 +65,7 @@ class SideMenuTest {
         assertTrue(AppDriver.texts(imprint).any { it.startsWith("Impressum\n") })
 
         val more = detail(tapMenu(main, "Mehr"))
-        AppDriver.waitFor("more content") { AppDriver.texts(more).contains("Mitglied werden") || AppDriver.texts(more).contains("Mehr") }
+        AppDriver.waitFor("more content") { AppDriver.texts(more).any { it.contains("Vorteile im Fanshop") } }
         assertTrue(more.supportFragmentManager.findFragmentById(R.id.fragment) is TabFragment)
 
         val share = tapMenu(main, "App empfehlen")
@@ -86,7 +85,6 @@ class SideMenuTest {
         val menu = tiles.findViewById<NavigationView>(R.id.nav_view).menu
         assertEquals(listOf("Mehr", "Mein Konto", "Momente in der Nähe", "Mitteilungen", "Meine Erinnerungen", "App empfehlen", "Benachrichtigungen", "Login", "Eigene Momente",
                 "Einstellungen", "Impressum"), (0 until menu.size()).map { menu.getItem(it).title.toString() })
-        assertEquals(FotoStreamFragment::class.java, tapMenu(tiles, "Momente in der Nähe").getSerializableExtra("fragment"))
         val imprint = detail(tapMenu(tiles, "Impressum"))
         assertTrue(imprint.supportFragmentManager.findFragmentById(R.id.fragment) is TermsViewFragment)
         assertTrue(AppDriver.texts(imprint).any { it.startsWith("Impressum\n") })

@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
@@ -14,9 +16,13 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RatingBar
+import android.widget.TextView
 import androidx.core.content.FileProvider
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.android.material.shape.MaterialShapeDrawable
+import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import framework.base.AppDriver.app
 import framework.base.fragment.FotoStreamCustomFragment
@@ -29,14 +35,13 @@ import framework.base.rest.Model
 import kotlinx.android.synthetic.main.activity_main.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaScannerConnection
 import org.robolectric.shadows.ShadowToast
@@ -143,6 +148,9 @@ class StreamsJobsTest {
         assertEquals(1, photo.getIntExtra("position", -1))
         val viewer = AppDriver.launch(photo)
         AppDriver.waitFor("the photo's comment") { AppDriver.texts(viewer).contains("Nach dem Tiebreak") }
+        val shown = (viewer as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<ImageFragment>().first { it.userVisibleHint }.requireView()
+        assertTrue(shown.findViewById<TextView>(R.id.textViewDate).text.isNotEmpty())
+        assertTrue(shown.findViewById<View>(R.id.ratingbar).isShown)
 
         AppDriver.tap(details.window.decorView, "MAP")
         assertTrue(AppDriver.texts(details).toString(), AppDriver.texts(details).contains("Fanblock Nord 2019\nBerlin\nDE\n52.52, 13.405"))
@@ -156,7 +164,11 @@ class StreamsJobsTest {
     fun archiveTab_onePagePerYear_pullToRefreshEndsWithThePageStillItsYear() {
         val main = mainInBerlin()
         AppDriver.tap(main.window.decorView, "Archiv")
+        streamsTab(main)   // left before its download answers
+        AppDriver.tap(main.window.decorView, "Archiv")
         AppDriver.waitFor("the year tabs") { AppDriver.texts(main).containsAll(listOf("2019", "2018", "2017")) }
+        // the labels on the themed bar, not on the tab strip's own white
+        assertEquals(Color.TRANSPARENT, (main.findViewById<TabLayout>(R.id.tabLayout).background as MaterialShapeDrawable).fillColor!!.defaultColor)
         val tabs = main.supportFragmentManager.findFragmentById(R.id.root_layout) as TabFotoStreamFragment
         fun page2019() = tabs.childFragmentManager.fragments.filterIsInstance<FotoStreamCustomFragment>()
                 .first { (it.arguments!!.get("fotoStream") as Model.FotoStream).title == "2019" }
@@ -174,6 +186,7 @@ class StreamsJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the start's graphics: real decoding of the photo
     fun cameraTab_photoThroughLocationCommentUpload_landsInItsStreamTheOwnListAndTheGallery() {
         val main = mainInBerlin()
         streamsTab(main)   // the streams the camera gate and the location step read
@@ -198,7 +211,6 @@ class StreamsJobsTest {
 
         // upload step: prepare, two PUTs, commit, then the camera closes
         AppDriver.waitFor("the upload", 30000) { camera.isFinishing }
-        assertEquals("Foto hochgeladen", ShadowToast.getTextOfLatestToast())
         val commit = commits().last()
         assertTrue(commit, commit.contains("\"StreamId\":\"s-2019-stadtfest\"") && commit.contains("Autogramm vom Kapitän") && commit.contains("\"Rating\":\"4\""))
 
@@ -233,6 +245,7 @@ class StreamsJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the start's graphics: real decoding of the photos
     fun ownPhotosFromTheSideMenu_eachOpensInTheImageViewer() {
         val main = mainInBerlin()
         val name = "JPEG_20240101_120000_1.jpg"
@@ -246,12 +259,14 @@ class StreamsJobsTest {
         assertTrue(own is MyPhotoActivity)
         val grid = own.findViewById<RecyclerView>(R.id.recyclerViewMyPhoto)
         assertEquals(1, grid.adapter!!.itemCount)
+        val thumb = grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.imageViewFotoDetails)
+        AppDriver.waitFor("the thumbnail") { thumb.drawable?.javaClass?.simpleName == "PicassoDrawable" }   // not the error image
         AppDriver.click(grid.findViewHolderForAdapterPosition(0)!!.itemView)
         val open = AppDriver.nextStarted()!!
         assertEquals(ImageFragment::class.java, open.getSerializableExtra("fragment"))
         assertEquals(ImageFragment.STORAGE, open.getIntExtra("type", 0))
         val viewer = AppDriver.launch(open)
         AppDriver.idle()
-        assertNotNull(viewer.findViewById<ImageView>(R.id.imageViewImage).drawable)
+        assertEquals(40, (viewer.findViewById<ImageView>(R.id.imageViewImage).drawable as BitmapDrawable).bitmap.width)
     }
 }

@@ -4,12 +4,9 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.preference.PreferenceManager
 import androidx.fragment.app.FragmentActivity
-import com.google.firebase.iid.FirebaseInstanceId
 import framework.base.AppDriver
 import framework.base.R
-import framework.base.firebase.FirebaseIdService
 import framework.base.fragment.NotificationFragment
 import framework.base.launchMainAfterSplash
 import org.junit.Assert.assertEquals
@@ -23,15 +20,10 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class GCMIntentServiceTest {
 
-    /** J29: a refreshed push token is stored; a push posts its notification, whose tap opens the notifications in DetailActivity. */
+    /** J29: a push posts its notification, whose tap opens the notifications in DetailActivity (the token: LoginFragmentTest). */
     @Test
-    fun refreshedTokenIsStoredAndAPushOpensTheNotifications() {
+    fun aPushPostsItsNotificationWhoseTapOpensTheNotifications() {
         AppDriver.launchMainAfterSplash()
-        Robolectric.buildService(FirebaseIdService::class.java, Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1)
-        val token = PreferenceManager.getDefaultSharedPreferences(AppDriver.app).getString("firebase_token", "")!!
-        assertTrue(token.isNotEmpty())
-        assertEquals(FirebaseInstanceId.getInstance().token, token)
-
         val push = Intent().putExtra("timestamp", System.currentTimeMillis()).putExtra("title", "Anpfiff")
             .putExtra("message", "Das Spiel hat begonnen.").putExtra("notification_id", 7)
         val service = Robolectric.buildService(GCMIntentService::class.java).create().get()

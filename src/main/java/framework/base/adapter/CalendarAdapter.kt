@@ -48,11 +48,11 @@ class CalendarAdapter(private val items: List<CalendarEntry>, private val listen
     override fun getHeaderLayout(headerPosition: Int): Int = R.layout.item_calendar_header
 
     override fun bindHeaderData(header: View, headerPosition: Int) {
-        val sectionHeader = ConfigChain(header.context).load(ConfigChain.APPTHEME).reset()
+        fun sectionHeader() = ConfigChain(header.context).load(ConfigChain.APPTHEME).reset()
             .getMap(AppTheme.COMPONENTS).getMap(AppTheme.CONTENTHUB).getMap(AppTheme.LIST).getMap(AppTheme.SECTIONHEADER)
-        header.setBackgroundColor(sectionHeader.getColor(AppTheme.BACKGROUNDCOLOR))
+        header.setBackgroundColor(sectionHeader().getColor(AppTheme.BACKGROUNDCOLOR))
         val textView = header.findViewById<TextView>(R.id.textViewCalendarHeader)
-        textView.setTextColor(sectionHeader.getColor(AppTheme.TEXTCOLOR))
+        textView.setTextColor(sectionHeader().getColor(AppTheme.TEXTCOLOR))
         textView.text = items[headerPosition].sectionHeaderText
     }
 

@@ -46,9 +46,14 @@ class InstagramAdapter(private val items: List<InstagramModel.MediaEdge>,
 
                     findViewById<ImageView>(R.id.imageViewInstagram).setOnClickListener {
 
-                        // The listener gets the item with its photo count (one) and the tapped
-                        // photo's index in it.
-                        listener(item, 1, 0)
+                        // The item is sent as a JSON string under "data", with "type" and
+                        // "fragment" extras alongside it. The receiving screen must read the same
+                        // keys.
+                        val gsonData = Gson().toJson(item)
+                        context.startActivity(Intent(context, DetailActivity::class.java)
+                            .putExtra("data",gsonData)
+                            .putExtra("type",ImageFragment.INSTAGRAM)
+                            .putExtra("fragment",ImageFragment::class.java as Serializable))
 
                     }
                 }

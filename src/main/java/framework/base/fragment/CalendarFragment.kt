@@ -26,7 +26,6 @@ import java.io.FileInputStream
 import java.io.IOException
 import java.io.InputStreamReader
 import java.io.ObjectInputStream
-import java.io.StringReader
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -63,10 +62,11 @@ class CalendarFragment : Fragment(), View.OnClickListener {
         val calendarObject = map["Calendar"] as Map<String,Any>
         val sources = calendarObject["Sources"] as ArrayList<Map<String,Any>>
         var url = ""
-        val urlsFinal = ArrayList<String>()
-        // Every source is loaded, under the key the config model names (Termine) or KALENDER.
+        // Only the last source's KALENDER value is kept; an empty list leaves url empty and
+        // URL("") then throws on the worker thread.
         for (source in sources) {
-            url = (source["Termine"] ?: source["KALENDER"]) as String
+            url = source["KALENDER"] as String
+        }
 
         var urlFinal = ""
 
@@ -82,8 +82,6 @@ class CalendarFragment : Fragment(), View.OnClickListener {
         } else {
             urlFinal = url
         }
-        urlsFinal.add(urlFinal)
-        }
 
         val recyclerView = this.view!!.findViewById(R.id.recyclerViewCalendar) as RecyclerView
         recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
@@ -92,23 +90,19 @@ class CalendarFragment : Fragment(), View.OnClickListener {
         // parse, is swallowed and the list stays without an adapter.
         Thread(Runnable {
             try {
-                sendGet(urlsFinal)
+                sendGet(urlFinal)
             } catch (ex: Exception) {}
         }).start()
 
     }
 
     @Throws(IOException::class)
-    private fun sendGet(GET_URLS: List<String>) {
-        // The sources' events are read as one text
-        val text = GET_URLS.joinToString("\n") { GET_URL ->
+    private fun sendGet(GET_URL:String) {
         val url = URL(GET_URL)
         val con = url.openConnection() as HttpURLConnection
         con.requestMethod = "GET"
-        con.inputStream.bufferedReader().use { it.readText() }
-        }
 
-        BufferedReader(StringReader(text)).use { `in` ->
+        BufferedReader(InputStreamReader(con.inputStream)).use { `in` ->
             val calendarIcsConverter = CalendarIcsConverter(`in`)
             val calendarItems = calendarIcsConverter.parseFromString(true)
 
@@ -123,11 +117,11 @@ class CalendarFragment : Fragment(), View.OnClickListener {
                     }
                     Unit
                 }
-                view!!.findViewById<RecyclerView>(R.id.recyclerViewCalendar).adapter = adapter
+                view.findViewById<RecyclerView>(R.id.recyclerViewCalendar).adapter = adapter
                 // The decoration reads sticky headers from the adapter, which must therefore
                 // implement StickyHeaderInterface.
-                view!!.findViewById<RecyclerView>(R.id.recyclerViewCalendar).addItemDecoration(
-                        HeaderItemDecoration(view!!.findViewById<RecyclerView>(R.id.recyclerViewCalendar), view!!.findViewById<RecyclerView>(R.id.recyclerViewCalendar).adapter as HeaderItemDecoration.StickyHeaderInterface)
+                view.findViewById<RecyclerView>(R.id.recyclerViewCalendar).addItemDecoration(
+                        HeaderItemDecoration(view.findViewById<RecyclerView>(R.id.recyclerViewCalendar), view.findViewById<RecyclerView>(R.id.recyclerViewCalendar).adapter as HeaderItemDecoration.StickyHeaderInterface)
                 )
             }
         }

@@ -150,6 +150,7 @@ class OTTCFragment : Fragment(), View.OnClickListener {
         val decisionDialog = DecisionDialog(context!!) {
             var redirect = ""
             when (context!!.packageName) {
+                "framework.base",
                 "com.sportsfan_app.belgianvolleyleague",
                 "com.sportsfan_app.belgianvolleyleague.debug" -> {
                     redirect =
@@ -237,6 +238,8 @@ class OTTCFragment : Fragment(), View.OnClickListener {
             if (username.isNotEmpty()) {
                 var packageUrl = ""
                 when (context!!.packageName) {
+                    // This app's own package checks tickets at the partner below
+                    "framework.base",
                     "com.sportsfan_app.belgianvolleyleague",
                     "com.sportsfan_app.belgianvolleyleague.debug" -> {
                         packageUrl =

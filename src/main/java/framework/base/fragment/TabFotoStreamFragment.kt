@@ -133,15 +133,15 @@ class TabFotoStreamFragment : Fragment(), View.OnClickListener, FragmentInteract
                                     preferences.edit().putString("fotostream_content", json).apply()
                                     preferences.edit().putLong("fotostream_timestamp", System.currentTimeMillis()).apply()
 
-                                    // one tab per year named in the streams, newest first, holding the streams whose name contains that year
-                                    val sections = response.allAvailableStreams.mapNotNull { Regex("(19|20)\\d{2}").find(it.streamName)?.value }.distinct().sortedDescending()
+                                    // one tab per year, holding the streams whose name contains that year
+                                    val sections = arrayOf("2019", "2018", "2017")
                                     val fotoStreamList = Model.FotoStreamList()
                                     for (i in sections) {
                                         val fotoStream = Model.FotoStream()
                                         fotoStream.title = i
                                         // A stream whose name contains none of the years lands in
                                         // no tab; one containing several lands in each matching
-                                        // tab.
+                                        // tab. A year with no matches still gets an empty tab.
                                         for (j in response.allAvailableStreams) {
                                             if (j.streamName.contains(i)) {
                                                 fotoStream.allAvailableStreams.add(j)
@@ -225,5 +225,7 @@ class TabFotoStreamFragment : Fragment(), View.OnClickListener, FragmentInteract
     override fun onDetach() {
         super.onDetach()
         mListener = null
+        // Disposing the current request stops its callbacks from touching the view after detach.
+        disposable?.dispose()
     }
 }

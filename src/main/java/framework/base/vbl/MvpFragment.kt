@@ -339,6 +339,8 @@ class MvpFragment : Fragment(), View.OnClickListener, FragmentInteractionListene
         super.onDetach()
         // The listener is cleared on detach so that onButtonPressed after detach does nothing.
         mListener = null
+        // Disposing the current request stops its callbacks from touching the view after detach.
+        disposable?.dispose()
     }
     override fun appThemeChanger(theme: String) {
     }

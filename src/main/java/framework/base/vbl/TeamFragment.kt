@@ -98,14 +98,15 @@ class TeamFragment : Fragment(), FragmentInteractionListener {
             "com.sportsfan_app.nvausa.debug" -> url = "http://www.teamstats.example/api/api-teamdetails.php?teamid="
             "com.sportsfan_app.nvausa" -> url = "http://www.teamstats.example/api/api-teamdetails.php?teamid="
             "com.sportsfan_app.belgianvolleyleague.debug" -> url = "http://www.teamstats.example/api/api-teamdetails.php?teamid="
+            // This app's own package reads the team-data host that MvpVotingFragment uses, like the flavour below
+            "framework.base",
             "com.sportsfan_app.vblsupercup" -> url = "https://apihub.sams-server.de:9080/YOUR_API_KEY/get/"
             "com.sportsfan_app.vblsupercup.debug" -> url = "https://apihub.sams-server.de:9080/YOUR_API_KEY/get/"
             "com.sportsfan_app.dvvpokal.debug" -> url = "https://apihub.sams-server.de:9080/YOUR_API_KEY/get/"
-            else -> url = ""
         }
-        // The base URL is chosen for this package; an unlisted package gets an empty url, so the
-        // request goes to the bare team id. Because url is reassigned first, appending here never
-        // stacks ids across reloads.
+        // The base URL must already be chosen for this package; an unlisted package leaves url
+        // empty, so the request goes to the bare team id. Because url is reassigned first,
+        // appending here never stacks ids across reloads.
         url += teamId
 
         showLoadingView()
@@ -122,7 +123,7 @@ class TeamFragment : Fragment(), FragmentInteractionListener {
                             Picasso.get().load(team.teamLogo).into(requireView().findViewById<ImageView>(R.id.imageViewTeamLogo))
                             Picasso.get().load(team.teamPhoto).into(requireView().findViewById<ImageView>(R.id.imageViewTeam))
                             requireView().findViewById<RecyclerView>(R.id.recyclerViewTeam).apply {
-                                // Tapping a player only navigates for the four packages listed
+                                // Tapping a player only navigates for the packages listed
                                 // below; for every other package the click does nothing.
                                 adapter = TeamAdapter(team.players) { player ->
                                     // Only these apps open the player details screen
@@ -139,6 +140,8 @@ class TeamFragment : Fragment(), FragmentInteractionListener {
                                                     .putExtra("fragment", PlayerFragment::class.java)
                                                     .putExtra("data", ""))
                                         }
+                                        // This app's own package opens the player details like the flavour below
+                                        "framework.base",
                                         "com.sportsfan_app.vblsupercup" -> {
                                             val intent = Intent(this@TeamFragment.context, DetailActivity::class.java)
                                             startActivity(intent

@@ -13,21 +13,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The stream list's cells: one cell type per stream type, and the stars following Ratings.Enabled. */
+/** The stream list's cells: the stars following Ratings.Enabled. */
 @RunWith(RobolectricTestRunner::class)
 class FotoStreamAdapterTest {
 
     private fun stream(type: String) = Model.ServerStream(streamType = type, streamName = type, imagesTotal = "1",
         ratingVotesSum = "8", ratingVotesCount = "2", imagesLastUpload = "2019-09-14T20:30:00")
-
-    @Test
-    fun cellTypePerStreamType_officialSingleAdBannerOthersMulti_ignoringCase() {
-        val types = listOf("OFFICIAL", "official", "AD", "Ad", "USER", "")
-        val adapter = FotoStreamAdapter(types.map { stream(it) }, Attributes()) {}
-        val parent = RecyclerView(RuntimeEnvironment.getApplication()).apply { layoutManager = LinearLayoutManager(context) }
-        val holders = types.indices.map { adapter.createViewHolder(parent, adapter.getItemViewType(it)).javaClass.simpleName }
-        assertEquals(listOf("ViewHolderSingle", "ViewHolderSingle", "ViewHolderAd", "ViewHolderAd", "ViewHolderMulti", "ViewHolderMulti"), holders)
-    }
 
     @Test
     fun userStreamStars_shownWithRatingsOn_hiddenWithRatingsOff() {

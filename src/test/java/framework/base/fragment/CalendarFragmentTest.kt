@@ -1,6 +1,7 @@
 package framework.base.fragment
 
 import android.content.Intent
+import android.graphics.Color
 import android.provider.CalendarContract
 import android.widget.Button
 import android.widget.TextView
@@ -10,6 +11,7 @@ import com.google.android.material.tabs.TabLayout
 import framework.base.AppDriver
 import framework.base.CalendarDetailsActivity
 import framework.base.R
+import framework.base.adapter.CalendarAdapter
 import framework.base.bottombar.BottomNavigationBar
 import framework.base.launchMain
 import framework.base.rows
@@ -44,6 +46,10 @@ class CalendarFragmentTest {
         val day = { d: String -> SimpleDateFormat("yyyyMMdd", Locale.US).parse(d)!! }
         assertEquals(listOf("20300601", "20300701", "20300801", "20300901").map { SimpleDateFormat("MMMM yyyy").format(day(it)) },
             rows.filter { it.size == 1 }.map { it[0] })
+        // the month headers in the theme's SectionHeader colours: black on light grey
+        val adapter = list.adapter as CalendarAdapter
+        val header = adapter.createViewHolder(list, adapter.getItemViewType(0)).also { adapter.bindViewHolder(it, 0) }.itemView
+        assertEquals(Color.BLACK, header.findViewById<TextView>(R.id.textViewCalendarHeader).currentTextColor)
         assertEquals(listOf(SimpleDateFormat("EE, dd.MM.").format(day("20300601")), "18:00 - 21:00 Uhr", "Saisonfinale", "Stadthalle, Hauptstraße 1"), rows[1])
         // the three days of the camp, five days of trial training, six Tuesday/Thursday meetings; the 2019 event is past
         assertEquals(listOf(1, 3, 5, 6, 0), listOf("Saisonfinale", "Sommercamp", "Probetraining", "Fantreff", "Saisonauftakt 2019")

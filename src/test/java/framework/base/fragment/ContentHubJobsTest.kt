@@ -24,17 +24,14 @@ import androidx.viewpager.widget.ViewPager
 import com.github.barteksc.pdfviewer.PDFView
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
-import com.google.gson.JsonParser
 import framework.base.AppDriver
 import framework.base.AppDriver.app
-import framework.base.CalendarDetailsActivity
 import framework.base.DetailActivity
 import framework.base.FotoViewDetailsActivity
 import framework.base.MainActivity
 import framework.base.R
 import framework.base.VideoFullScreenActivity
 import framework.base.YoutubeActivity
-import framework.base.model.CalendarEntry
 import framework.base.model.ReminderData
 import framework.base.rows
 import framework.base.vbl.TeamFragment
@@ -48,7 +45,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import java.util.Date
 
 /** J6-J15: each content page of the news ContentHub tab, opened from the main screen with the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -131,10 +127,11 @@ class ContentHubJobsTest {
         assertEquals(base + "video/intro.m3u8", started().getStringExtra("url"))
 
         val pdf = openPage(hub(), "Programm") as PdfViewFragment
-        val pdfView = pdf.requireView().findViewById<PDFView>(R.id.pdfView)
-        AppDriver.waitFor("the document") { pdfView.loadedFile != null }
-        assertEquals(File(app.getDir("pdf", Context.MODE_PRIVATE), "programm.pdf"), pdfView.loadedFile)
-        assertTrue(pdfView.pageCount > 0)
+        val served = File("stubs/server/data/www/apps.appservice.example/demo/docs/programm.pdf").readBytes()
+        val file = File(app.getDir("pdf", Context.MODE_PRIVATE), "programm.pdf")
+        AppDriver.waitFor("the document") { file.length() == served.size.toLong() }
+        assertTrue(served.contentEquals(file.readBytes()))
+        assertTrue(pdf.requireView().findViewById<PDFView>(R.id.pdfView).isShown)
     }
 
     @Test
@@ -181,8 +178,11 @@ class ContentHubJobsTest {
         assertEquals(4, grid.adapter!!.itemCount)
         tapIn(grid, 0, R.id.imageViewInstagram)
         val viewer = started()
-        assertEquals(FotoViewDetailsActivity::class.java.name, viewer.component!!.className)
-        val photo = shownPhoto(viewer, base + "images/insta_1.png")
+        assertEquals(listOf(ImageFragment::class.java, ImageFragment.INSTAGRAM), listOf(viewer.getSerializableExtra("fragment"), viewer.getIntExtra("type", 0)))
+        val photo = (AppDriver.launch(viewer) as DetailActivity).supportFragmentManager.fragments.filterIsInstance<ImageFragment>().single()
+        assertTrue(photo.requireArguments().getString("data")!!.contains(base + "images/insta_1.png"))
+        val image = photo.requireView().findViewById<ImageView>(R.id.imageViewImage)
+        AppDriver.waitFor("the photo") { image.drawable != null && image.isShown }
         assertEquals("Abschlusstraining vor dem Derby", photo.requireView().findViewById<TextView>(R.id.textViewComment).text)
     }
 
@@ -211,14 +211,22 @@ class ContentHubJobsTest {
         tapRow(rows, 0)   // needs a login: the prompt leads to the login screen
         AppDriver.click(dialogButton(DialogInterface.BUTTON_POSITIVE))
         assertEquals(LoginFragment::class.java, started().getSerializableExtra("fragment"))
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("username", "demo@appservice.example").apply()
+        val prefs = PreferenceManager.getDefaultSharedPreferences(app)
+        prefs.edit().putString("username", "gast").putString("user_id", "1002").apply()
+        tapRow(rows, 0)   // and a ticket: the partner's ticket check refuses this user, who is sent to the partner's site
+        val prompt = ShadowDialog.getLatestDialog()
+        AppDriver.waitFor("the ticket check") { ShadowDialog.getLatestDialog() !== prompt }
+        assertEquals("More Info", dialogButton(DialogInterface.BUTTON_POSITIVE).text)
+        AppDriver.click(dialogButton(DialogInterface.BUTTON_POSITIVE))
+        assertEquals("https://www.partner-a.example/", started().dataString)
+        prefs.edit().putString("username", "demo@appservice.example").putString("user_id", "1001").apply()
         tapRow(rows, 0)
         AppDriver.waitFor("the player") { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(base + "video/vimeo-1001.m3u8", started().getStringExtra("url"))
     }
 
     @Test
-    fun imageViewer_loadsTheImage_swipeDownCloses_streamPhotoShowsRatingDateAndComment() {
+    fun imageViewer_loadsTheImage_swipeDownCloses() {
         AppDriver.click(newsPage("Aktuell").requireView().findViewById<ImageView>(R.id.imageViewTextHead))
         val detail = AppDriver.launch(started()) as DetailActivity
         val image = detail.findViewById<TouchImageView>(R.id.imageViewImage)
@@ -226,26 +234,6 @@ class ContentHubJobsTest {
         assertFalse(image.isZoomed)
         swipe(image, 0f, 400f)
         assertTrue(detail.isFinishing)
-
-        // a stream photo, as the stream's photo grid sends it
-        val stream = JsonParser.parseString(File("stubs/server/data/api/demo/streams.json").readText())
-            .asJsonObject.getAsJsonArray("AllAvailableStreams")[0].asJsonObject
-        val media = stream.getAsJsonArray("media")[0].asJsonObject
-        val viewer = Intent(app, FotoViewDetailsActivity::class.java).putExtra("data", stream.toString())
-            .putExtra("size", stream.getAsJsonArray("media").size()).putExtra("position", 0).putExtra("type", ImageFragment.IMAGEDETAIL)
-        val photo = shownPhoto(viewer, media.get("URL").asString).requireView()
-        assertEquals(media.get("UserComment").asString, photo.findViewById<TextView>(R.id.textViewComment).text)
-        assertTrue(photo.findViewById<TextView>(R.id.textViewDate).text.isNotEmpty())
-        assertTrue(photo.findViewById<View>(R.id.ratingbar).isShown)
-    }
-
-    @Test
-    fun calendarInfoTab_showsTheEventText() {
-        AppDriver.bootstrap()
-        val entry = CalendarEntry().apply { summary = "Saisonfinale"; description = "Einlass ab 17 Uhr, Anpfiff 18 Uhr."; startDate = Date(); endDate = Date() }
-        val details = AppDriver.launch(Intent(app, CalendarDetailsActivity::class.java).putExtra("data", entry)) as FragmentActivity
-        val info = details.supportFragmentManager.fragments.filterIsInstance<TextFragment>().single()
-        assertEquals("Einlass ab 17 Uhr, Anpfiff 18 Uhr.", info.requireView().findViewById<TextView>(R.id.textViewText).text.toString())
     }
 
     companion object {

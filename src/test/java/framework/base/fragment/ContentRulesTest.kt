@@ -1,5 +1,6 @@
 package framework.base.fragment
 
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.preference.PreferenceManager
@@ -7,7 +8,6 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import com.github.barteksc.pdfviewer.PDFView
 import framework.base.AppDriver
 import framework.base.AppDriver.app
 import framework.base.DetailActivity
@@ -28,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -67,10 +68,11 @@ class ContentRulesTest {
         assertEquals("", text(page))
         assertFalse(list(openPage(pages, "Vorteile"), R.id.recyclerViewTable).isShown)
         assertNull(shadowOf(openPage(pages, "Intern").requireView().findViewById<WebView>(R.id.webView)).lastLoadedUrl)
-        val pdf = openPage(pages, "Protokoll").requireView().findViewById<PDFView>(R.id.pdfView)
+        openPage(pages, "Protokoll")
+        val pdf = File(app.getDir("pdf", Context.MODE_PRIVATE), "programm.pdf")
         Thread.sleep(500)
         AppDriver.idle()
-        assertNull(pdf.loadedFile)
+        assertFalse(pdf.exists())
 
         prefs.edit().putString("username", "demo@appservice.example").apply()
         pages = remoteContent("members", "{DownloadBase}/{realm}/content/members.json")
@@ -79,8 +81,8 @@ class ContentRulesTest {
         assertEquals(listOf("Fanshop", "10 % Rabatt", "Mit Mitgliedsausweis"), AppDriver.texts(openPage(pages, "Vorteile").requireView()))
         assertEquals("https://apps.appservice.example/demo/web/page.html",
             shadowOf(openPage(pages, "Intern").requireView().findViewById<WebView>(R.id.webView)).lastLoadedUrl)
-        val shown = openPage(pages, "Protokoll").requireView().findViewById<PDFView>(R.id.pdfView)
-        AppDriver.waitFor("the document") { shown.loadedFile != null }
+        openPage(pages, "Protokoll")
+        AppDriver.waitFor("the document") { pdf.length() > 0 }
         // the text page takes the content the prefetch cached under "<payload>_content"
         val cached = AppDriver.launch(Intent(app, DetailActivity::class.java).putExtra("fragment", TextFragment::class.java)
             .putExtra("payload", "members").putExtra("url", "").putExtra("data", "")) as DetailActivity

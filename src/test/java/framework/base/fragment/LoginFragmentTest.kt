@@ -6,6 +6,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import com.google.firebase.iid.FirebaseInstanceId
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import framework.base.AppDriver
@@ -52,6 +53,7 @@ class LoginFragmentTest {
         val login = loginScreen()
         Robolectric.buildService(FirebaseIdService::class.java, Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1)
         val token = prefs.getString("firebase_token", "")!!
+        assertEquals(FirebaseInstanceId.getInstance().token, token)
 
         submit(login, "", "")
         assertTrue(AppDriver.snackbarTexts(login).contains("Bitte Benutzernamen eingeben."))

@@ -28,6 +28,7 @@ class PreferenceFragmentTest {
         AppDriver.tap(detail.window.decorView, dataProtection)
         val terms = AppDriver.nextStarted()!!
         assertEquals(TermsViewFragment::class.java, terms.getSerializableExtra("fragment"))
-        AppDriver.launch(terms)
+        val privacy = AppDriver.launch(terms)
+        assertTrue(AppDriver.texts(privacy).toString(), AppDriver.texts(privacy).any { it.startsWith("Datenschutzerklärung\n") })
     }
 }

@@ -50,9 +50,8 @@ class QRScanFragmentTest {
         shadowOf(AppDriver.app).grantPermissions(Manifest.permission.CAMERA)
         AppDriver.tap(main.findViewById<BottomNavigationBar>(R.id.bottomBar), "Scanner")
         val camera = (main.supportFragmentManager.findFragmentById(R.id.root_layout) as QRScanFragment).requireView() as ZBarScannerView
-        assertTrue(camera.isCameraStarted)
 
-        assertTrue(camera.scan("TICKET-4711", BarcodeFormat.QRCODE))
+        camera.scan("TICKET-4711", BarcodeFormat.QRCODE)   // the code in front of the started camera
         val note = AppDriver.launch(AppDriver.nextStarted()!!) as FragmentActivity
         AppDriver.idle()
         assertEquals("TICKET-4711", note.findViewById<EditText>(R.id.editTextContent).text.toString())

@@ -66,14 +66,15 @@ class TabFragmentTest {
     /** A content load that fails with nothing cached shows the error with retry; retry loads it once it is there. */
     @Test
     fun failedContentLoadShowsRetryAndRetryLoads() {
-        val published = File(System.getProperty("stub.data", "stubs/server/data"), "www/apps.appservice.example/demo/content/hub/late.json")
+        val published = File(System.getProperty("stub.state", "target/stub-server"), "www/apps.appservice.example/demo/content/hub/late.json")
         published.delete()
         try {
             val main = launchWithHub("late", "{DownloadBase}/{realm}/content/hub/late.json")
             AppDriver.waitFor("error") { AppDriver.texts(main).contains("Daten konnten nicht geladen werden.") }
             assertTrue(main.supportFragmentManager.findFragmentById(R.id.root_layout) is EmptyFragment)
 
-            File(published.parentFile, "themes.json").copyTo(published)
+            published.parentFile.mkdirs()
+            File("stubs/server/data/www/apps.appservice.example/demo/content/hub/themes.json").copyTo(published)
             AppDriver.tap(main.window.decorView, "Erneut versuchen")
             AppDriver.waitFor("loaded pages") { tabTitles(main) == listOf("Verein", "Finale") }
         } finally {

@@ -8,7 +8,6 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.recyclerview.widget.RecyclerView
 import framework.base.AppDriver
 import framework.base.AppDriver.app
 import framework.base.DetailActivity
@@ -17,10 +16,8 @@ import framework.base.R
 import framework.base.rows
 import framework.base.tap
 import framework.base.fragment.LoadingErrorFragment
-import framework.base.rest.ApiService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,8 +61,6 @@ class VblJobsTest {
 
         val team = AppDriver.launch(AppDriver.nextStarted()!!)
         AppDriver.waitFor("the roster") { AppDriver.texts(team).contains("Jonas Berger") }
-        // this app's package is not among TeamFragment's listed ones: raw position names, and a
-        // player tap opens nothing
         val roster = AppDriver.rows(team.findViewById(R.id.recyclerViewTeam))
         assertEquals(listOf("Jonas Berger", "(1)  SETTER"), roster[0])
         assertEquals(listOf("Max Krüger", "(15)  LIBERO"), roster[5])
@@ -74,13 +69,9 @@ class VblJobsTest {
             team.findViewById<ImageView>(R.id.imageViewTeamLogo).drawable != null && team.findViewById<ImageView>(R.id.imageViewTeam).drawable != null
         }
         AppDriver.tap(root(team), "Jonas Berger")
-        assertNull(AppDriver.nextStarted())
-
-        // the player screen as DetailActivity hosts it for the packages that open it
-        val player = ApiService.createApiService().teamData(ConstantVbl.TEAM_ONE).blockingFirst().players[0]
-        val details = AppDriver.launch(Intent(app, DetailActivity::class.java).putExtra("player", player)
-                .putExtra("logo", "https://apps.appservice.example/demo/images/logo_t1.png")
-                .putExtra("fragment", PlayerFragment::class.java).putExtra("data", ""))
+        val player = AppDriver.nextStarted()!!
+        assertEquals(PlayerFragment::class.java, player.getSerializableExtra("fragment"))
+        val details = AppDriver.launch(player)
         AppDriver.idle()
         assertTrue(AppDriver.texts(details).containsAll(
                 listOf("Jonas Berger", "Größe", "196 cm", "Jahrgang", "1992", "Nationalität", "Deutschland", "Zuspiel", "Trikotnummer")))
@@ -103,12 +94,19 @@ class VblJobsTest {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val main = controller.get().also { AppDriver.settle(it) }
         AppDriver.tap(root(main), "MVP")
+        AppDriver.tap(root(main), "Teams")   // left before its download answers
+        AppDriver.tap(root(main), "MVP")
         AppDriver.waitFor("the vote prompts") { AppDriver.texts(main).containsAll(listOf(malePrompt, femalePrompt)) }
+        assertEquals(View.VISIBLE, main.findViewById<TextView>(R.id.textViewInfo).visibility)   // no side has a winner
         drainStarted()
         AppDriver.tap(root(main), malePrompt)
 
         val voting = AppDriver.launch(AppDriver.nextStarted()!!) as DetailActivity
         AppDriver.waitFor("the candidates") { AppDriver.texts(voting).contains("Lukas Hoffmann") }
+        // the choices found in the two men's teams
+        val rows = AppDriver.rows(voting.findViewById(R.id.recyclerViewMvp))
+        assertEquals(4, rows.size)
+        assertTrue(rows.toString(), rows.flatten().containsAll(listOf("Lukas Hoffmann", "Paul Neumann", "Team Lüneburg", "Leon Braun", "David Richter", "Team Friedrichshafen")))
         // sending without a choice only asks to choose
         AppDriver.click(voting.findViewById(R.id.buttonSendMvp))
         val noChoice = ShadowDialog.getLatestDialog() as AlertDialog
@@ -146,37 +144,15 @@ class VblJobsTest {
         assertEquals("bereits gewählt", male.text.toString())
         assertTrue(detail(MvpVotingFragment::class.java, ConstantVbl.FEMALE).findViewById<Button>(R.id.buttonSendMvp).isEnabled)
 
-        // the overview: voted side, winner side, and the info text only while no side has a winner
+        // the overview of a realm whose women's MVP is chosen: voted side, winner side, no info text
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("realm", "final").commit()
         val main = AppDriver.launch(MainActivity::class.java)
         AppDriver.tap(root(main), "MVP")
-        AppDriver.waitFor("the overview") { AppDriver.texts(main).contains(femalePrompt) }
-        assertEquals(View.VISIBLE, main.findViewById<TextView>(R.id.textViewInfo).visibility)
-        val mvp = main.supportFragmentManager.fragments.first { it is MvpFragment } as MvpFragment
-        mvp.showContent(VblModel.Mvp(
-                male = VblModel.MvpData(choices = mutableListOf(VblModel.Player(id = "p1-2"))),
-                female = VblModel.MvpData(winner = VblModel.Winner(VblModel.Player(id = "p3-2", name = "Lea Fischer")))))
-        AppDriver.idle()
+        AppDriver.waitFor("the overview") { AppDriver.texts(main).contains("Lea Fischer") }
         assertEquals(votedText, main.findViewById<TextView>(R.id.textViewMaleInfo).text.toString())
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.constraintLayoutFemale).visibility)
         assertEquals(View.GONE, main.findViewById<View>(R.id.constraintLayoutFemaleInfo).visibility)
         assertEquals("Lea Fischer", main.findViewById<TextView>(R.id.textViewPlayerNameFemale).text.toString())
         assertEquals(View.GONE, main.findViewById<TextView>(R.id.textViewInfo).visibility)
-    }
-
-    @Test
-    fun candidates_areTheChoicesFoundInAllFourTeams() {
-        AppDriver.bootstrap()
-        val expected = mapOf(
-                ConstantVbl.MALE to listOf("Lukas Hoffmann", "Paul Neumann", "Team Lüneburg", "Leon Braun", "David Richter", "Team Friedrichshafen"),
-                ConstantVbl.FEMALE to listOf("Anna Keller", "Marie Becker", "Team Schwerin", "Nina Koch", "Emma Pohl", "Team Stuttgart"))
-        for ((side, texts) in expected) {
-            val voting = detail(MvpVotingFragment::class.java, side)
-            val list = voting.findViewById<RecyclerView>(R.id.recyclerViewMvp)
-            AppDriver.waitFor("the $side candidates") { list.adapter != null }
-            AppDriver.idle()
-            val rows = AppDriver.rows(list)
-            assertEquals(side, 4, rows.size)
-            assertTrue(rows.toString(), rows.flatten().containsAll(texts))
-        }
     }
 }

@@ -4,19 +4,13 @@ package me.dm7.barcodescanner.zbar;
 
 public class Result {
     private final String contents;
-    private final BarcodeFormat barcodeFormat;
 
-    public Result(String contents, BarcodeFormat barcodeFormat) {
+    public Result(String contents) {
         this.contents = contents;
-        this.barcodeFormat = barcodeFormat;
     }
 
     /** The decoded text. */
     public String getContents() {
         return contents;
-    }
-
-    public BarcodeFormat getBarcodeFormat() {
-        return barcodeFormat;
     }
 }

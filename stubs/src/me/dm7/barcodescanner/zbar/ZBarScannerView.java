@@ -52,10 +52,6 @@ public class ZBarScannerView extends FrameLayout {
         previewing = false;
     }
 
-    public synchronized boolean isCameraStarted() {
-        return cameraStarted;
-    }
-
     /**
      * Plays the camera seeing a code: while the camera is started and previewing, a code of one
      * of the set formats is delivered to the result handler on the main thread, and the preview
@@ -70,7 +66,7 @@ public class ZBarScannerView extends FrameLayout {
             }
             previewing = false;
         }
-        final Result result = new Result(contents, format);
+        final Result result = new Result(contents);
         if (Looper.myLooper() == Looper.getMainLooper()) {
             handler.handleResult(result);
         } else {

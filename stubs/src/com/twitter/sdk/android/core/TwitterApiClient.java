@@ -3,8 +3,6 @@
 // https://api.twitter.com/1.1/ (answered here by the stub server), JSON read with Gson.
 package com.twitter.sdk.android.core;
 
-import android.util.Log;
-
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
@@ -14,34 +12,19 @@ import com.twitter.sdk.android.core.services.StatusesService;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 import okhttp3.ResponseBody;
 import retrofit2.Converter;
 import retrofit2.Retrofit;
 
 public class TwitterApiClient {
     static final String BASE_URL = "https://api.twitter.com/1.1/";
-    private static final String TAG = "Twitter";
 
     private final StatusesService statusesService;
     private final SearchService searchService;
 
-    TwitterApiClient(final TwitterConfig config) {
-        OkHttpClient.Builder http = new OkHttpClient.Builder();
-        if (config.debug && config.logger != null) {
-            http.addInterceptor(chain -> {
-                Request request = chain.request();
-                config.logger.log(Log.DEBUG, TAG, request.method() + " " + request.url());
-                Response response = chain.proceed(request);
-                config.logger.log(Log.DEBUG, TAG, response.code() + " " + request.url());
-                return response;
-            });
-        }
+    TwitterApiClient() {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(BASE_URL)
-                .client(http.build())
                 .addConverterFactory(new GsonConverterFactory(new Gson()))
                 .build();
         statusesService = retrofit.create(StatusesService.class);

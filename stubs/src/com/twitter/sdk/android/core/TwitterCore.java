@@ -23,7 +23,7 @@ public class TwitterCore {
 
     public synchronized TwitterApiClient getApiClient() {
         if (apiClient == null) {
-            apiClient = new TwitterApiClient(config);
+            apiClient = new TwitterApiClient();
         }
         return apiClient;
     }

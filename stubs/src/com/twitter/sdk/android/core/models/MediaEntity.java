@@ -6,37 +6,23 @@ import com.google.gson.annotations.SerializedName;
 
 public class MediaEntity {
     @SerializedName("media_url_https")
-    public final String mediaUrlHttps;
+    public String mediaUrlHttps;
 
     @SerializedName("sizes")
-    public final Sizes sizes;
-
-    public MediaEntity(String mediaUrlHttps, Sizes sizes) {
-        this.mediaUrlHttps = mediaUrlHttps;
-        this.sizes = sizes;
-    }
+    public Sizes sizes;
 
     /** The "sizes" object: the image's dimensions per rendition. */
     public static class Sizes {
         @SerializedName("medium")
-        public final Size medium;
-
-        public Sizes(Size medium) {
-            this.medium = medium;
-        }
+        public Size medium;
     }
 
     /** Width and height in pixels. */
     public static class Size {
         @SerializedName("w")
-        public final int w;
+        public int w;
 
         @SerializedName("h")
-        public final int h;
-
-        public Size(int w, int h) {
-            this.w = w;
-            this.h = h;
-        }
+        public int h;
     }
 }

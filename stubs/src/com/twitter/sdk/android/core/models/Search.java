@@ -8,9 +8,5 @@ import java.util.List;
 
 public class Search {
     @SerializedName("statuses")
-    public final List<Tweet> tweets;
-
-    public Search(List<Tweet> tweets) {
-        this.tweets = tweets;
-    }
+    public List<Tweet> tweets;
 }

@@ -6,18 +6,12 @@ import com.google.gson.annotations.SerializedName;
 
 public class User {
     @SerializedName("name")
-    public final String name;
+    public String name;
 
     /** The handle without "@". */
     @SerializedName("screen_name")
-    public final String screenName;
+    public String screenName;
 
     @SerializedName("profile_image_url")
-    public final String profileImageUrl;
-
-    public User(String name, String screenName, String profileImageUrl) {
-        this.name = name;
-        this.screenName = screenName;
-        this.profileImageUrl = profileImageUrl;
-    }
+    public String profileImageUrl;
 }
