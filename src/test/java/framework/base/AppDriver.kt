@@ -23,9 +23,14 @@ object AppDriver {
 
     val app: Application get() = RuntimeEnvironment.getApplication()
 
+    /** What the app's Rx chains could not deliver: on a device, an uncaught exception that ends the app. */
+    private val crashes = java.util.Collections.synchronizedList(ArrayList<Throwable>())
+
     /** Starts the stub server (once per JVM) and runs the launcher, SplashActivity; returns the intent it starts. */
     fun bootstrap(): Intent {
         StubServer.start()
+        crashes.clear()
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler { crashes.add(it) }
         // a device creates the manifest's providers at process start; Robolectric only on first use
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java)
         // and a new process a new Picasso: the one of an earlier test lost its dispatcher thread when that test ended
@@ -59,7 +64,10 @@ object AppDriver {
     fun launch(intent: Intent): Activity =
         launch(Class.forName(intent.component!!.className) as Class<Activity>, intent)
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    fun idle() {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (crashes.isNotEmpty()) throw AssertionError("the app crashed", crashes.removeAt(0))
+    }
 
     /**
      * Idles the main looper until [condition] holds; fails after [timeoutMs]. The app's clock moves on with the real wait,

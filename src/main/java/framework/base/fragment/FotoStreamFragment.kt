@@ -252,6 +252,8 @@ class FotoStreamFragment : Fragment(), View.OnClickListener, FragmentInteraction
     override fun onDetach() {
         super.onDetach()
         mListener = null
+        // Disposing the current request stops its callbacks from touching the view after detach.
+        disposable?.dispose()
     }
 
     companion object {
