@@ -56,9 +56,9 @@ class LoginFragmentTest {
         assertEquals(FirebaseInstanceId.getInstance().token, token)
 
         submit(login, "", "")
-        assertTrue(AppDriver.snackbarTexts(login).contains("Bitte Benutzernamen eingeben."))
+        AppDriver.waitFor("the username message") { AppDriver.snackbarTexts(login).contains("Bitte Benutzernamen eingeben.") }
         submit(login, "demo@appservice.example", "")
-        assertTrue(AppDriver.snackbarTexts(login).contains("Bitte Passwort eingeben."))
+        AppDriver.waitFor("the password message") { AppDriver.snackbarTexts(login).contains("Bitte Passwort eingeben.") }
         submit(login, "demo@appservice.example", "falsch")
         AppDriver.waitFor("492 message") { AppDriver.snackbarTexts(login).contains("E-Mail oder Passwort ist falsch.") }
         assertEquals("", prefs.getString("username", ""))  // still logged out
