@@ -48,7 +48,8 @@ class CalendarAdapter(private val items: List<CalendarEntry>, private val listen
     override fun getHeaderLayout(headerPosition: Int): Int = R.layout.item_calendar_header
 
     override fun bindHeaderData(header: View, headerPosition: Int) {
-        fun sectionHeader() = ConfigChain(header.context).load(ConfigChain.APPTHEME).reset()
+        val theme = ConfigChain(header.context).load(ConfigChain.APPTHEME)
+        fun sectionHeader() = theme.reset()
             .getMap(AppTheme.COMPONENTS).getMap(AppTheme.CONTENTHUB).getMap(AppTheme.LIST).getMap(AppTheme.SECTIONHEADER)
         header.setBackgroundColor(sectionHeader().getColor(AppTheme.BACKGROUNDCOLOR))
         val textView = header.findViewById<TextView>(R.id.textViewCalendarHeader)
