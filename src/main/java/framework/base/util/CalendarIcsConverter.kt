@@ -120,8 +120,8 @@ class CalendarIcsConverter(val calenderString: BufferedReader) {
 
                                 val dateToProcess = Calendar.getInstance()
                                 val diff = date2!!.time - date1!!.time
-                                // 25 hour days, so a daylight saving shift still counts as one day
-                                val daysProcessed = diff.toFloat() / 90000000
+                                // whole days, with an hour to spare, so a daylight saving shift still counts as one day
+                                val daysProcessed = Math.ceil((diff - 3600000) / 86400000.0) - 1
 
                                 var today = entry.startDate!!
 
@@ -568,6 +568,7 @@ class CalendarIcsConverter(val calenderString: BufferedReader) {
             }
 
             val formatter = SimpleDateFormat("yyyyMMdd'T'HHmmss")
+            if (dateString.endsWith("Z")) formatter.timeZone = TimeZone.getTimeZone("UTC")
 
             var date: Date? = null
             try {
@@ -599,6 +600,7 @@ class CalendarIcsConverter(val calenderString: BufferedReader) {
             }
 
             val formatter = SimpleDateFormat("yyyyMMdd'T'HHmmss")
+            if (dateString.endsWith("Z")) formatter.timeZone = TimeZone.getTimeZone("UTC")
 
             var date: Date? = null
             try {
@@ -615,6 +617,6 @@ class CalendarIcsConverter(val calenderString: BufferedReader) {
 
     private fun isDateWholeDay(startDate: Date, endDate: Date): Boolean {
         val dateDiff = (endDate.time - startDate.time) / 1000
-        return (!(dateDiff < 86400 && dateDiff < -86400) && startDate.hours == 0 && startDate.minutes == 0)
+        return (!(dateDiff < 86400 && dateDiff > 0) && startDate.hours == 0 && startDate.minutes == 0)
     }
 }

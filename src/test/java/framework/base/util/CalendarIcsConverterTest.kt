@@ -2,6 +2,7 @@ package framework.base.util
 
 import framework.base.model.CalendarEntry
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -11,6 +12,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 /** The ICS rules the calendar list (J20) rests on. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,6 +61,9 @@ class CalendarIcsConverterTest {
         val header = { d: String -> SimpleDateFormat("MMMM yyyy").format(day.parse("$d 00:00")!!) }
         assertEquals(listOf(header("20300601"), "final", header("20300701"), "camp", "camp", header("20300801"), "camp"),
             list.map { if (it.sectionHeaderText.isNotEmpty()) it.sectionHeaderText else it.summary })
+        assertEquals(28, starts(parse(true, event("tour", "DTSTART;VALUE=DATE:20300901", "DTEND;VALUE=DATE:20300929")), "tour").size)
+        // an hour from midnight is no whole day
+        assertFalse(parse(true, event("night", "DTSTART:20300601T000000", "DTEND:20300601T010000"))[1].wholeDay)
     }
 
     @Test
@@ -80,6 +85,18 @@ class CalendarIcsConverterTest {
         val today = SimpleDateFormat("yyyyMMdd", Locale.US).format(Date())
         assertEquals(3, starts(list, "series").size)
         assertEquals(today, starts(list, "series").first().substring(0, 8))
+    }
+
+    @Test
+    fun utcTimesAreShownInTheDeviceZone() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"))
+        try {
+            val entry = parse(false, event("kickoff", "DTSTART:20300601T160000Z", "DTEND:20300601T180000Z"))[1]
+            assertEquals("20300601 18:00", SimpleDateFormat("yyyyMMdd HH:mm", Locale.US).format(entry.startDate))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test
