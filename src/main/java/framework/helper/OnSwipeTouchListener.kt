@@ -74,9 +74,6 @@ open class OnSwipeTouchListener(ctx: Context?) : View.OnTouchListener {
     }
 
     override fun onTouch(v: View, event: MotionEvent): Boolean {
-        // Each event is fed to the detector twice, so tap and fling callbacks can see the same
-        // event a second time; the returned value comes from the second pass.
-        gestureDetector.onTouchEvent(event)
         return gestureDetector.onTouchEvent(event)
     }
 

@@ -17,6 +17,7 @@ import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
 
+import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.moshi.MoshiConverterFactory
@@ -65,7 +66,7 @@ interface ApiService {
      */
     @GET("{REALM}/{PATH}/{FILE}") fun remoteContentZip(@Path("REALM") realm: String,@Path("PATH") path:String, @Path("FILE") file: String): Observable<Model.RemoteContentList>
 
-    @HEAD("{REALM}/{PATH}/{FILE}") fun remoteContentZipHead(@Path("REALM") realm: String,@Path("PATH") path:String, @Path("FILE") file: String): Observable<Request>
+    @HEAD("{REALM}/{PATH}/{FILE}") fun remoteContentZipHead(@Path("REALM") realm: String,@Path("PATH") path:String, @Path("FILE") file: String): Observable<Response<Void>>
 
     @GET fun remoteContentCustom(@Url url: String): Observable<Model.RemoteContent>
 

@@ -61,7 +61,7 @@ object FacebookModel {
             return 0
         } else {
 
-            if (facebookAttachementList.data[0].subattachments.data.size == 0) {
+            if (facebookAttachementList.data[0].subattachments == null || facebookAttachementList.data[0].subattachments.data.size == 0) {
                 return 1
             } else {
                 // Only the first attachment is counted; later attachments never add to the total,

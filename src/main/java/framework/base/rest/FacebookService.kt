@@ -25,9 +25,9 @@ interface FacebookService {
          fun create(): FacebookService {
 
              val logger = HttpLoggingInterceptor()
-             // BODY level logs full request URLs, which include the access_token query parameter,
-             // and full response bodies.
-             logger.level = HttpLoggingInterceptor.Level.BODY
+             // Every other level logs full request URLs, which include the access_token query
+             // parameter, so nothing is logged.
+             logger.level = HttpLoggingInterceptor.Level.NONE
 
              val okhttpClient = OkHttpClient.Builder()
                  .addInterceptor(logger)

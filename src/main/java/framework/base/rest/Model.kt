@@ -203,9 +203,9 @@ object Model {
 
     ) : Serializable {
 
-        // Arguments land in StreamId, ImagesLastUpload and StreamName by position
+        // Arguments land in StreamType, PreviewImg1 and StreamInfo by position
         constructor(StreamType: String, PreviewImg1: String, StreamInfo: String) : this(
-            "", StreamInfo, "", "", StreamType, "", "", "", "", "", "", "", "", "", "", "", "", "", "", PreviewImg1
+            "", "", StreamInfo, "", "", StreamType, "", "", "", "", "", "", "", "", "", "", "", "", "", "", PreviewImg1
         )
     }
 

@@ -4,6 +4,7 @@ import android.app.AlarmManager
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.os.SystemClock
 import android.preference.PreferenceManager
 import android.text.Spanned
@@ -44,7 +45,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.time.Duration
+import java.util.logging.Logger
+import java.util.logging.SimpleFormatter
+import java.util.logging.StreamHandler
 
 /** J6-J15: each content page of the news ContentHub tab, opened from the main screen with the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -162,9 +168,13 @@ class ContentHubJobsTest {
 
     @Test
     fun facebookPage_showsThePosts_albumPhotoOpensTheViewer() {
+        val log = ByteArrayOutputStream()
+        val okhttpLog = StreamHandler(log, SimpleFormatter()).also { Logger.getLogger("okhttp3.OkHttpClient").addHandler(it) }
         val rows = list(newsPage("Facebook"), R.id.recyclerViewSocial)
         AppDriver.waitFor("the posts") { rows.adapter != null }
         assertEquals(4, rows.adapter!!.itemCount)
+        okhttpLog.flush()
+        assertFalse("the page's access token stays out of the log", log.toString().contains("access_token"))
         tapIn(rows, 1, R.id.imageViewTwoTwo)
         val viewer = started()
         assertEquals(listOf(2, 1, ImageFragment.FACEBOOK), listOf(viewer.getIntExtra("size", 0), viewer.getIntExtra("position", 0), viewer.getIntExtra("type", 0)))
@@ -184,6 +194,12 @@ class ContentHubJobsTest {
         val image = photo.requireView().findViewById<ImageView>(R.id.imageViewImage)
         AppDriver.waitFor("the photo") { image.drawable != null && image.isShown }
         assertEquals("Abschlusstraining vor dem Derby", photo.requireView().findViewById<TextView>(R.id.textViewComment).text)
+        // a double tap zooms in and is no single tap, so the caption stays
+        val t = SystemClock.uptimeMillis()
+        listOf(0L, 50L, 150L, 200L).forEachIndexed { i, ms -> image.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, if (i % 2 == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_UP, 100f, 100f, 0)) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue((image as TouchImageView).isZoomed)
+        assertEquals(View.VISIBLE, photo.requireView().findViewById<View>(R.id.cardViewComment).visibility)
     }
 
     @Test
