@@ -15,7 +15,7 @@ import framework.base.constant.Constant
 
 fun Context.toastError(message: CharSequence) {
     val toast = Toast.makeText(this, message, Toast.LENGTH_SHORT)
-    toast.view.setBackgroundColor(Color.parseColor("#d97e36"))
+    toast.view?.setBackgroundColor(Color.parseColor("#d97e36"))
     toast.show()
 }
 

@@ -66,9 +66,9 @@ class GCMIntentService : JobIntentService() {
                 notificationIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 val calendar = Calendar.getInstance()
                 calendar.timeInMillis = timeStamp
-                // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-                // PendingIntent, so tapping an older one opens the latest title and message.
-                val pendingNotificationIntent = PendingIntent.getActivity(context, 0,
+                // The notification id as request code gives each notification its own
+                // PendingIntent, so tapping an older one opens its own title and message.
+                val pendingNotificationIntent = PendingIntent.getActivity(context, mNotificationId,
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 
                 val resources: Resources = this.resources

@@ -121,8 +121,8 @@ object Units {
     fun parseTimeStampToIsoDateStringGeneric(str: String): String {
 
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.GERMAN);
-        // Throws StringIndexOutOfBoundsException if the input is shorter than 19 characters.
-        val resultDate = str.substring(0, 19)
+        // A shorter input is taken whole and fails to parse below.
+        val resultDate = str.take(19)
         simpleDateFormat.isLenient = true
 
         try {

@@ -24,10 +24,12 @@ class GCMIntentServiceTest {
     @Test
     fun aPushPostsItsNotificationWhoseTapOpensTheNotifications() {
         AppDriver.launchMainAfterSplash()
-        val push = Intent().putExtra("timestamp", System.currentTimeMillis()).putExtra("title", "Anpfiff")
-            .putExtra("message", "Das Spiel hat begonnen.").putExtra("notification_id", 7)
+        fun push(title: String, id: Int) = Intent().putExtra("timestamp", System.currentTimeMillis()).putExtra("title", title)
+            .putExtra("message", "Das Spiel hat begonnen.").putExtra("notification_id", id)
         val service = Robolectric.buildService(GCMIntentService::class.java).create().get()
-        GCMIntentService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java).apply { isAccessible = true }.invoke(service, push)
+        val handle = GCMIntentService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java).apply { isAccessible = true }
+        handle.invoke(service, push("Anpfiff", 7))
+        handle.invoke(service, push("Halbzeit", 8))   // a later push leaves what the first one opens as it was
 
         val notification = shadowOf(AppDriver.app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).getNotification(7)
         assertEquals("Anpfiff", notification.extras.getString(Notification.EXTRA_TITLE))
