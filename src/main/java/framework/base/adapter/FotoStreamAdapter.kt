@@ -79,8 +79,8 @@ class FotoStreamAdapter(private val items: List<ServerStream>,
                 if(item.previewImg1.isNotEmpty()){
                     // The ad preview names a bundled drawable resource
                     val id = resources.getIdentifier(item.previewImg1, "drawable", context.packageName)
-                    // getIdentifier returns 0 when no drawable has that name.
-                    Picasso.get().load(id).fit().into(findViewById<ImageView>(R.id.imageViewAd))
+                    // getIdentifier returns 0 when no drawable has that name; such an ad shows no image.
+                    if (id != 0) Picasso.get().load(id).fit().into(findViewById<ImageView>(R.id.imageViewAd))
                 }
                 setOnClickListener{ listener(item)}
             }

@@ -56,10 +56,12 @@ class RssAdapter(
                     findViewById<ImageView>(R.id.imageViewTable).visibility = View.GONE
                 }
 
-                // Throws when link is null. A click listener from an earlier bind stays on a
-                // recycled row whose link is empty, because nothing clears it.
-                if (!item.link!!.isEmpty()) {
+                // A row without a link gets no click listener; a recycled row drops the one from
+                // an earlier bind.
+                if (!item.link.isNullOrEmpty()) {
                     setOnClickListener { listener(item) }
+                } else {
+                    setOnClickListener(null)
                 }
             }
         }

@@ -121,14 +121,14 @@ class TableAdapter(
                 R.layout.item_table_layout_02 -> {
                     when {
                         // A headline of "Home|Away" gives "Home" and "Away". With no "|",
-                        // HeadlineAddition is never set in this branch, so it may keep the text
-                        // and visibility left over from a recycled row.
+                        // HeadlineAddition is hidden, so a recycled row does not keep it.
                         item.headline.contains("|") -> {
                             setText(textViewTableLayout02Headline, item.headline.substringBefore("|"))
                             setText(textViewTableLayout02HeadlineAddition, item.headline.substringAfter("|"))
                         }
                         else -> {
                             setText(textViewTableLayout02Headline, item.headline)
+                            setViewGone(textViewTableLayout02HeadlineAddition)
                         }
                     }
                     setText(textViewTableLayout02Sub, getLocalDateStyle(item.subTitle, context))
@@ -167,8 +167,8 @@ class TableAdapter(
                     val url2: String
                     when {
                         // Both team images come from one "url1|url2" string. Without "|", both
-                        // URLs are empty, and Picasso cannot load an empty path, so the result
-                        // hinges on how it treats that. Even "a|" leaves url2 empty.
+                        // URLs are empty, and even "a|" leaves url2 empty. Picasso rejects an empty
+                        // path, so an empty URL is passed as null, which clears the image.
                         item.image.contains("|") -> {
                             url1 = item.image.substringBefore("|")
                             url2 = item.image.substringAfter("|")
@@ -178,8 +178,8 @@ class TableAdapter(
                             url2 = ""
                         }
                     }
-                    Picasso.get().load(url1).error(R.drawable.nothumbs).into(imageViewTableLayout01Team01)
-                    Picasso.get().load(url2).error(R.drawable.nothumbs).into(imageViewTableLayout01Team02)
+                    Picasso.get().load(url1.ifEmpty { null }).error(R.drawable.nothumbs).into(imageViewTableLayout01Team01)
+                    Picasso.get().load(url2.ifEmpty { null }).error(R.drawable.nothumbs).into(imageViewTableLayout01Team02)
                 }
 
                 R.layout.item_table_layout_03 -> {

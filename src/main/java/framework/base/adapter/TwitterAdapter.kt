@@ -38,11 +38,11 @@ class TwitterAdapter(private val items: List<TweetCustom>, private val attribute
                 if (tweetCustom.tweet.retweetedStatus != null) {
                     itemView.textViewRetweetStatus.text =
                         "@" + tweetCustom.tweet.user.name + " hat retweeted"
+                    itemView.textViewRetweetStatus.visibility = View.VISIBLE
                     userX = tweetCustom.tweet.retweetedStatus.user
                     contentX = tweetCustom.tweet.retweetedStatus.text
                 } else {
-                    // Hidden here and never made visible again in bindItems, so a recycled holder
-                    // that once showed a non-retweet keeps the banner hidden.
+                    // Hidden here; the retweet branch makes it visible again for a recycled holder.
                     itemView.textViewRetweetStatus.visibility = View.GONE
                     userX = tweetCustom.tweet.user
                     contentX = tweetCustom.tweet.text

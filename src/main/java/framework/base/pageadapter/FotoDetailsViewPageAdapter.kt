@@ -27,6 +27,10 @@ class FotoDetailsViewPageAdapter(fragmentManager: FragmentManager, private val d
             ImageFragment.IMAGE -> {
                 val image: Model.Image = Gson().fromJson(data, Model.Image::class.java)
 
+                newTemp = temp.toJson(image)
+
+                bundle.putString("data", newTemp)
+                bundle.putInt("type", type)
             }
             ImageFragment.IMAGEDETAIL -> {
                 val gson = Gson()

@@ -1,6 +1,7 @@
 package framework.base.adapter
 
 import android.view.View
+import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import framework.base.R
@@ -13,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The stream list's cells: the stars following Ratings.Enabled. */
+/** The stream list's cells: the stars following Ratings.Enabled; an ad's preview names a bundled drawable. */
 @RunWith(RobolectricTestRunner::class)
 class FotoStreamAdapterTest {
 
@@ -30,5 +31,14 @@ class FotoStreamAdapterTest {
             return holder.itemView.findViewById<CustomRatingBar>(R.id.ratingbar).visibility
         }
         assertEquals(listOf(View.VISIBLE, View.GONE), listOf(starsVisibility(true), starsVisibility(false)))
+    }
+
+    @Test
+    fun adWhosePreviewIsNotBundled_bindsWithoutImage() {
+        val parent = RecyclerView(RuntimeEnvironment.getApplication()).apply { layoutManager = LinearLayoutManager(context) }
+        val adapter = FotoStreamAdapter(listOf(Model.ServerStream(streamType = "AD", previewImg1 = "not_bundled")), Attributes()) {}
+        val holder = adapter.createViewHolder(parent, adapter.getItemViewType(0))
+        adapter.bindViewHolder(holder, 0)
+        assertEquals(null, holder.itemView.findViewById<ImageView>(R.id.imageViewAd).drawable)
     }
 }

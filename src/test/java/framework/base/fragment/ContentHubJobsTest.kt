@@ -109,11 +109,15 @@ class ContentHubJobsTest {
         AppDriver.waitFor("the tables") { detail.supportFragmentManager.fragments.any { it is TabFragment && it.view != null } }
         val tables = detail.supportFragmentManager.fragments.first { it is TabFragment } as TabFragment
         AppDriver.waitFor("the first table") { tables.childFragmentManager.fragments.isNotEmpty() }
-        val game = AppDriver.rows(list(openPage(tables, "Spielplan"), R.id.recyclerViewTable))[0]
+        val games = AppDriver.rows(list(openPage(tables, "Spielplan"), R.id.recyclerViewTable))
+        val game = games[0]
         assertTrue(game.containsAll(listOf("SVG Lüneburg", "VfB Friedrichshafen", "Finale, Stadthalle")))
         assertEquals(4, game.size)
         assertFalse(game.contains("2030-06-01T18:00:00"))   // the date is shown in the local style
-        assertEquals(listOf("1. SVG Lüneburg", "42 Punkte", "18 Spiele, 15 Siege"), AppDriver.rows(list(openPage(tables, "Tabelle"), R.id.recyclerViewTable))[0].drop(1))
+        assertTrue(games[2].contains("Verlierer Halbfinale 2"))   // a game whose teams' logos are not known yet
+        val ranks = list(openPage(tables, "Tabelle"), R.id.recyclerViewTable)
+        assertEquals(listOf("1. SVG Lüneburg", "42 Punkte", "18 Spiele, 15 Siege"), AppDriver.rows(ranks)[0].drop(1))
+        assertFalse(AppDriver.texts(rebind(ranks, 0, 1)).contains("42 Punkte"))   // the second rank shows no points
         assertEquals(listOf("Fanfest", "31. Mai 2030", "Vor der Halle, ab 14 Uhr"), AppDriver.rows(list(openPage(tables, "Termine"), R.id.recyclerViewTable))[0])
     }
 
@@ -139,13 +143,15 @@ class ContentHubJobsTest {
         val page = newsPage("News") as RssFragment
         val rows = list(page, R.id.recyclerViewRss)
         AppDriver.waitFor("the feed") { rows.adapter != null }
-        assertEquals(listOf("Heimsieg im Spitzenspiel", "Vorverkauf für die Rückrunde gestartet", "Neuer Trainer für die Jugend"),
+        assertEquals(listOf("Heimsieg im Spitzenspiel", "Vorverkauf für die Rückrunde gestartet", "Neuer Trainer für die Jugend", "Trainingszeiten in den Ferien"),
             AppDriver.rows(rows).map { it[0] })
         val before = rows.adapter
         pullToRefresh(page)
         AppDriver.waitFor("the reloaded feed") { rows.adapter !== before }
         tapRow(rows, 2)
         started().let { assertEquals(WebViewFragment::class.java, it.getSerializableExtra("fragment")); assertEquals(base + "web/imprint.html", it.getStringExtra("data")) }
+        AppDriver.click(rebind(rows, 0, 3))   // the item without a link opens nothing
+        assertEquals(null, AppDriver.nextStarted())
     }
 
     @Test
@@ -158,6 +164,7 @@ class ContentHubJobsTest {
         assertEquals(FotoViewDetailsActivity::class.java.name, viewer.component!!.className)
         assertEquals(listOf(2, 1, ImageFragment.TWITTER), listOf(viewer.getIntExtra("size", 0), viewer.getIntExtra("position", 0), viewer.getIntExtra("type", 0)))
         shownPhoto(viewer, base + "images/tweet_photo_2.png")
+        assertEquals(View.VISIBLE, rebind(rows, 4, 2).findViewById<View>(R.id.textViewRetweetStatus).visibility)   // the retweet's banner
     }
 
     @Test
@@ -267,6 +274,16 @@ class ContentHubJobsTest {
             list.scrollToPosition(position)
             AppDriver.idle()
             AppDriver.click(list.findViewHolderForAdapterPosition(position)!!.itemView)
+        }
+
+        /** Binds the row shown at [from] to the item at [to], as the list does when it reuses a row; returns the row. */
+        fun rebind(list: RecyclerView, from: Int, to: Int): View {
+            list.scrollToPosition(from)
+            AppDriver.idle()
+            val holder = list.findViewHolderForAdapterPosition(from)!!
+            @Suppress("UNCHECKED_CAST")
+            (list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(holder, to)
+            return holder.itemView
         }
 
         fun tapIn(list: RecyclerView, position: Int, id: Int) {
