@@ -163,10 +163,11 @@ class MvpFragment : Fragment(), View.OnClickListener, FragmentInteractionListene
     }
 
     fun loadContent() {
-        // Every call adds another LoadingFragment to the holder and replaces disposable. This runs
-        // on each onResume and on every listener callback, so repeated calls stack children in
-        // frameLayoutHolder.
+        // Every call adds another LoadingFragment to the holder and replaces disposable, disposing
+        // the earlier request first. This runs on each onResume and on every listener callback, so
+        // repeated calls stack children in frameLayoutHolder.
         showLoadingView()
+        disposable?.dispose()
         // The request runs on the io scheduler and both callbacks run on the main thread, which
         // the view lookups in showContent and the child transactions require.
         disposable = downloadService

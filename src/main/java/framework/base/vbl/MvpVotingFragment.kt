@@ -22,11 +22,11 @@ import framework.base.fragment.WebViewFragment
 import framework.base.rest.ApiService
 import framework.helper.toast
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 class MvpVotingFragment : Fragment(), View.OnClickListener {
-    var disposable: Disposable? = null
+    val disposable = CompositeDisposable()
     private var mListener: FragmentInteractionListener? = null
     private var url = "https://apihub.sams-server.de:9080/YOUR_API_KEY/get/"
 
@@ -94,19 +94,18 @@ class MvpVotingFragment : Fragment(), View.OnClickListener {
         var counter = 0
         teamsList.clear()
         for (ite in listOf(ConstantVbl.TEAM_ONE, ConstantVbl.TEAM_TWO, ConstantVbl.TEAM_THREE, ConstantVbl.TEAM_FOUR)) {
-            // Each pass overwrites disposable, so only the subscription from the last team request
-            // stays referenced.
-            disposable = apiService.teamData(url + ite)
+            // Each team request is added to disposable, which onDetach disposes.
+            disposable.add(apiService.teamData(url + ite)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ teamData ->
                         teamsList.add(teamData)
                         // The counter is shared by all four team requests. Successes and failures
-                        // both advance it, and loadContent runs on the fourth completion, whichever
-                        // requests those were.
+                        // both advance it. On the fourth completion, content loads only when all
+                        // four teams arrived; after an earlier failure all four start again.
                         counter++
                         if (counter == 4) {
-                            loadContent()
+                            if (teamsList.size == 4) loadContent() else loadTeamData()
                         }
                     }, {
                         // A failure still counts toward the four completions. If the fourth
@@ -116,7 +115,7 @@ class MvpVotingFragment : Fragment(), View.OnClickListener {
                         if (counter == 4) {
                             loadTeamData()
                         }
-                    })
+                    }))
         }
     }
 
@@ -125,7 +124,7 @@ class MvpVotingFragment : Fragment(), View.OnClickListener {
         val time = System.currentTimeMillis()
         // The time argument is a new millisecond value on every call, so repeated requests for the
         // same file differ in that parameter.
-        disposable = downloadService.mvpVotingData(realm, "vbl2018-mvp.txt", time.toString())
+        disposable.add(downloadService.mvpVotingData(realm, "vbl2018-mvp.txt", time.toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
@@ -138,7 +137,7 @@ class MvpVotingFragment : Fragment(), View.OnClickListener {
                     }
                 }, { error ->
                     context!!.toast(error.message.toString())
-                })
+                }))
     }
 
 
@@ -192,7 +191,7 @@ class MvpVotingFragment : Fragment(), View.OnClickListener {
         val realm = pref.getString("realm", "")
         // The click handler returns early when mSelectedItem is negative, so it is a valid index
         // here.
-        disposable = apiService.sendMvP(realm, mType, playerVotingList[mSelectedItem].player.id)
+        disposable.add(apiService.sendMvP(realm, mType, playerVotingList[mSelectedItem].player.id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
@@ -211,7 +210,7 @@ class MvpVotingFragment : Fragment(), View.OnClickListener {
                     val b = requireView().findViewById<Button>(R.id.buttonSendMvp)
                     b.isEnabled = true
                     context!!.toast(error.message.toString())
-                })
+                }))
     }
 
     override fun onClick(view: View?) {
@@ -239,6 +238,8 @@ class MvpVotingFragment : Fragment(), View.OnClickListener {
     override fun onDetach() {
         super.onDetach()
         mListener = null
+        // Disposing the pending requests stops their callbacks from touching the view after detach.
+        disposable.dispose()
     }
 
     companion object {

@@ -79,7 +79,9 @@ class TeamAdapter(private val items: List<VblModel.Player>, private val listener
                             })
                 }
             } else {
-                // Set explicitly so a recycled holder never keeps the previous player's photo.
+                // Set explicitly so a recycled holder never keeps the previous player's photo, and
+                // a load still pending from an earlier bind is cancelled so it cannot overwrite it.
+                Picasso.get().cancelRequest(itemView.findViewById<ImageView>(R.id.imageViewPlayer))
                 itemView.findViewById<ImageView>(R.id.imageViewPlayer).setImageResource(R.drawable.nothumbs)
             }
 

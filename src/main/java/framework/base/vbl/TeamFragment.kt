@@ -231,5 +231,7 @@ class TeamFragment : Fragment(), FragmentInteractionListener {
     override fun onDetach() {
         super.onDetach()
         mListener = null
+        // Disposing the current request stops its callbacks from touching the view after detach.
+        disposable?.dispose()
     }
 }

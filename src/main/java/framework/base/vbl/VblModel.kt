@@ -61,7 +61,7 @@ object VblModel {
      * every other field here.
      */
     @JsonClass(generateAdapter = true)
-    data class PlayerInfo(val key: String = "", val value: String)
+    data class PlayerInfo(val key: String = "", val value: String) : Serializable
 
 
     /**

@@ -2,6 +2,7 @@ package framework.base.vbl
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Parcel
 import android.preference.PreferenceManager
 import android.view.View
 import android.widget.Button
@@ -58,8 +59,10 @@ class VblJobsTest {
         assertTrue(AppDriver.texts(main).containsAll(listOf("Lüneburg", "Friedrichshafen", "Schwerin", "Stuttgart")))
         drainStarted()
         AppDriver.click(main.findViewById(R.id.kaderViewTeamOne))
+        val teamIntent = AppDriver.nextStarted()!!
+        Robolectric.buildActivity(DetailActivity::class.java, teamIntent).setup().pause().stop().destroy()   // left before the roster answers
 
-        val team = AppDriver.launch(AppDriver.nextStarted()!!)
+        val team = AppDriver.launch(teamIntent)
         AppDriver.waitFor("the roster") { AppDriver.texts(team).contains("Jonas Berger") }
         val roster = AppDriver.rows(team.findViewById(R.id.recyclerViewTeam))
         assertEquals(listOf("Jonas Berger", "(1)  SETTER"), roster[0])
@@ -70,6 +73,7 @@ class VblJobsTest {
         }
         AppDriver.tap(root(team), "Jonas Berger")
         val player = AppDriver.nextStarted()!!
+        Parcel.obtain().apply { player.writeToParcel(this, 0) }.recycle()   // as the system carries it to the new screen
         assertEquals(PlayerFragment::class.java, player.getSerializableExtra("fragment"))
         val details = AppDriver.launch(player)
         AppDriver.idle()
@@ -94,7 +98,8 @@ class VblJobsTest {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val main = controller.get().also { AppDriver.settle(it) }
         AppDriver.tap(root(main), "MVP")
-        AppDriver.tap(root(main), "Teams")   // left before its download answers
+        controller.pause().resume()          // resumed again before its download answers
+        AppDriver.tap(root(main), "Teams")   // left before its downloads answer
         AppDriver.tap(root(main), "MVP")
         AppDriver.waitFor("the vote prompts") { AppDriver.texts(main).containsAll(listOf(malePrompt, femalePrompt)) }
         assertEquals(View.VISIBLE, main.findViewById<TextView>(R.id.textViewInfo).visibility)   // no side has a winner
@@ -131,6 +136,18 @@ class VblJobsTest {
         controller.pause().resume()
         AppDriver.waitFor("the voted state") { AppDriver.texts(main).contains(votedText) }
         assertTrue(AppDriver.texts(main).contains(femalePrompt))
+
+        // the voting screen left while its vote is sent, and opened again to vote later
+        drainStarted()
+        AppDriver.tap(root(main), femalePrompt)
+        val later = AppDriver.nextStarted()!!
+        val left = Robolectric.buildActivity(DetailActivity::class.java, later).setup()
+        AppDriver.waitFor("the candidates") { AppDriver.texts(left.get()).contains("Anna Keller") }
+        AppDriver.tap(root(left.get()), "Anna Keller")
+        AppDriver.click(left.get().findViewById(R.id.buttonSendMvp))
+        left.pause().stop().destroy()
+        val again = AppDriver.launch(later)
+        AppDriver.waitFor("the candidates again") { AppDriver.texts(again).contains("Anna Keller") }
     }
 
     @Test
