@@ -7,7 +7,6 @@ import android.util.Log
 import com.google.gson.Gson
 
 import java.io.BufferedReader
-import java.io.FileOutputStream
 import java.io.InputStreamReader
 import java.io.ObjectOutputStream
 
@@ -20,8 +19,7 @@ class ConfigTest {
     fun init(context: Context, rawId: Int, save: Int) {
         // 텍스트 로드
         var ins_config = try {
-            // The rawId argument is not used here; the config always comes from appconfig.
-            context.resources.openRawResource(R.raw.appconfig)
+            context.resources.openRawResource(rawId)
         } catch (e: Exception) {
             e.printStackTrace()
             return
@@ -50,7 +48,7 @@ class ConfigTest {
             if (save == PREF) {
                 storePref(context)
             } else if (save == STORAGE) {
-                storeStorage()
+                storeStorage(context)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -70,11 +68,10 @@ class ConfigTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("config", jsonInString).apply()
     }
 
-    private fun storeStorage() {
+    private fun storeStorage(context: Context) {
         val tmpFileName = "map_string.tmp"
-        // The bare file name is resolved against the process working directory, not the app's
-        // files directory.
-        val fos = FileOutputStream(tmpFileName)
+        // The file goes to the app's files directory.
+        val fos = context.openFileOutput(tmpFileName, Context.MODE_PRIVATE)
         val oos = ObjectOutputStream(fos)
         oos.writeObject(propertiesFlat)
         oos.close()
@@ -105,8 +102,11 @@ class ConfigTest {
                     val ss = String.format("%03d", i++)
                     val sTable = "$table.$ss."
 
-                    // Each array element must be a dictionary; anything else throws and stops
-                    // flattening the rest of this array.
+                    // A plain element is stored under the index itself, e.g. "table.000".
+                    if (maps !is Map<*, *>) {
+                        parsePlistItem("$table.$ss", maps)
+                        continue
+                    }
                     val d = maps as Map<String, Any>
                     for ((key, value1) in d) {
                         if (value1 is HashMap<*, *>) {
