@@ -268,6 +268,12 @@ class DetailActivity : BaseActivity(), FragmentInteractionListener {
         }
     }
 
+    override fun onDestroy() {
+        // A remote content load still running must not commit into the destroyed screen.
+        disposable?.dispose()
+        super.onDestroy()
+    }
+
     private fun downloadPdfFile(url: String?) {
 
         supportFragmentManager.beginTransaction().replace(R.id.fragment, LoadingFragment.newInstance()).commit()
@@ -334,31 +340,37 @@ class DetailActivity : BaseActivity(), FragmentInteractionListener {
                     // name that downloadPdfFile checks for a cached copy.
                     val fileName = url.substringAfterLast("/")
                     file = File(directory, fileName)
-                    // An existing file is kept and overwritten by the copy; a zero-length leftover
-                    // from a failed copy is treated as missing by the cache check.
+                    // An existing file is kept and overwritten by the copy; a failed copy deletes
+                    // the file, so the cache check never finds a partial document.
                     file.createNewFile()
 
 
                     copyInputStreamToFile(file, urlConnection.inputStream)
 
-                    // This commit and the Snackbar below run on the background thread started
-                    // here, not on the main thread.
-                    supportFragmentManager.beginTransaction().replace(R.id.fragment, PdfViewFragment.newInstance(url))
-                            .commit()
+                    // This commit and the Snackbars below run on the main thread; once the screen
+                    // is gone the commit is dropped.
+                    runOnUiThread {
+                        supportFragmentManager.beginTransaction().replace(R.id.fragment, PdfViewFragment.newInstance(url))
+                                .commitAllowingStateLoss()
+                    }
                 } else {
 
-                    Snackbar.make(findViewById<LinearLayout>(R.id.linearLayoutContentHolder), getString(R.string.error_loading_data),
-                            Snackbar.LENGTH_INDEFINITE).setAction(getString(R.string.retry)) {
-                        // Retry starts a fresh download thread for the same url.
-                        downloadPdf(url)
-                    }.show()
+                    runOnUiThread {
+                        Snackbar.make(findViewById<LinearLayout>(R.id.linearLayoutContentHolder), getString(R.string.error_loading_data),
+                                Snackbar.LENGTH_INDEFINITE).setAction(getString(R.string.retry)) {
+                            // Retry starts a fresh download thread for the same url.
+                            downloadPdf(url)
+                        }.show()
+                    }
                 }
             } catch (e: Exception) {
 
-                Snackbar.make(findViewById<LinearLayout>(R.id.linearLayoutContentHolder), getString(R.string.error_loading_data),
-                        Snackbar.LENGTH_INDEFINITE).setAction(getString(R.string.retry)) {
-                    downloadPdf(url)
-                }.show()
+                runOnUiThread {
+                    Snackbar.make(findViewById<LinearLayout>(R.id.linearLayoutContentHolder), getString(R.string.error_loading_data),
+                            Snackbar.LENGTH_INDEFINITE).setAction(getString(R.string.retry)) {
+                        downloadPdf(url)
+                    }.show()
+                }
             }
 
         })
@@ -371,10 +383,15 @@ class DetailActivity : BaseActivity(), FragmentInteractionListener {
 
     @Throws(IOException::class)
     internal fun copyInputStreamToFile(file: File, `in`: InputStream) {
-        `in`.use { input ->
-            FileOutputStream(file).use { out ->
-                input.copyTo(out)
+        try {
+            `in`.use { input ->
+                FileOutputStream(file).use { out ->
+                    input.copyTo(out)
+                }
             }
+        } catch (e: IOException) {
+            file.delete()
+            throw e
         }
     }
 

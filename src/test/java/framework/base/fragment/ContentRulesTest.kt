@@ -25,6 +25,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -164,5 +165,15 @@ class ContentRulesTest {
         AppDriver.idle()
         assertTrue(image(1).endsWith("voucher_shop_valid.png"))
         assertEquals(", v-shop-2029, v-drink", prefs.getString("voucher_invalid_ids", ""))
+    }
+
+    /** Remote content closed before it loads: the load ends with the screen. */
+    @Test
+    fun remoteContentClosedWhileLoading_endsTheLoad() {
+        AppDriver.bootstrap()
+        val controller = Robolectric.buildActivity(DetailActivity::class.java, Intent(app, DetailActivity::class.java).putExtra("fragment", "RemoteContent")
+            .putExtra("payload", "members").putExtra("url", "{DownloadBase}/{realm}/content/members.json").putExtra("data", "")).create()
+        controller.destroy()
+        AppDriver.waitFor("the load to end") { controller.get().disposable!!.isDisposed }
     }
 }
