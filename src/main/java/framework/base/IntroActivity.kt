@@ -419,6 +419,12 @@ class IntroActivity : AppCompatActivity(), FragmentInteractionListener, Location
         disposable?.dispose()
     }
 
+    override fun onDestroy() {
+        // The location updates end with this activity; the main screen requests its own.
+        locationManager?.removeUpdates(locationListener)
+        super.onDestroy()
+    }
+
     override fun appThemeChanger(theme: String) {
         val primaryColor = ConfigChain(this).load(theme).getMap(AppTheme.THEMEDEFAULTS).getColor(AppTheme.PRIMARYCOLOR)
         setLightNavigationBar(window, isLight(primaryColor))

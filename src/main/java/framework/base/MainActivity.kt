@@ -277,6 +277,13 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         }
     }
 
+    override fun onDestroy() {
+        // The location updates and a remote content load still running end with the screen.
+        locationManager?.removeUpdates(locationListener)
+        disposable?.dispose()
+        super.onDestroy()
+    }
+
     private fun applyTheme() {
         val appTheme: ConfigChain = ConfigChain(this).load(ConfigChain.APPTHEME)
         navigationBar(window, toolbar, "apptheme")
@@ -461,6 +468,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     }
 
     private fun setFragment(config : Map<String, Any>) {
+        // A load still running for the tab left must not replace the new tab's screen.
+        disposable?.dispose()
         val viewType = config["ViewType"]!!
 
         // Every view type except ContentHub resets the toolbar to the default app theme.

@@ -332,6 +332,12 @@ class MainTilesActivity : AppCompatActivity(),
         }
     }
 
+    override fun onDestroy() {
+        // The location updates end with the screen.
+        locationManager?.removeUpdates(locationListener)
+        super.onDestroy()
+    }
+
     /**
      * Colors the drawer header, navigation bar and status bar from the app theme, and picks light
      * or dark bar icons to match each background.
@@ -586,7 +592,10 @@ class MainTilesActivity : AppCompatActivity(),
         }
 
         // The same spanCount feeds both the spacing decoration and the GridLayoutManager; if they
-        // differ, the gaps are computed for the wrong column.
+        // differ, the gaps are computed for the wrong column. A rebuild replaces the decoration.
+        if (this@MainTilesActivity.findViewById<RecyclerView>(R.id.recyclerViewMainTiles).itemDecorationCount > 0) {
+            this@MainTilesActivity.findViewById<RecyclerView>(R.id.recyclerViewMainTiles).removeItemDecorationAt(0)
+        }
         this@MainTilesActivity.findViewById<RecyclerView>(R.id.recyclerViewMainTiles).addItemDecoration(
             GridSpacingItemDecoration(spanCount, tilesSpacing, false)
         )

@@ -79,8 +79,7 @@ class Payload {
 
         // Poll
         if (payload.toLowerCase().contains("loadvotingchoicesfromapi=1".toLowerCase())) {
-            // A value of 1 stores false here, and nothing ever stores true for this key.
-            storeBoolean(false, "voting_choices_load")
+            storeBoolean(true, "voting_choices_load")
         }
     }
 

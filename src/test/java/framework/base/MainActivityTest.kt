@@ -1,7 +1,9 @@
 package framework.base
 
+import android.Manifest
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.location.LocationManager
 import android.preference.PreferenceManager
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -15,7 +17,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
@@ -93,5 +97,29 @@ class MainActivityTest {
         val main = AppDriver.launchMain("MainWithTabBar") { tabs(it).add(weather) } as MainActivity
         tapTab(main, "Wetter")
         assertTrue(content(main) is FragmentNotFoundErrorFragment)
+    }
+
+    /** Closed while its first tab loads: the load and the location updates end with the screen. */
+    @Test
+    fun closedWhileItsFirstTabLoadsEndsTheLoadAndTheLocationUpdates() {
+        AppDriver.bootstrap()
+        shadowOf(AppDriver.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).create()
+        val locations = shadowOf(AppDriver.app.getSystemService(LocationManager::class.java))
+        assertEquals(1, locations.getLocationRequests(LocationManager.NETWORK_PROVIDER).size)
+        controller.destroy()
+        AppDriver.waitFor("the news load to end") { controller.get().disposable!!.isDisposed }
+        assertTrue(locations.getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty())
+    }
+
+    /** A tab tapped while another tab's content still loads stays shown when that load answers. */
+    @Test
+    fun tabTappedWhileTheNewsLoadStaysShown() {
+        // Einstellungen first, Neuigkeiten last
+        val main = AppDriver.launchMain("MainWithTabBar") { java.util.Collections.swap(tabs(it), 0, 9) } as MainActivity
+        tapTab(main, "Neuigkeiten")
+        tapTab(main, "Einstellungen")
+        AppDriver.waitFor("the news load to end") { main.disposable!!.isDisposed }
+        assertTrue(content(main) is SettingsFragment)
     }
 }

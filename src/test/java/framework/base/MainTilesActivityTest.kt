@@ -1,7 +1,9 @@
 package framework.base
 
+import android.Manifest
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
+import android.location.LocationManager
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.GridLayoutManager
@@ -16,7 +18,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -55,5 +59,17 @@ class MainTilesActivityTest {
         // camera button: no photo streams loaded, so no picture can be taken
         tiles.findViewById<FloatingActionButton>(R.id.fab).performClick()
         assertEquals("Derzeit sind keine Aufnahmen möglich.", ShadowToast.getTextOfLatestToast())
+    }
+
+    /** The tile main's location updates end when it is closed. */
+    @Test
+    fun closedTileMainEndsItsLocationUpdates() {
+        AppDriver.bootstrap()
+        shadowOf(AppDriver.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val controller = Robolectric.buildActivity(MainTilesActivity::class.java).setup()
+        val locations = shadowOf(AppDriver.app.getSystemService(LocationManager::class.java))
+        assertEquals(1, locations.getLocationRequests(LocationManager.NETWORK_PROVIDER).size)
+        controller.pause().stop().destroy()
+        assertTrue(locations.getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty())
     }
 }

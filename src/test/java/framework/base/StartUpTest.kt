@@ -2,11 +2,11 @@ package framework.base
 
 import android.Manifest
 import android.content.pm.PackageManager
+import android.location.LocationManager
 import android.preference.PreferenceManager
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import com.google.android.material.navigation.NavigationView
 import framework.base.bottombar.BottomNavigationBar
 import framework.base.fragment.PermissionFragment
@@ -17,6 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
@@ -32,7 +33,8 @@ class StartUpTest {
         val introIntent = AppDriver.bootstrap()
         val prefs = PreferenceManager.getDefaultSharedPreferences(AppDriver.app)
         prefs.edit().putString("username", "demo@appservice.example").putString("password", "demo1234").apply()
-        val intro = AppDriver.launch(introIntent) as FragmentActivity
+        val introController = Robolectric.buildActivity(IntroActivity::class.java, introIntent).setup()
+        val intro = introController.get()
         fun shown() = intro.supportFragmentManager.findFragmentById(R.id.root_layout)
         assertTrue(shown() is StartFragment)
 
@@ -41,6 +43,7 @@ class StartUpTest {
             listOf("app_id", "ShowCountdown", "user_id", "fotostream_content", "news_content", "more_content").all { prefs.contains(it) }
         }
         assertEquals("fans,premium", prefs.getString("user_group", ""))
+        assertTrue(prefs.getBoolean("voting_choices_load", false))
         assertEquals("{DownloadBase}/{realm}/content/more.json", prefs.getString("more_url", ""))
         assertTrue(shown() is StartFragment)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)  // SplashPageAdDelay
@@ -58,6 +61,9 @@ class StartUpTest {
 
         val main = AppDriver.launch(AppDriver.nextStarted()!!) as MainActivity
         assertTrue(intro.isFinishing)
+        // the finished intro ends its location updates; the main screen has its own
+        introController.pause().stop().destroy()
+        assertEquals(1, shadowOf(AppDriver.app.getSystemService(LocationManager::class.java)).getLocationRequests(LocationManager.NETWORK_PROVIDER).size)
         AppDriver.waitFor("first tab") { main.supportFragmentManager.findFragmentById(R.id.root_layout) is TabFragment }
         assertEquals(listOf("Neuigkeiten", "Momente", "Archiv", "Kamera", "Termine", "Erinnerungen", "Noten", "Teams", "MVP", "Einstellungen"),
                 AppDriver.texts(main.findViewById<BottomNavigationBar>(R.id.bottomBar)))
