@@ -21,6 +21,8 @@ import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
@@ -191,9 +193,11 @@ class StreamsJobsTest {
         val main = mainInBerlin()
         streamsTab(main)   // the streams the camera gate and the location step read
         prefs.edit().putBoolean("image_save_gallery", true).apply()
+        AppDriver.editConfig { (it["Camera"] as HashMap<String, Any>)["RenderWeather"] = "false" }
         val camera = cameraFromTab(main)
 
-        // location step: the user streams, searchable; the choice is stored
+        // location step: the user streams, searchable; the choice is stored; a new stream may be made, the weather is not shown
+        assertTrue(camera.findViewById<View>(R.id.linearLayoutNewStream).isShown)
         val texts = AppDriver.texts(camera)
         assertTrue(texts.containsAll(listOf("Fanblock Nord 2019", "Stadtfest 2019")))
         assertFalse(texts.contains("Saisonauftakt 2019"))
@@ -205,16 +209,22 @@ class StreamsJobsTest {
         assertEquals("s-2019-stadtfest", prefs.getString("image_stream_id", ""))
 
         // comment step
+        assertFalse(camera.findViewById<View>(R.id.constraintLayoutWeather).isShown)
         camera.findViewById<RatingBar>(R.id.ratingBar).rating = 4f
         camera.findViewById<EditText>(R.id.editTextComment).setText("Autogramm vom Kapitän")
+        val before = commits().size
         AppDriver.tap(camera.window.decorView, "Weiter")
 
-        // upload step: prepare, two PUTs, commit, then the camera closes
-        AppDriver.waitFor("the upload", 30000) { camera.isFinishing }
+        // upload step, through a re-creation of the screen (as on turning the device): prepare, two PUTs, commit, then the camera closes
+        camera.recreate()
+        AppDriver.idle()
+        val shown = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).single { it is CameraActivity }
+        AppDriver.waitFor("the upload", 30000) { shown.isFinishing }
+        assertEquals(before + 1, commits().size)
         val commit = commits().last()
         assertTrue(commit, commit.contains("\"StreamId\":\"s-2019-stadtfest\"") && commit.contains("Autogramm vom Kapitän") && commit.contains("\"Rating\":\"4\""))
 
-        val own = Gson().fromJson(prefs.getString("photo_list", ""), MyPhotoData.MyPhotoList::class.java).items.last()
+        val own = Gson().fromJson(prefs.getString("photo_list", ""), MyPhotoData.MyPhotoList::class.java).items.single()
         assertEquals(listOf("Autogramm vom Kapitän", "4", "s-2019-stadtfest", "Stadtfest 2019"), listOf(own.comment, own.rating, own.streamId, own.locationName))
         assertTrue(File(app.getDir("images_thumb", Context.MODE_PRIVATE), own.name).length() > 0)
         assertTrue(File(app.getDir("images_full", Context.MODE_PRIVATE), own.name).length() > 0)

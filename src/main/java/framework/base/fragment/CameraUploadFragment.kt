@@ -111,15 +111,16 @@ class CameraUploadFragment : androidx.fragment.app.Fragment(), View.OnClickListe
 
         mCurrentPhotoPath = arguments!!.getString("path")
 
-        generateImages()
+        generateImages(savedInstanceState == null)
     }
 
     /**
      * The order matters here. Both the thumbnail and the full-size file must be written before
      * imageInitUpload, because the later upload steps read mFileUploadThumbNail and
-     * mFileUploadFull with !!.
+     * mFileUploadFull with !!. A re-created view keeps the copies saved the first time and only
+     * uploads again, as leaving the view cancels the upload.
      */
-    private fun generateImages() {
+    private fun generateImages(firstTime: Boolean) {
         // SOLL THUMBNAIL GEMACHT WERDEN?
         generateThumbnail()
         // SOLL FULLSIZE GEMACHT WERDEN?
@@ -128,11 +129,11 @@ class CameraUploadFragment : androidx.fragment.app.Fragment(), View.OnClickListe
         val preferences = PreferenceManager.getDefaultSharedPreferences(requireContext())
 
         // SOLL BILD IM APP SPEICHER GESPEICHERT WERDEN?
-        if (preferences.getBoolean("image_save_app", true)) {
+        if (firstTime && preferences.getBoolean("image_save_app", true)) {
             saveInternalApp()
         }
         // SOLL BILD IN GALERIE GESPEICHERT WERDEN?
-        if (preferences.getBoolean("image_save_gallery", false)) {
+        if (firstTime && preferences.getBoolean("image_save_gallery", false)) {
             saveGallery()
         }
 
@@ -272,8 +273,7 @@ class CameraUploadFragment : androidx.fragment.app.Fragment(), View.OnClickListe
                 },
                     { error: Throwable ->
                         error.message?.let {
-                            // requireContext throws if the fragment has been detached by the time
-                            // the callback runs on the main thread.
+                            // The chain is disposed at detach, so the fragment is still attached here.
                             requireContext().toast(it)
                         }
                     })
@@ -284,9 +284,7 @@ class CameraUploadFragment : androidx.fragment.app.Fragment(), View.OnClickListe
         val requestFile: RequestBody =
             RequestBody.create(MediaType.parse("image/jpeg"), mFileUploadThumbNail!!)
 
-        // The Disposable from this call is not kept, so only the init and commit calls can be
-        // reached through the disposable field.
-        imageUploadApiService.imageThumbUpload(
+        disposable = imageUploadApiService.imageThumbUpload(
             mImageInitUploadUrlThumbnail,
             requestFile
         ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -305,7 +303,7 @@ class CameraUploadFragment : androidx.fragment.app.Fragment(), View.OnClickListe
         val requestFile: RequestBody =
             RequestBody.create(MediaType.parse("image/jpeg"), mFileUploadFull!!)
 
-        imageUploadApiService.imageFullUpload(
+        disposable = imageUploadApiService.imageFullUpload(
             mImageInitUploadUrlPicture,
             requestFile
         ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -385,6 +383,7 @@ class CameraUploadFragment : androidx.fragment.app.Fragment(), View.OnClickListe
     override fun onDetach() {
         super.onDetach()
         mListener = null
+        disposable?.dispose()
     }
 
     override fun onClick(p0: View?) {
