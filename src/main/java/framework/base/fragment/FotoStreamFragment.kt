@@ -165,7 +165,8 @@ class FotoStreamFragment : Fragment(), View.OnClickListener, FragmentInteraction
         val postBody = params.toString()
 
         // The request runs on the IO scheduler and results return on the main thread, where views
-        // may be touched.
+        // may be touched. A reload drops the request still running, whose result it replaces.
+        disposable?.dispose()
         disposable = apiService.getPhotoStream(authorization!!, postBody)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

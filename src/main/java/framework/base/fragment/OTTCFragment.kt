@@ -96,6 +96,7 @@ class OTTCFragment : Fragment(), View.OnClickListener {
         recyclerViewOttc.visibility = View.VISIBLE
         val apiInterface = customService
 
+        disposable?.dispose()
         disposable = apiInterface.getOTTMovieList(mData.url)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -197,6 +198,7 @@ class OTTCFragment : Fragment(), View.OnClickListener {
     override fun onDetach() {
         super.onDetach()
         mListener = null
+        disposable?.dispose()
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {

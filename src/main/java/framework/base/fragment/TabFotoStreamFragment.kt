@@ -118,7 +118,8 @@ class TabFotoStreamFragment : Fragment(), View.OnClickListener, FragmentInteract
         json.put("realm", data["realm"])
 
         // Work runs on the io scheduler and results on the main thread, so the view calls in the
-        // callbacks touch UI from the main thread.
+        // callbacks touch UI from the main thread. A reload drops the request still running.
+        disposable?.dispose()
         disposable =
                 apiService.getPhotoStream(key!!, json.toString())
                         .subscribeOn(Schedulers.io())

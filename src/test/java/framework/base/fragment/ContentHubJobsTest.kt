@@ -34,6 +34,7 @@ import framework.base.VideoFullScreenActivity
 import framework.base.YoutubeActivity
 import framework.base.model.ReminderData
 import framework.base.rows
+import framework.base.tap
 import framework.base.vbl.TeamFragment
 import framework.base.view.TouchImageView
 import org.junit.Assert.assertEquals
@@ -226,6 +227,19 @@ class ContentHubJobsTest {
     }
 
     @Test
+    fun videoPage_leftBeforeTheVideoAnswers_backOnItTheVideoPlays() {
+        val rows = list(newsPage("Videos"), R.id.recyclerViewOttc)
+        AppDriver.waitFor("the videos") { rows.adapter != null }
+        tapRow(rows, 1)   // left before the Vimeo API answers: nothing plays
+        val again = list(backToVideos(), R.id.recyclerViewOttc)
+        AppDriver.waitFor("the videos") { again.adapter != null }
+        assertEquals(null, AppDriver.nextStarted())
+        tapRow(again, 1)
+        AppDriver.waitFor("the player") { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals(base + "video/vimeo-1002.m3u8", started().getStringExtra("url"))
+    }
+
+    @Test
     fun imageViewer_loadsTheImage_swipeDownCloses() {
         AppDriver.click(newsPage("Aktuell").requireView().findViewById<ImageView>(R.id.imageViewTextHead))
         val detail = AppDriver.launch(started()) as DetailActivity
@@ -249,6 +263,15 @@ class ContentHubJobsTest {
                 (main.supportFragmentManager.findFragmentById(R.id.root_layout) as? TabFragment)?.view?.findViewById<ViewPager>(R.id.viewPager)?.adapter != null
             }
             return openPage(hub(), label)
+        }
+
+        /** Leaves the news tab for the settings tab, then comes back to its video page. */
+        fun backToVideos(): Fragment {
+            val bar = main.findViewById<View>(R.id.bottomBar)
+            AppDriver.tap(bar, "Einstellungen")
+            AppDriver.tap(bar, "Neuigkeiten")
+            AppDriver.waitFor("the news pages") { (main.supportFragmentManager.findFragmentById(R.id.root_layout) as? TabFragment)?.view?.findViewById<ViewPager>(R.id.viewPager)?.adapter != null }
+            return openPage(hub(), "Videos")
         }
 
         fun openPage(tabFragment: TabFragment, label: String): Fragment {
