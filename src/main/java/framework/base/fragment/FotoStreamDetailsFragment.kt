@@ -53,6 +53,8 @@ class FotoStreamDetailsFragment : Fragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        requireView().buttonApprove.setOnClickListener(this)
+        requireView().buttonDecline.setOnClickListener(this)
         // get the server stream passed
         val serverStream: Model.ServerStream =
             arguments?.getSerializable("serverStream") as Model.ServerStream
