@@ -14,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
@@ -64,7 +65,9 @@ class SideMenuTest {
         assertEquals("Impressum", imprint.findViewById<CustomToolbarComplex>(R.id.toolbarCustom).textViewTitle.text.toString())
         assertTrue(AppDriver.texts(imprint).any { it.startsWith("Impressum\n") })
 
-        val more = detail(tapMenu(main, "Mehr"))
+        val moreIntent = tapMenu(main, "Mehr")
+        Robolectric.buildActivity(DetailActivity::class.java, moreIntent).setup().pause().stop().destroy()   // left before its content answers
+        val more = detail(moreIntent)
         AppDriver.waitFor("more content") { AppDriver.texts(more).any { it.contains("Vorteile im Fanshop") } }
         assertTrue(more.supportFragmentManager.findFragmentById(R.id.fragment) is TabFragment)
 

@@ -94,19 +94,19 @@ class CustomWebViewFragment : Fragment(), View.OnClickListener {
             var sb = StringBuilder()
             nextLine = `in`.readLine()
             while (nextLine != null) {
-                sb.append(nextLine)
+                sb.append(nextLine).append('\n')
                 nextLine = `in`.readLine();
             }
             // Every occurrence of browserViewReplaceOf is replaced, case-sensitively, after the
-            // whole body is read; readLine drops line breaks, so the joined text has none.
+            // whole body is read; each line is joined with a line break, as readLine drops it.
             val content = sb.toString().replace(mRemoteItem!!.browserViewReplaceOf, mRemoteItem!!.browserViewReplaceBy, false)
             // WebView may only be touched on the main thread; activity!! throws if the fragment
-            // was detached before the download finished.
+            // was detached before the download finished, and a view destroyed meanwhile is skipped.
             activity!!.runOnUiThread(Runnable {
-                requireView().findViewById<WebView>(R.id.webView).apply {
+                view?.findViewById<WebView>(R.id.webView)?.apply {
                     // The HTML is handed over as a string, so relative links in the page do not
                     // resolve against the source URL.
-                    loadData(content, "text/html; charset=iso-8859-1", "UTF-8")
+                    loadDataWithBaseURL(null, content, "text/html", "UTF-8", null)
                     settings.builtInZoomControls = true
                     settings.displayZoomControls = false
                     settings.useWideViewPort = true

@@ -194,7 +194,9 @@ class FacebookFragment : Fragment(), View.OnClickListener, FragmentInteractionLi
     fun loadPageName(pagePackageName: String, accessToken: String) {
         // The feed request is made only after the page name arrives, because the adapter shows
         // this.pageName next to each post. Only the latest subscription is kept in disposable, so
-        // starting the feed request replaces the name request's handle.
+        // starting the feed request replaces the name request's handle, and a refresh first ends
+        // the request still running.
+        disposable?.dispose()
         disposable = facebookService.getPageName(pagePackageName, accessToken)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -49,6 +49,8 @@ class ImageScrollFragment : Fragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        view.findViewById<Button>(R.id.buttonApprove).setOnClickListener(this)
+        view.findViewById<Button>(R.id.buttonDecline).setOnClickListener(this)
 
         // A missing or wrong "data" argument fails here instead of later; create the fragment
         // through newInstance so the argument is always set.

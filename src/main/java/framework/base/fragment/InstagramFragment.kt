@@ -31,8 +31,7 @@ import io.reactivex.schedulers.Schedulers
 class InstagramFragment : Fragment(), View.OnClickListener {
 
     /**
-     * Holds the running feed request; it is kept but not disposed here, so the request outlives
-     * the view.
+     * Holds the running feed request; it is disposed with the view, whose recreation loads anew.
      */
     var disposable: Disposable? = null
     private var test: Unit? = null
@@ -126,6 +125,11 @@ class InstagramFragment : Fragment(), View.OnClickListener {
         } else {
             throw RuntimeException(context.toString() + " must implement OnFragmentInteractionListener")
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposable?.dispose()
     }
 
     override fun onDetach() {

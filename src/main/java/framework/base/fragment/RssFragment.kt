@@ -120,6 +120,8 @@ class RssFragment : Fragment(), FragmentInteractionListener {
         // showContentView hides the whole holder rather than removing these fragments, and the
         // loading and error views show it again.
         showLoadingView()
+        // A refresh ends the request still running, so only the latest one is held and disposed.
+        disposable?.dispose()
 
         // The own app builds load feeds through the realm proxy, all others directly
         when (requireContext().packageName) {
@@ -230,6 +232,12 @@ class RssFragment : Fragment(), FragmentInteractionListener {
         } else {
             throw RuntimeException(context!!.toString() + " must implement OnFragmentInteractionListener")
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The request's callbacks need the view, so it ends with the view; onViewCreated loads anew.
+        disposable?.dispose()
     }
 
     override fun onDetach() {

@@ -217,7 +217,7 @@ class TabFragment : Fragment(), View.OnClickListener {
             val path = url.substringBeforeLast("/").substringAfter("/").substringAfter("/")
 
             // Results are delivered on the main thread because displayContent touches views; the
-            // disposable is kept in the public property.
+            // disposable is kept in the public property and disposed with the view.
             disposable = downloadService.remoteContent(realm,path, endPoint)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -267,6 +267,12 @@ class TabFragment : Fragment(), View.OnClickListener {
         } else {
             throw RuntimeException(context!!.toString() + " must implement OnFragmentInteractionListener")
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The load's callbacks need the view; onViewCreated loads again for a new one.
+        disposable?.dispose()
     }
 
     override fun onDetach() {

@@ -41,6 +41,7 @@ import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -53,6 +54,7 @@ class TwitterFragment : androidx.fragment.app.Fragment(), View.OnClickListener, 
     private lateinit var mAttributes: Attributes
     private var twitterCore: TwitterCore? = null
     private lateinit var mData : Model.RemoteContentItem
+    var disposable: Disposable? = null
 
     override fun appThemeChanger(theme: String) {
         TODO("not implemented")
@@ -152,12 +154,14 @@ class TwitterFragment : androidx.fragment.app.Fragment(), View.OnClickListener, 
     fun loadTwitterData(){
         // The first character of the account decides the source. "@" reads a user timeline, "#"
         // runs a search, and any other value loads nothing, so the loading view stays up.
+        // A refresh ends the request still running, so only the latest one is held and disposed.
+        disposable?.dispose()
         if(mData.account.startsWith("@")){
             val resultObservable = getStreamByUsername(mData.account)
             // observeOn puts the result handling on the main thread so the adapter and views can
             // be touched. subscribeOn puts the blocking execute() call on the io scheduler,
             // regardless of where it appears in the chain.
-            resultObservable.observeOn(AndroidSchedulers.mainThread())
+            disposable = resultObservable.observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(object: Consumer<List<Tweet>> {
                         override fun accept(tweets: List<Tweet>) {
@@ -191,7 +195,7 @@ class TwitterFragment : androidx.fragment.app.Fragment(), View.OnClickListener, 
                     }, Consumer<Throwable> { showLoadingErrorView() })
         }else if(mData.account.startsWith("#")){
             val resultObservable = getStreamByHashtag(mData.account)
-            resultObservable.observeOn(AndroidSchedulers.mainThread())
+            disposable = resultObservable.observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(object: Consumer<List<Tweet>> {
                         override fun accept(tweets: List<Tweet>) {
@@ -348,6 +352,12 @@ class TwitterFragment : androidx.fragment.app.Fragment(), View.OnClickListener, 
         } else {
             throw RuntimeException(context!!.toString() + " must implement OnFragmentInteractionListener")
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The request's callbacks need the view; onViewCreated loads again for a new one.
+        disposable?.dispose()
     }
 
     /**

@@ -259,12 +259,13 @@ class WebViewFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
                     showLoadingErrorView()
                 }
 
-                // On API 23 and above, errors come through this overload and are forwarded to the
-                // older one so both paths share the same handling.
+                // On API 23 and above, errors come through this overload for every resource of the
+                // page; those of the page itself are forwarded to the older one so both paths share
+                // the same handling.
                 @TargetApi(Build.VERSION_CODES.M)
                 override fun onReceivedError(view: WebView, req: WebResourceRequest, rerr: WebResourceError) {
                     // Redirect to deprecated method, so you can use it in all SDK versions
-                    onReceivedError(view, rerr.errorCode, rerr.description.toString(), req.url.toString())
+                    if (req.isForMainFrame) onReceivedError(view, rerr.errorCode, rerr.description.toString(), req.url.toString())
                 }
             }
             requireView().findViewById<WebView>(R.id.webView).loadUrl(mUrl)

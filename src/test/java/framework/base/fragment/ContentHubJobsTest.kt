@@ -4,6 +4,7 @@ import android.app.AlarmManager
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.os.SystemClock
 import android.preference.PreferenceManager
 import android.text.Spanned
@@ -32,8 +33,10 @@ import framework.base.MainActivity
 import framework.base.R
 import framework.base.VideoFullScreenActivity
 import framework.base.YoutubeActivity
+import framework.base.bottombar.BottomNavigationBar
 import framework.base.model.ReminderData
 import framework.base.rows
+import framework.base.tap
 import framework.base.vbl.TeamFragment
 import framework.base.view.TouchImageView
 import org.junit.Assert.assertEquals
@@ -41,6 +44,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -96,11 +100,16 @@ class ContentHubJobsTest {
         AppDriver.click(ShadowDialog.getLatestDialog().findViewById(R.id.linearLayout2))   // play, not share
         started().let { assertEquals(VideoFullScreenActivity::class.java.name, it.component!!.className); assertEquals(base + "video/intro.m3u8", it.getStringExtra("url")) }
         tapRow(rows, 7)
-        val directions = AppDriver.launch(started()) as DetailActivity
+        val directionsIntent = started()
+        val left = Robolectric.buildActivity(DetailActivity::class.java, directionsIntent).setup()
+        val end = System.currentTimeMillis() + 5000
+        while (shadowOf(Looper.getMainLooper()).isIdle && System.currentTimeMillis() < end) Thread.sleep(10)   // until the page is handed over
+        left.pause().stop().destroy()   // left as its page arrives
+        val directions = AppDriver.launch(directionsIntent) as DetailActivity
         val webView = directions.findViewById<WebView>(R.id.webView)
-        AppDriver.waitFor("the replaced page") { shadowOf(webView).lastLoadData != null }
-        assertTrue(shadowOf(webView).lastLoadData.data.contains("Willkommen in der Halle!"))
-        assertFalse(shadowOf(webView).lastLoadData.data.contains("{{GREETING}}"))
+        AppDriver.waitFor("the replaced page") { shadowOf(webView).lastLoadDataWithBaseURL != null }
+        assertEquals(File("stubs/server/data/www/apps.appservice.example/demo/web/directions.html").readText().replace("{{GREETING}}", "Willkommen in der Halle!"),
+            shadowOf(webView).lastLoadDataWithBaseURL.data)
 
         tapRow(rows, 4)
         val remote = started()
@@ -146,12 +155,15 @@ class ContentHubJobsTest {
         AppDriver.waitFor("the reloaded feed") { rows.adapter !== before }
         tapRow(rows, 2)
         started().let { assertEquals(WebViewFragment::class.java, it.getSerializableExtra("fragment")); assertEquals(base + "web/imprint.html", it.getStringExtra("data")) }
+        pullToRefresh(page)
+        pullToRefresh(page)   // pulled again while the first still loads, then the tab is left
+        leaveAndReturn("News", R.id.recyclerViewRss)
     }
 
     @Test
     fun twitterPage_showsTheTimeline_photoOpensTheViewerOnThatPhoto() {
-        val rows = list(newsPage("Twitter"), R.id.recyclerViewSocial)
-        AppDriver.waitFor("the tweets") { rows.adapter != null }
+        tapTab(newsPage("Aktuell").parentFragment as TabFragment, "Twitter")
+        val rows = leaveAndReturn("Twitter", R.id.recyclerViewSocial)   // left at once, before its tweets answer
         assertEquals(5, rows.adapter!!.itemCount)   // the @demo timeline only
         tapIn(rows, 1, R.id.imageViewTwoTwo)
         val viewer = started()
@@ -162,19 +174,23 @@ class ContentHubJobsTest {
 
     @Test
     fun facebookPage_showsThePosts_albumPhotoOpensTheViewer() {
-        val rows = list(newsPage("Facebook"), R.id.recyclerViewSocial)
+        val page = newsPage("Facebook")
+        val rows = list(page, R.id.recyclerViewSocial)
         AppDriver.waitFor("the posts") { rows.adapter != null }
         assertEquals(4, rows.adapter!!.itemCount)
         tapIn(rows, 1, R.id.imageViewTwoTwo)
         val viewer = started()
         assertEquals(listOf(2, 1, ImageFragment.FACEBOOK), listOf(viewer.getIntExtra("size", 0), viewer.getIntExtra("position", 0), viewer.getIntExtra("type", 0)))
         shownPhoto(viewer, "fb_photo_3.png")
+        pullToRefresh(page)
+        pullToRefresh(page)   // pulled again while the first still loads, then the tab is left
+        leaveAndReturn("Facebook", R.id.recyclerViewSocial)
     }
 
     @Test
     fun instagramPage_showsTheGrid_photoOpensTheViewerWithItsCaption() {
-        val grid = list(newsPage("Instagram"), R.id.recyclerViewSocial)
-        AppDriver.waitFor("the photos") { grid.adapter != null }
+        tapTab(newsPage("Aktuell").parentFragment as TabFragment, "Instagram")
+        val grid = leaveAndReturn("Instagram", R.id.recyclerViewSocial)   // left at once, before its photos answer
         assertEquals(4, grid.adapter!!.itemCount)
         tapIn(grid, 0, R.id.imageViewInstagram)
         val viewer = started()
@@ -241,21 +257,39 @@ class ContentHubJobsTest {
 
         fun hub() = main.supportFragmentManager.findFragmentById(R.id.root_layout) as TabFragment
 
+        fun waitForNews() = AppDriver.waitFor("the news pages") {
+            (main.supportFragmentManager.findFragmentById(R.id.root_layout) as? TabFragment)?.view?.findViewById<ViewPager>(R.id.viewPager)?.adapter != null
+        }
+
         /** The main screen's news tab, then the content page whose tab shows [label], tapped as a person would. */
         fun newsPage(label: String): Fragment {
             AppDriver.bootstrap()
             main = AppDriver.launch(MainActivity::class.java)
-            AppDriver.waitFor("the news pages") {
-                (main.supportFragmentManager.findFragmentById(R.id.root_layout) as? TabFragment)?.view?.findViewById<ViewPager>(R.id.viewPager)?.adapter != null
-            }
+            waitForNews()
             return openPage(hub(), label)
         }
 
+        /** Leaves the news tab for the settings at once, comes back to its page [label] and returns its list [id] once filled. */
+        fun leaveAndReturn(label: String, id: Int): RecyclerView {
+            val bar = main.findViewById<BottomNavigationBar>(R.id.bottomBar)
+            (AppDriver.viewWithText(bar, "Einstellungen")!!.parent as View).performClick()
+            main.supportFragmentManager.executePendingTransactions()   // at once: before an answer on its way is handed over
+            AppDriver.tap(bar, "Neuigkeiten")
+            waitForNews()
+            val list = list(openPage(hub(), label), id)
+            AppDriver.waitFor("the list of $label") { list.adapter != null }
+            return list
+        }
+
         fun openPage(tabFragment: TabFragment, label: String): Fragment {
-            val tabs = tabFragment.requireView().findViewById<TabLayout>(R.id.tabLayout)
-            (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == label }.view.performClick()
+            tapTab(tabFragment, label)
             AppDriver.idle()
             return tabFragment.childFragmentManager.fragments.first { it.userVisibleHint && it.isResumed }
+        }
+
+        fun tapTab(tabFragment: TabFragment, label: String) {
+            val tabs = tabFragment.requireView().findViewById<TabLayout>(R.id.tabLayout)
+            (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == label }.view.performClick()
         }
 
         fun started(): Intent = AppDriver.nextStarted() ?: throw AssertionError("nothing was started")
