@@ -5,6 +5,8 @@ import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.preference.PreferenceManager
 import android.util.Log
 import android.view.LayoutInflater
@@ -437,7 +439,9 @@ class TableFragment : Fragment(), View.OnClickListener {
                                                                 // which lands in the catch below, so nothing is
                                                                 // marked locally.
                                                                 val code = responseCode
-                                                                activity!!.runOnUiThread {
+                                                                // The main looper, not the activity, so a reply after the
+                                                                // screen was left still marks the voucher as redeemed.
+                                                                Handler(Looper.getMainLooper()).post {
                                                                     if (code == 200) {
                                                                         // Ids are stored as one string joined with ", ". The
                                                                         // first entry therefore also starts with ", ", for
@@ -448,7 +452,7 @@ class TableFragment : Fragment(), View.OnClickListener {
                                                                         // whole list redrawn. The prefetched invalid image
                                                                         // then appears.
                                                                         mData.data[position].image = item.image.replace("_valid.", "_invalid.")
-                                                                        requireView().recyclerViewTable.adapter?.notifyDataSetChanged()
+                                                                        view?.recyclerViewTable?.adapter?.notifyDataSetChanged()
                                                                     }
                                                                 }
                                                             }

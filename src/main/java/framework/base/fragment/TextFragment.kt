@@ -400,6 +400,8 @@ class TextFragment : Fragment(), View.OnClickListener {
     override fun onDetach() {
         super.onDetach()
         mListener = null
+        // Disposing the pending load stops its callbacks from touching the view after detach.
+        disposable?.dispose()
     }
 
     /**

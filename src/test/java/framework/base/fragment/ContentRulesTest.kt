@@ -25,7 +25,9 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -39,10 +41,14 @@ class ContentRulesTest {
     private val content = "https://apps.appservice.example/demo/content/"
     private val prefs get() = PreferenceManager.getDefaultSharedPreferences(app)
 
+    /** The screen the last [remoteContent] opened, to leave it. */
+    private lateinit var screen: ActivityController<DetailActivity>
+
     /** Opens remote content the way a table row's RemoteContent tap does; returns its pages' TabFragment. */
     private fun remoteContent(payload: String, url: String): TabFragment {
-        val detail = AppDriver.launch(Intent(app, DetailActivity::class.java).putExtra("fragment", "RemoteContent")
-            .putExtra("payload", payload).putExtra("url", url).putExtra("data", "")) as DetailActivity
+        screen = Robolectric.buildActivity(DetailActivity::class.java, Intent(app, DetailActivity::class.java).putExtra("fragment", "RemoteContent")
+            .putExtra("payload", payload).putExtra("url", url).putExtra("data", "")).setup()
+        val detail = screen.get()
         AppDriver.waitFor("the $payload pages") { detail.supportFragmentManager.fragments.any { it is TabFragment && it.view != null } }
         val tab = detail.supportFragmentManager.fragments.first { it is TabFragment } as TabFragment
         AppDriver.waitFor("the first page") { tab.childFragmentManager.fragments.any { it.isResumed } }
@@ -54,10 +60,14 @@ class ContentRulesTest {
     @Test
     fun gatedContent_staysHiddenBehindTheLoginPrompt_untilTheUserIsLoggedIn() {
         AppDriver.bootstrap()
-        // a text page loaded over the network (nothing cached yet) keeps the rule
+        // a text page loaded over the network (nothing cached yet) keeps the rule; one left at once runs nothing
+        val textPage = Intent(app, DetailActivity::class.java).putExtra("fragment", TextFragment::class.java)
+            .putExtra("payload", "members").putExtra("url", content + "members.json").putExtra("data", "")
+        Robolectric.buildActivity(DetailActivity::class.java, textPage).create().start().stop().destroy()
+        Thread.sleep(500)
+        AppDriver.idle()
         val before = ShadowDialog.getLatestDialog()
-        val direct = AppDriver.launch(Intent(app, DetailActivity::class.java).putExtra("fragment", TextFragment::class.java)
-            .putExtra("payload", "members").putExtra("url", content + "members.json").putExtra("data", "")) as DetailActivity
+        val direct = AppDriver.launch(textPage) as DetailActivity
         AppDriver.waitFor("the login prompt") { ShadowDialog.getLatestDialog().let { it !== before && it.isShowing } }
         assertNull(direct.findViewById<TextView>(R.id.textViewText))
 
@@ -164,5 +174,14 @@ class ContentRulesTest {
         AppDriver.idle()
         assertTrue(image(1).endsWith("voucher_shop_valid.png"))
         assertEquals(", v-shop-2029, v-drink", prefs.getString("voucher_invalid_ids", ""))
+
+        // with a new app id the server takes v-shop; the screen is left before it answers, and v-shop is still marked
+        prefs.edit().putString("app_id", "app-" + System.nanoTime()).apply()
+        val again = list(openPage(remoteContent("vouchers", "{DownloadBase}/{realm}/content/vouchers.json"), "Gutscheine"), R.id.recyclerViewTable)
+        AppDriver.waitFor("the vouchers") { again.adapter != null }
+        tapRow(again, 1)
+        AppDriver.click(dialogButton(DialogInterface.BUTTON_POSITIVE))
+        screen.pause().stop().destroy()
+        AppDriver.waitFor("the redeemed voucher") { prefs.getString("voucher_invalid_ids", "") == ", v-shop-2029, v-drink, v-shop" }
     }
 }
