@@ -63,6 +63,8 @@ class NotificationFragment : Fragment(), View.OnClickListener {
         // can lay out its rows at once.
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerViewNotification)
         recyclerView.setLayoutManager(LinearLayoutManager(context, RecyclerView.VERTICAL, false))
+        requireView().findViewById<Button>(R.id.buttonApprove).setOnClickListener(this)
+        requireView().findViewById<Button>(R.id.buttonDecline).setOnClickListener(this)
         loadNotifications()
     }
 
@@ -119,6 +121,8 @@ class NotificationFragment : Fragment(), View.OnClickListener {
     override fun onDetach() {
         super.onDetach()
         mListener = null
+        // Disposing the current request stops its callbacks from touching the view after detach.
+        disposable?.dispose()
     }
 
     companion object {

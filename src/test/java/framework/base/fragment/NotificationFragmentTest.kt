@@ -3,6 +3,7 @@ package framework.base.fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import framework.base.AppDriver
+import framework.base.DetailActivity
 import framework.base.R
 import framework.base.launchMainAfterSplash
 import framework.base.rows
@@ -12,6 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -22,6 +24,10 @@ class NotificationFragmentTest {
     fun notificationsListTheRealmsMessagesAndSayWhenThereAreNone() {
         val main = AppDriver.launchMainAfterSplash()
         val open = AppDriver.tapSideMenu(main, "Benachrichtigungen")
+        // a list left before it arrives runs nothing on the closed screen
+        Robolectric.buildActivity(DetailActivity::class.java, open).create().start().stop().destroy()
+        Thread.sleep(500)
+        AppDriver.idle()
         val screen = AppDriver.launch(open) as FragmentActivity
         val list = screen.findViewById<RecyclerView>(R.id.recyclerViewNotification)
         AppDriver.waitFor("notifications") { list.adapter != null }
