@@ -270,19 +270,12 @@ class LoginFragment : Fragment(), View.OnClickListener {
                                 .putString("username", "")
                                 .apply()
                             sendGroupToServer()
+                            activity!!.finish()
                         } else {
                             if (requireView().findViewById<EditText>(R.id.editTextUsername).text.isEmpty()) {
                                 showErrorMessage(getString(R.string.check_key))
                             } else {
                                 val arrayUserGroups = resources.getStringArray(R.array.class_array_key)
-                                PreferenceManager.getDefaultSharedPreferences(context!!)
-                                    .edit()
-                                    .putString("user_group", arrayUserGroups[requireView().findViewById<Spinner>(R.id.spinnerClass).selectedItemPosition])
-                                    .apply()
-                                PreferenceManager.getDefaultSharedPreferences(context!!)
-                                    .edit()
-                                    .putString("username", requireView().findViewById<EditText>(R.id.editTextUsername).text.toString())
-                                    .apply()
                                 if (requireView().findViewById<EditText>(R.id.editTextUsername).text.toString() == getString(R.string.password_student) &&  requireView().findViewById<Spinner>(R.id.spinnerClass).selectedItemPosition == 0) {
                                     showErrorMessage(getString(R.string.check_selection))
                                     return
@@ -290,6 +283,14 @@ class LoginFragment : Fragment(), View.OnClickListener {
                                     showErrorMessage(getString(R.string.check_selection))
                                     return
                                 } else if (requireView().findViewById<EditText>(R.id.editTextUsername).text.toString() == getString(R.string.password_student) || requireView().findViewById<EditText>(R.id.editTextUsername).text.toString() == getString(R.string.password_teacher)) {
+                                    PreferenceManager.getDefaultSharedPreferences(context!!)
+                                        .edit()
+                                        .putString("user_group", arrayUserGroups[requireView().findViewById<Spinner>(R.id.spinnerClass).selectedItemPosition])
+                                        .apply()
+                                    PreferenceManager.getDefaultSharedPreferences(context!!)
+                                        .edit()
+                                        .putString("username", requireView().findViewById<EditText>(R.id.editTextUsername).text.toString())
+                                        .apply()
                                     sendGroupToServer()
                                 }
                             }
@@ -315,8 +316,8 @@ class LoginFragment : Fragment(), View.OnClickListener {
         pushNotificationData.put("token", firebaseToken)
         pushNotificationData.put("plattform", "gcm")
         pushNotificationData.put("groups", prefs.getString("user_group", ""))
-        disposable =
-                apiService.sendFirebaseToken(auth!!, pushNotificationData.toString())
+        // Not kept in disposable: the token is sent on after the screen closes.
+        apiService.sendFirebaseToken(auth!!, pushNotificationData.toString())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe( {
@@ -502,6 +503,8 @@ class LoginFragment : Fragment(), View.OnClickListener {
     override fun onDetach() {
         super.onDetach()
         mListener = null
+        // Disposing the pending login stops its callbacks from touching the view after detach.
+        disposable?.dispose()
     }
 
     // *********************************************************************************************

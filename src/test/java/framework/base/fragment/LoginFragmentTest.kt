@@ -62,6 +62,15 @@ class LoginFragmentTest {
         submit(login, "demo@appservice.example", "falsch")
         AppDriver.waitFor("492 message") { AppDriver.snackbarTexts(login).contains("E-Mail oder Passwort ist falsch.") }
         assertEquals("", prefs.getString("username", ""))  // still logged out
+        // a login screen left before the server answers runs nothing on the closed screen
+        val left = Robolectric.buildActivity(DetailActivity::class.java, Intent(AppDriver.app, DetailActivity::class.java)
+            .putExtra("data", "").putExtra("fragment", LoginFragment::class.java)).setup()
+        left.get().findViewById<EditText>(R.id.editTextUsername).setText("demo@appservice.example")
+        left.get().findViewById<EditText>(R.id.editTextPassword).setText("falsch")
+        left.get().findViewById<Button>(R.id.buttonLoginLogout).performClick()
+        left.pause().stop().destroy()
+        Thread.sleep(500)
+        AppDriver.idle()
 
         submit(login, "demo@appservice.example", "demo1234")
         AppDriver.waitFor("login") { login.isFinishing }
