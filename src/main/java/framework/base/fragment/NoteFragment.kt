@@ -10,6 +10,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import framework.base.DetailActivity
 import framework.base.FragmentInteractionListener
@@ -100,7 +101,8 @@ class NoteFragment : Fragment(), View.OnClickListener {
             saveNote(item)
             onButtonPressed(DetailActivity.FINISH)
         }, {
-
+            // Nothing was saved; the screen stays open so the note can be sent again.
+            Snackbar.make(requireView(), getString(R.string.error_sending_data), Snackbar.LENGTH_LONG).show()
         })
     }
 
@@ -150,6 +152,8 @@ class NoteFragment : Fragment(), View.OnClickListener {
         // Clearing the listener means any callback that arrives after detach does nothing in
         // onButtonPressed.
         mListener = null
+        // Disposing the pending upload stops its callbacks from touching the view after detach.
+        disposable?.dispose()
     }
 
     companion object {

@@ -9,19 +9,24 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import framework.base.AppDriver
+import framework.base.DetailActivity
 import framework.base.R
 import framework.base.bottombar.BottomNavigationBar
+import framework.base.constant.Constant
 import framework.base.launchMainAfterSplash
 import framework.base.model.QRCodeData
 import framework.base.rows
+import framework.base.snackbarTexts
 import framework.base.tap
 import framework.base.tapSideMenu
 import me.dm7.barcodescanner.zbar.BarcodeFormat
 import me.dm7.barcodescanner.zbar.ZBarScannerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -72,5 +77,24 @@ class QRScanFragmentTest {
         // the edited note keeps its id, here and at the server
         assertEquals(listOf(saved.id to "Block B"), savedNotes().map { it.id to it.note })
         assertEquals(listOf(saved.id, "Block B"), listOf("i", "n").map { lastNoteSent().get(it).asString })
+
+        // an upload that fails says so and keeps the screen; a screen left before the answer runs nothing
+        AppDriver.tap(rows, "TICKET-4711")
+        val open = AppDriver.nextStarted()!!
+        val failing = AppDriver.launch(open) as FragmentActivity
+        val download = Constant.BASE_DOWNLOAD
+        Constant.BASE_DOWNLOAD = download + "missing/"   // a server that answers 404
+        try {
+            AppDriver.click(failing.findViewById<Button>(R.id.buttonSave))
+            AppDriver.waitFor("the error message") { AppDriver.snackbarTexts(failing).contains("Daten konnten nicht gesendet werden.") }
+        } finally {
+            Constant.BASE_DOWNLOAD = download
+        }
+        assertFalse(failing.isFinishing)
+        val left = Robolectric.buildActivity(DetailActivity::class.java, open).setup()
+        left.get().findViewById<Button>(R.id.buttonSave).performClick()
+        left.pause().stop().destroy()
+        Thread.sleep(500)
+        AppDriver.idle()
     }
 }
