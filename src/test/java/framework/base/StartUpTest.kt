@@ -17,6 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
@@ -69,6 +70,15 @@ class StartUpTest {
         assertEquals(View.VISIBLE, main.findViewById<LinearLayout>(R.id.linearLayoutCountdown).visibility)
         assertEquals("Bis zum Saisonfinale", main.findViewById<TextView>(R.id.textViewCountDownInfo).text.toString())
         assertTrue(main.findViewById<TextView>(R.id.textViewDayCount).text.length >= 2)
+    }
+
+    /** A splash left at once (back) drops its register call: its answer reaches no closed screen. */
+    @Test
+    fun splashLeftAtOnce_itsAnswerRunsNothing() {
+        val introIntent = AppDriver.bootstrap()
+        Robolectric.buildActivity(IntroActivity::class.java, introIntent).create().start().stop().destroy()
+        Thread.sleep(1000)
+        AppDriver.idle()
     }
 
     /** TermsAccept: declining ends the start-up. */

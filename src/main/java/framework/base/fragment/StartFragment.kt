@@ -64,6 +64,9 @@ class StartFragment : Fragment() {
     private var mWork: Boolean = false
     private var mHelloResult: Model.HelloApp? = null
     var disposable: Disposable? = null
+    // The register or hello call, whose answers drive this screen. The login, token and prefetch
+    // calls in disposable are left to finish when the screen goes, as their answers fill the preferences.
+    private var mStartCall: Disposable? = null
     val apiService: ApiService by lazy { ApiService.create(Constant.BASE_API) }
     val downloadService: ApiService by lazy { ApiService.create(Constant.BASE_DOWNLOAD) }
     val customService: ApiService by lazy { ApiService.createApiService() }
@@ -72,6 +75,9 @@ class StartFragment : Fragment() {
     private var longitude = "0"
     private var latitude = "0"
     private var TEST = true
+    private var mCountDownTimer: CountDownTimer? = null
+    // The application context, for the calls that finish after this screen has moved on
+    private lateinit var mAppContext: Context
 
     companion object {
         fun newInstance(): StartFragment {
@@ -117,7 +123,7 @@ class StartFragment : Fragment() {
     }
 
     fun apiRegister() {
-        disposable = apiService
+        mStartCall = apiService
             .register(collectParams().toString())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -156,7 +162,7 @@ class StartFragment : Fragment() {
             params.put("i", prefHelper.getString("hidden_identity", ""))
         }
 
-        disposable = apiService
+        mStartCall = apiService
             .hello(auth!!, params.toString())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -256,8 +262,8 @@ class StartFragment : Fragment() {
     }
 
     private fun sendFirebaseTokenToServer() {
-        val prefHelper = PreferenceManager.getDefaultSharedPreferences(context)
-        when (context!!.packageName) {
+        val prefHelper = PreferenceManager.getDefaultSharedPreferences(mAppContext)
+        when (mAppContext.packageName) {
             "com.company365.schoolando" -> {
                 if (prefHelper.getString("group", "").length > 0)
                     prefHelper.edit().putString("username", prefHelper.getString("group", "")).apply()
@@ -268,7 +274,7 @@ class StartFragment : Fragment() {
             }
         }
         val token = prefHelper.getString("firebase_token", "")
-        val auth = Authorization(context!!).getKey()
+        val auth = Authorization(mAppContext).getKey()
         try {
             val params = JSONObject()
             params.put("realm", mMap["realm"])
@@ -512,7 +518,7 @@ class StartFragment : Fragment() {
         if (now > 0) {
             view!!.findViewById<LinearLayout>(R.id.linearLayoutCountdown).visibility = View.VISIBLE
             addPadding(view!!.findViewById<LinearLayout>(R.id.linearLayoutCountdown))
-            object : CountDownTimer(now, 1000) {
+            mCountDownTimer = object : CountDownTimer(now, 1000) {
                 override fun onFinish() {
                     view!!.findViewById<LinearLayout>(R.id.linearLayoutCountdown).visibility =
                         View.GONE
@@ -623,6 +629,7 @@ class StartFragment : Fragment() {
 
     override fun onAttach(context: Context?) {
         super.onAttach(context)
+        mAppContext = context!!.applicationContext
         if (context is FragmentInteractionListener) {
             mListener = context as FragmentInteractionListener?
         } else {
@@ -633,5 +640,7 @@ class StartFragment : Fragment() {
     override fun onDetach() {
         super.onDetach()
         mListener = null
+        mStartCall?.dispose()
+        mCountDownTimer?.cancel()
     }
 }
