@@ -167,8 +167,8 @@ class PdfViewFragment : Fragment(), View.OnClickListener {
 
             var file = File(directory, filename)
 
-            // A cached copy is used only when it is a regular file with at least one byte, so an
-            // empty file left by an interrupted write is downloaded again rather than shown.
+            // A cached copy is used only when it is a regular file with at least one byte; a
+            // download is written under this name only once complete.
             if (file.exists() && file.isFile && file.length() > 0) {
                 val pdfView = view!!.findViewById<PDFView>(R.id.pdfView)
                 pdfView.fromFile(file)
@@ -215,16 +215,21 @@ class PdfViewFragment : Fragment(), View.OnClickListener {
                     }
 
                     var file = File(directory, filename)
-                    // createNewFile leaves an existing file alone, and the stream copy below
-                    // truncates and overwrites it.
-                    file.createNewFile()
-                    file.copyInputStreamToFile(con.inputStream)
+                    // The copy goes to a side file that takes the file's name only once complete,
+                    // so a download that breaks off leaves no partial copy to be shown as cached.
+                    val part = File(directory, "$filename.part")
+                    part.createNewFile()
+                    part.copyInputStreamToFile(con.inputStream)
+                    part.renameTo(file)
 
                     val pdfView = view!!.findViewById<PDFView>(R.id.pdfView)
-                    pdfView.fromFile(file)
-                        .spacing(16) // in dp
-                        .pageSnap(true) // snap pages to screen boundaries
-                        .load();
+                    // The view is loaded on the main thread.
+                    pdfView.post {
+                        pdfView.fromFile(file)
+                            .spacing(16) // in dp
+                            .pageSnap(true) // snap pages to screen boundaries
+                            .load();
+                    }
                 } else {
                     // An error is reported only while the fragment is marked visible. Otherwise
                     // the failure is silent and the next onViewCreated tries again.
@@ -272,7 +277,7 @@ class PdfViewFragment : Fragment(), View.OnClickListener {
         return Uri.parse(
             ContentResolver.SCHEME_ANDROID_RESOURCE
                     + File.pathSeparator
-                    + File.pathSeparator
+                    + File.separator
                     + File.separator
                     + context!!.packageName
                     + "/raw/"
@@ -284,7 +289,7 @@ class PdfViewFragment : Fragment(), View.OnClickListener {
         return Uri.parse(
             ContentResolver.SCHEME_ANDROID_RESOURCE
                     + File.pathSeparator
-                    + File.pathSeparator
+                    + File.separator
                     + File.separator
                     + context!!.packageName
                     + "/drawable/"
@@ -296,7 +301,7 @@ class PdfViewFragment : Fragment(), View.OnClickListener {
         return Uri.parse(
             ContentResolver.SCHEME_ANDROID_RESOURCE
                     + File.pathSeparator
-                    + File.pathSeparator
+                    + File.separator
                     + File.separator
                     + context!!.packageName
                     + "/mipmap/"
