@@ -86,6 +86,8 @@ class TextFragmentRework:Fragment(), View.OnClickListener {
 
         showLoadingView()
 
+        // newInstance(content) hands over just the text.
+        if (arguments!!.containsKey("content")) return displayContent(Model.RemoteContentItem(content = arguments!!.getString("content")!!))
         // Both keys are the ones written by newInstance(payload, url), and both are read as
         // non-null Strings.
         val payload = arguments!!.get("payload") as String
@@ -93,10 +95,11 @@ class TextFragmentRework:Fragment(), View.OnClickListener {
 
         val sharedPref = PreferenceManager.getDefaultSharedPreferences(context)
 
-        // Content cached in preferences under "_content" plus the payload wins over the network.
+        // Content cached in preferences under the payload plus "_content", as the prefetch writes
+        // it, wins over the network.
         // Only the first item of the cached list is used. The URL is fetched only when no cached
         // entry exists.
-        sharedPref.getString("_content" + payload, null)?.let{
+        sharedPref.getString(payload + "_content", null)?.let{
             loginChecker(Gson().fromJson(it, Model.RemoteContent::class.java).items.get(0))
         }?:run {
             loadRemoteContent(url)
@@ -126,10 +129,12 @@ class TextFragmentRework:Fragment(), View.OnClickListener {
     }
 
     /**
-     * The layout is inflated into the holder alongside the loading fragment already added there;
-     * the loading fragment is not removed.
+     * The layout is inflated into the holder, and the loading fragment added there is removed,
+     * also when its add is still pending.
      */
     private fun showContentView(){
+        childFragmentManager.executePendingTransactions()
+        childFragmentManager.findFragmentById(R.id.frameLayoutHolder)?.let { childFragmentManager.beginTransaction().remove(it).commit() }
 
         val inflater = LayoutInflater.from(context)
         val container = requireView().findViewById<FrameLayout>(R.id.frameLayoutHolder)
@@ -307,9 +312,9 @@ class TextFragmentRework:Fragment(), View.OnClickListener {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ result ->
                         val items = result.items.get(0)
-                        // Only the first returned item is displayed, the same as on the cached
-                        // path.
-                        displayContent(items)
+                        // Only the first returned item is used, and it passes the login check, the
+                        // same as on the cached path.
+                        loginChecker(items)
                     }, { error ->
                         showLoadingErrorView()
                     }).let {
@@ -323,7 +328,7 @@ class TextFragmentRework:Fragment(), View.OnClickListener {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ result ->
                         val items = result.items.get(0)
-                        displayContent(items)
+                        loginChecker(items)
                     }, { error ->
                         showLoadingErrorView()
                     }).let {
@@ -408,7 +413,7 @@ class TextFragmentRework:Fragment(), View.OnClickListener {
                                 item.bottomButtonTarget,
                                 reminderTimestamp,
                                 item.title,
-                                "PAYLOAD",
+                                arguments!!.getString("payload")!!,
                                 biggestId + 1))
                         // The list is saved before the notification is scheduled, so the stored
                         // entry and the notification share the id biggestId + 1.
