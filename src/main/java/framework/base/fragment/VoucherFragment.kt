@@ -43,6 +43,8 @@ class VoucherFragment : Fragment(), View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
+        requireView().findViewById<Button>(R.id.buttonApprove).setOnClickListener(this)
+        requireView().findViewById<Button>(R.id.buttonDecline).setOnClickListener(this)
     }
 
     fun onButtonPressed(action: Int) {
