@@ -77,6 +77,15 @@ class StartUpTest {
         assertTrue(main.findViewById<TextView>(R.id.textViewDayCount).text.length >= 2)
     }
 
+    /** A splash left at once (back) drops its register call: its answer reaches no closed screen. */
+    @Test
+    fun splashLeftAtOnce_itsAnswerRunsNothing() {
+        val introIntent = AppDriver.bootstrap()
+        Robolectric.buildActivity(IntroActivity::class.java, introIntent).create().start().stop().destroy()
+        Thread.sleep(1000)
+        AppDriver.idle()
+    }
+
     /** TermsAccept: declining ends the start-up. */
     @Test
     fun decliningTheTermsEndsTheStart() {
