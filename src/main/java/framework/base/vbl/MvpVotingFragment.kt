@@ -239,7 +239,7 @@ class MvpVotingFragment : Fragment(), View.OnClickListener {
         super.onDetach()
         mListener = null
         // Disposing the pending requests stops their callbacks from touching the view after detach.
-        disposable.dispose()
+        disposable.clear()
     }
 
     companion object {
