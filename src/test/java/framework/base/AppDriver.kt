@@ -188,3 +188,7 @@ fun AppDriver.snackbarTexts(activity: Activity): List<String> {
     walk(activity.window.decorView)
     return out
 }
+
+/** The network location updates the app's screens have asked for and not yet removed. */
+fun AppDriver.networkLocationRequests(): List<*> =
+    shadowOf(app.getSystemService(android.location.LocationManager::class.java)).getLocationRequests(android.location.LocationManager.NETWORK_PROVIDER)

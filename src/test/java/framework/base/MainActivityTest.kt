@@ -3,7 +3,6 @@ package framework.base
 import android.Manifest
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.location.LocationManager
 import android.preference.PreferenceManager
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -105,11 +104,10 @@ class MainActivityTest {
         AppDriver.bootstrap()
         shadowOf(AppDriver.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val controller = Robolectric.buildActivity(MainActivity::class.java).create()
-        val locations = shadowOf(AppDriver.app.getSystemService(LocationManager::class.java))
-        assertEquals(1, locations.getLocationRequests(LocationManager.NETWORK_PROVIDER).size)
+        assertEquals(1, AppDriver.networkLocationRequests().size)
         controller.destroy()
         AppDriver.waitFor("the news load to end") { controller.get().disposable!!.isDisposed }
-        assertTrue(locations.getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty())
+        assertTrue(AppDriver.networkLocationRequests().isEmpty())
     }
 
     /** A tab tapped while another tab's content still loads stays shown when that load answers. */

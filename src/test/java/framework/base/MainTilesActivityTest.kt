@@ -3,7 +3,6 @@ package framework.base
 import android.Manifest
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
-import android.location.LocationManager
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.GridLayoutManager
@@ -67,9 +66,8 @@ class MainTilesActivityTest {
         AppDriver.bootstrap()
         shadowOf(AppDriver.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val controller = Robolectric.buildActivity(MainTilesActivity::class.java).setup()
-        val locations = shadowOf(AppDriver.app.getSystemService(LocationManager::class.java))
-        assertEquals(1, locations.getLocationRequests(LocationManager.NETWORK_PROVIDER).size)
+        assertEquals(1, AppDriver.networkLocationRequests().size)
         controller.pause().stop().destroy()
-        assertTrue(locations.getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty())
+        assertTrue(AppDriver.networkLocationRequests().isEmpty())
     }
 }

@@ -2,7 +2,6 @@ package framework.base
 
 import android.Manifest
 import android.content.pm.PackageManager
-import android.location.LocationManager
 import android.preference.PreferenceManager
 import android.view.View
 import android.widget.LinearLayout
@@ -63,7 +62,7 @@ class StartUpTest {
         assertTrue(intro.isFinishing)
         // the finished intro ends its location updates; the main screen has its own
         introController.pause().stop().destroy()
-        assertEquals(1, shadowOf(AppDriver.app.getSystemService(LocationManager::class.java)).getLocationRequests(LocationManager.NETWORK_PROVIDER).size)
+        assertEquals(1, AppDriver.networkLocationRequests().size)
         AppDriver.waitFor("first tab") { main.supportFragmentManager.findFragmentById(R.id.root_layout) is TabFragment }
         assertEquals(listOf("Neuigkeiten", "Momente", "Archiv", "Kamera", "Termine", "Erinnerungen", "Noten", "Teams", "MVP", "Einstellungen"),
                 AppDriver.texts(main.findViewById<BottomNavigationBar>(R.id.bottomBar)))

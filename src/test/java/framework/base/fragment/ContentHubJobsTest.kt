@@ -268,8 +268,7 @@ class ContentHubJobsTest {
         val rows = list(newsPage("Videos"), R.id.recyclerViewOttc)
         AppDriver.waitFor("the videos") { rows.adapter != null }
         tapRow(rows, 1)   // left before the Vimeo API answers: nothing plays
-        val again = list(backToVideos(), R.id.recyclerViewOttc)
-        AppDriver.waitFor("the videos") { again.adapter != null }
+        val again = leaveAndReturn("Videos", R.id.recyclerViewOttc)
         assertEquals(null, AppDriver.nextStarted())
         tapRow(again, 1)
         AppDriver.waitFor("the player") { shadowOf(app).peekNextStartedActivity() != null }
@@ -302,15 +301,6 @@ class ContentHubJobsTest {
             main = AppDriver.launch(MainActivity::class.java)
             waitForNews()
             return openPage(hub(), label)
-        }
-
-        /** Leaves the news tab for the settings tab, then comes back to its video page. */
-        fun backToVideos(): Fragment {
-            val bar = main.findViewById<View>(R.id.bottomBar)
-            AppDriver.tap(bar, "Einstellungen")
-            AppDriver.tap(bar, "Neuigkeiten")
-            waitForNews()
-            return openPage(hub(), "Videos")
         }
 
         /** Leaves the news tab for the settings at once, comes back to its page [label] and returns its list [id] once filled. */
