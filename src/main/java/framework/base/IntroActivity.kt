@@ -296,9 +296,9 @@ class IntroActivity : AppCompatActivity(), FragmentInteractionListener, Location
     }
 
     private fun processHelloContent() {
-        val textileIV1 =
+        val hashTagHelper =
             HashTagHelper(this)
-        textileIV1.generate(mHelloResult!!.hashtags)
+        hashTagHelper.generate(mHelloResult!!.hashtags)
         // save the payLoad!
         val payLoad = Payload(this)
         payLoad.storeValues(mHelloResult!!.payload)
