@@ -257,7 +257,7 @@ class IntroActivity : AppCompatActivity(), FragmentInteractionListener, Location
     }
 
     private fun apiHello() {
-        val Authkey = Authorization(this).key
+        val authKey = Authorization(this).key
         val json = collectParams()
         json.put("facebookid", "")
         json.put("rnd", "")
@@ -268,7 +268,7 @@ class IntroActivity : AppCompatActivity(), FragmentInteractionListener, Location
         // The key is force-unwrapped, so a missing authorization key throws before the request is
         // made.
         disposable = apiService
-            .hello(Authkey!!, json.toString())
+            .hello(authKey!!, json.toString())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
