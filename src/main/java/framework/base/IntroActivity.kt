@@ -134,8 +134,8 @@ class IntroActivity : AppCompatActivity(), FragmentInteractionListener, Location
         preferences = PreferenceManager.getDefaultSharedPreferences(this)
 
         applyTheme()
-        val fileContext = openFileInput("map_any.txt")
-        val mapInputStream = ObjectInputStream(fileContext)
+        val fileInputStream = openFileInput("map_any.txt")
+        val mapInputStream = ObjectInputStream(fileInputStream)
         // The start-up map must already exist in app-private storage; a missing file or a
         // different stored type throws here and stops the activity before any screen is shown.
         mMap = mapInputStream.readObject() as Map<String, Any>
