@@ -314,14 +314,14 @@ class DetailActivity : BaseActivity(), FragmentInteractionListener {
                     .replace("{Realm}", sharedPrefs.getString("realm", "")!!, true)
         }
 
-        val CalledURL = URL(adaptedUrl)
+        val calledUrl = URL(adaptedUrl)
 
         // The network request runs off the main thread; any failure, including a malformed
         // response, ends in the same retry Snackbar.
         val thread = Thread(Runnable {
             try {
 
-                val urlConnection = CalledURL.openConnection() as HttpURLConnection
+                val urlConnection = calledUrl.openConnection() as HttpURLConnection
                 urlConnection.requestMethod = "GET"
 
                 // Only status 200 counts as success; redirects and other codes show the retry
