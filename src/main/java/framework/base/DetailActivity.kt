@@ -326,7 +326,7 @@ class DetailActivity : BaseActivity(), FragmentInteractionListener {
 
                 // Only status 200 counts as success; redirects and other codes show the retry
                 // Snackbar.
-                if (urlConnection.responseCode == 200) {
+                if (urlConnection.responseCode == HttpURLConnection.HTTP_OK) {
 
                     val file: File
                     val directory = getDir("pdf", Context.MODE_PRIVATE)
