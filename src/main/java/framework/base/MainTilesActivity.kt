@@ -368,7 +368,7 @@ class MainTilesActivity : AppCompatActivity(),
         // Before API 26 the light navigation-bar icon flag is not available, so a light bar color
         // is swapped for the header color, or black if that is also light, to keep the icons
         // readable.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             if (!isLight(navBarColor)) {
                 setNavigationBarBackgroundColor(window, navBarColor)
             } else {
