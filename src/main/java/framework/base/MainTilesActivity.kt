@@ -467,8 +467,8 @@ class MainTilesActivity : AppCompatActivity(),
                 config.visibility = mConfig["Visibility"] as String
 
                 val preference = PreferenceManager.getDefaultSharedPreferences(this)
-                val json = preference.getString("user_group", "")
-                if (json!!.contains("QRCodeCamera")) {
+                val userGroups = preference.getString("user_group", "")
+                if (userGroups!!.contains("QRCodeCamera")) {
                     config.viewType = mConfig["ViewType"] as String
                     tiles.add(config)
                 }
@@ -820,9 +820,9 @@ class MainTilesActivity : AppCompatActivity(),
                     }
                     "QRCodeScannerList" -> {
                         val preference = PreferenceManager.getDefaultSharedPreferences(this)
-                        val json = preference.getString("user_group", "")
+                        val userGroups = preference.getString("user_group", "")
                         // The QR list depends on the same "user_group" check as the tiles.
-                        if (json!!.contains("QRCodeCamera")) {
+                        if (userGroups!!.contains("QRCodeCamera")) {
                             this@MainTilesActivity.findViewById<NavigationView>(R.id.nav_view)
                                 .menu
                                 .add(R.id.nav_group_main, itemIndex, 0, showCase["Title"] as String)
