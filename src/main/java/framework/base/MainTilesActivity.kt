@@ -483,7 +483,7 @@ class MainTilesActivity : AppCompatActivity(),
         var spanCount = 2
 
         // Tinting of tile images defaults to true when "TintTilesImages" is absent.
-        val tileImage = ConfigChain(this@MainTilesActivity)
+        val tintTileImages = ConfigChain(this@MainTilesActivity)
             .load(ConfigChain.APPCONFIG)
             .reset()
             .getMap("MainView")
@@ -534,7 +534,7 @@ class MainTilesActivity : AppCompatActivity(),
             .getMap(AppTheme.TILE)
             .getColor(AppTheme.DISABLEDBACKGROUNDCOLOR)
 
-        attr.colorize = tileImage
+        attr.colorize = tintTileImages
         attr.activeTintColor = activeTint
         attr.disabledTintColor = disabledTint
         attr.activeBackgroundColor = activeBackgroundColor
