@@ -190,7 +190,7 @@ class MainTilesActivity : AppCompatActivity(),
 
         // "Enabled" is stored as a String, so only a case-insensitive "true" turns the side menu
         // on; any other text disables it.
-        if ((sideMenu["Enabled"]as String)!!.toBoolean()) {
+        if ((sideMenu["Enabled"] as String).toBoolean()) {
             // SideMenu ENABLED
             this@MainTilesActivity.findViewById<NavigationView>(R.id.nav_view).setNavigationItemSelectedListener(this)
         } else {
