@@ -18,7 +18,6 @@ import framework.base.pageadapter.CalendarViewPageAdapter
 import framework.helper.PseudoMarkDown
 import framework.helper.Units
 import framework.helper.toast
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -41,7 +40,7 @@ class CalendarDetailsActivity : AppCompatActivity(),FragmentInteractionListener{
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_calendar_details)
 
-        val myToolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val myToolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(myToolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
@@ -141,7 +140,7 @@ class CalendarDetailsActivity : AppCompatActivity(),FragmentInteractionListener{
             findViewById<Button>(R.id.buttonUrl).setOnClickListener {
                 startActivity(Intent(this, DetailActivity::class.java)
                     .putExtra("data", mCalendarEntry.url)
-                    .putExtra("fragment", WebViewFragment::class.java as Serializable)
+                    .putExtra("fragment", WebViewFragment::class.java)
                 )
             }
         } else findViewById<Button>(R.id.buttonUrl).visibility=View.GONE
