@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.provider.CalendarContract
 import android.view.View
-import android.view.Window
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -223,7 +222,6 @@ class CalendarDetailsActivity : AppCompatActivity(),FragmentInteractionListener{
                 .getColor(AppTheme.PRIMARYCOLOR)
         // Toolbar, navigation bar and status bar all take the theme's primary color.
         setBackgroundColor(findViewById<Toolbar>(R.id.toolbar), primarycolor)
-        val window:Window=getWindow()
         setNavigationBarBackgroundColor(window, primarycolor)
         setStatusBarBackgroundColor(window, primarycolor)
     }
