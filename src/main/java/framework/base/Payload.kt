@@ -11,7 +11,6 @@ class Payload {
 
     constructor(context: Context) {
         this.context = context
-        val context = this.context
         this.pref = PreferenceManager.getDefaultSharedPreferences(context)
     }
 
