@@ -84,8 +84,8 @@ class SplashActivity : AppCompatActivity() {
     fun getRawFilesName(): Array<Field> {
         // Reflection over R.raw returns one field for each raw resource packaged in the app.
         val fields = R.raw::class.java.fields
-        for (count in fields) {
-            Log.i("Raw Asset: ", count.name)
+        for (field in fields) {
+            Log.i("Raw Asset: ", field.name)
         }
         return fields
     }
