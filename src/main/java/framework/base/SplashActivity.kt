@@ -30,11 +30,11 @@ class SplashActivity : AppCompatActivity() {
         window.setLightNavigationBar(false)
         window.setLightStatusBar(false)
 
-        var e1 = System.currentTimeMillis()
+        var startTime = System.currentTimeMillis()
         var config = Config(this, Config.STORAGE)
         config.generate(R.raw.appconfig)
-        var e2 = System.currentTimeMillis()
-        Log.d("CONFIG_LOG", "Time to parse and save as Map<String, Any> in Storage: " + (e2 - e1))
+        var endTime = System.currentTimeMillis()
+        Log.d("CONFIG_LOG", "Time to parse and save as Map<String, Any> in Storage: " + (endTime - startTime))
 
         // The same appconfig resource is parsed a second time, here into a ConfigChain stored
         // under APPCONFIG.
