@@ -117,16 +117,16 @@ class ConfigChain(private val context: Context) {
 
 
     /**
-     * @param mBoolean 默认值
+     * @param defaultValue 默认值
      */
-    fun getBoolean(key: String, mBoolean: Boolean): ConfigChain {
+    fun getBoolean(key: String, defaultValue: Boolean): ConfigChain {
 
         // Values are stored as strings, so only "true" in any letter case gives true; the default
         // applies only when the key is absent.
         this.mBoolean = if (mMap.containsKey(key)) {
             (mMap[key] as String).toBoolean()
         } else {
-            mBoolean
+            defaultValue
         }
 
         return this
