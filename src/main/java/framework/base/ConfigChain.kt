@@ -87,10 +87,9 @@ class ConfigChain(private val context: Context) {
         val fis = context.openFileInput("$filenameString.txt")
         val ois = ObjectInputStream(fis)
 
-        val nm = ois.readObject()
         // The file must hold a serialized map as written by storeStorage; the cursor starts at its
         // root.
-        properties = nm as Map<String, Any>
+        properties = ois.readObject() as Map<String, Any>
         mMap = properties as Map<String, Any>
         ois.close()
 
