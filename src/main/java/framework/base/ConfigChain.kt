@@ -234,9 +234,8 @@ class ConfigChain(private val context: Context) {
             // The chain's cursor (mMap) is reset to the root here; a reference like
             // "component.key" resolves through COMPONENTS, then the result is resolved again, so
             // references may nest until a literal "(r,g,b,a)" is reached.
-            val chain = reset()
             val value = reset().getMap(AppTheme.COMPONENTS).getMap(component).getString(key).mString
-            return chain.getColorByValue(value)
+            return getColorByValue(value)
         } else colorRGBAString = if (colorConfig == "primaryColor"
                 || colorConfig == "secondaryColor"
                 || colorConfig == "thirdColor"
