@@ -78,13 +78,13 @@ class ConfigTest {
     }
 
     private fun parsePlistDictionary(table: String, dict: Map<String, Any>) {
-        val table2: String = if (table.isEmpty()) "" else "$table."
+        val prefix: String = if (table.isEmpty()) "" else "$table."
         try {
             for ((key, value1) in dict) {
                 if (value1 is HashMap<*, *>) {
-                    parsePlistDictionary(table2 + key, value1 as Map<String, Any>)
+                    parsePlistDictionary(prefix + key, value1 as Map<String, Any>)
                 } else {
-                    parsePlistItem(table2 + key, value1)
+                    parsePlistItem(prefix + key, value1)
                 }
             }
         } catch (e: Exception) {
