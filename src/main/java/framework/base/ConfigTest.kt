@@ -99,12 +99,12 @@ class ConfigTest {
                 var i = 0
                 for (maps in value) {
                     // array entries are keyed by a zero-padded index
-                    val ss = String.format("%03d", i++)
-                    val sTable = "$table.$ss."
+                    val index = String.format("%03d", i++)
+                    val sTable = "$table.$index."
 
                     // A plain element is stored under the index itself, e.g. "table.000".
                     if (maps !is Map<*, *>) {
-                        parsePlistItem("$table.$ss", maps)
+                        parsePlistItem("$table.$index", maps)
                         continue
                     }
                     val d = maps as Map<String, Any>
