@@ -13,8 +13,8 @@ class ConstantVbl {
         var TEAM_TWO: String
         var TEAM_THREE: String
         var TEAM_FOUR: String
-        var FEMALE_VOTED_2018: String
-        var MALE_VOTED_2018: String
+        var FEMALE_VOTED: String
+        var MALE_VOTED: String
         var MALE: String
             private set
         var FEMALE: String
@@ -27,9 +27,8 @@ class ConstantVbl {
             TEAM_TWO = "44f7e4b9-0022-4d5d-9bec-0fbbb2cb1355"
             TEAM_THREE = "3a9a38e0-84fd-4259-855f-4e047d82c04c"
             TEAM_FOUR = "7c1846b7-d0ba-4f32-8981-60290707be8b"
-            // The constant names say 2018 while the values say 2019; callers get the values.
-            FEMALE_VOTED_2018 = "2019femaleVoted"
-            MALE_VOTED_2018 = "2019maleVoted"
+            FEMALE_VOTED = "2019femaleVoted"
+            MALE_VOTED = "2019maleVoted"
 
 
         }

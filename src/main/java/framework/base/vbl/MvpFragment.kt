@@ -196,8 +196,8 @@ class MvpFragment : Fragment(), View.OnClickListener, FragmentInteractionListene
         val preferences = PreferenceManager.getDefaultSharedPreferences(context)
         // Both flags default to false, so a fresh install treats both sides as not yet voted. The
         // keys are the ConstantVbl *_VOTED_2018 entries.
-        val femaleVoted = preferences.getBoolean(ConstantVbl.FEMALE_VOTED_2018, false)
-        val maleVoted = preferences.getBoolean(ConstantVbl.MALE_VOTED_2018, false)
+        val femaleVoted = preferences.getBoolean(ConstantVbl.FEMALE_VOTED, false)
+        val maleVoted = preferences.getBoolean(ConstantVbl.MALE_VOTED, false)
 
         // The general info text is shown only when neither side has a winner. Once either side has
         // one, it is hidden. winner and choices always have defaults, so a winner is one with a name.

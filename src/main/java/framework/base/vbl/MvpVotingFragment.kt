@@ -78,7 +78,7 @@ class MvpVotingFragment : Fragment(), View.OnClickListener {
 
         PreferenceManager.getDefaultSharedPreferences(context).apply {
             // The flag setMvp stored for this side disables sending.
-            if (this.getBoolean(if (mType == ConstantVbl.FEMALE) ConstantVbl.FEMALE_VOTED_2018 else ConstantVbl.MALE_VOTED_2018, false)) {
+            if (this.getBoolean(if (mType == ConstantVbl.FEMALE) ConstantVbl.FEMALE_VOTED else ConstantVbl.MALE_VOTED, false)) {
                 val buttonSendMvp = view?.findViewById<Button>(R.id.buttonSendMvp)
                 buttonSendMvp?.isEnabled = false
                 view?.findViewById<Button>(R.id.buttonSendMvp)?.text = "bereits gewählt"
@@ -196,9 +196,9 @@ class MvpVotingFragment : Fragment(), View.OnClickListener {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
                     if (mType.equals(ConstantVbl.FEMALE)) {
-                        pref.edit().putBoolean(ConstantVbl.FEMALE_VOTED_2018, true).apply()
+                        pref.edit().putBoolean(ConstantVbl.FEMALE_VOTED, true).apply()
                     } else if (mType.equals(ConstantVbl.MALE)) {
-                        pref.edit().putBoolean(ConstantVbl.MALE_VOTED_2018, true).apply()
+                        pref.edit().putBoolean(ConstantVbl.MALE_VOTED, true).apply()
                     }
                     context!!.toast("Mvp wurde gewählt")
                     // FINISH is forwarded to the hosting activity through the interaction

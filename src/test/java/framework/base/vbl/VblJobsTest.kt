@@ -153,7 +153,7 @@ class VblJobsTest {
     @Test
     fun votedStateAndWinner_areShownPerSide() {
         AppDriver.bootstrap()
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(ConstantVbl.MALE_VOTED_2018, true).commit()
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(ConstantVbl.MALE_VOTED, true).commit()
 
         // the voting screen locks only the side that was voted
         val male = detail(MvpVotingFragment::class.java, ConstantVbl.MALE).findViewById<Button>(R.id.buttonSendMvp)
