@@ -14,14 +14,14 @@ import java.util.GregorianCalendar
 import java.util.Locale
 import java.util.TimeZone
 
-class CalendarIcsConverter(val calenderString: BufferedReader) {
+class CalendarIcsConverter(val calendarReader: BufferedReader) {
 
     private lateinit var resultArray: ArrayList<CalendarEntry>
 
     fun parseFromString(removePastEvents: Boolean): List<CalendarEntry> {
         resultArray = ArrayList()
 
-        if (calenderString == null) {
+        if (calendarReader == null) {
             Log.e(Constant.TAG, "Error getting Calendar")
             return resultArray
         }
@@ -35,10 +35,10 @@ class CalendarIcsConverter(val calenderString: BufferedReader) {
             var inside = false
             var str = ""
 
-            str = calenderString.readLine()
+            str = calendarReader.readLine()
 
             while (str != null) {
-                str = calenderString.readLine()
+                str = calendarReader.readLine()
 
                 Log.d("TAG BUFFER", str)
 
