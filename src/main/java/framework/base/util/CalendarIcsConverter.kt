@@ -10,7 +10,6 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Collections
 import java.util.Date
-import java.util.GregorianCalendar
 import java.util.Locale
 import java.util.TimeZone
 
@@ -83,10 +82,8 @@ class CalendarIcsConverter(val calendarReader: BufferedReader) {
                 if (removePastEvents) {
 
                     val calStart = Calendar.getInstance()
-                    val calEnd = Calendar.getInstance()
 
                     calStart.time = Date()
-                    calEnd.time = entryDateEnd
 
                     // An occurrence is past when it ended before today; each recurrence is judged on its own
                     if (!DateHelper.isBeforeDay(entryDateEnd, calStart.time) || rruleEvents != null) {
@@ -118,7 +115,6 @@ class CalendarIcsConverter(val calendarReader: BufferedReader) {
                                     e.printStackTrace()
                                 }
 
-                                val dateToProcess = Calendar.getInstance()
                                 val diff = date2!!.time - date1!!.time
                                 // whole days, with an hour to spare, so a daylight saving shift still counts as one day
                                 val daysProcessed = Math.ceil((diff - 3600000) / 86400000.0) - 1
@@ -295,7 +291,6 @@ class CalendarIcsConverter(val calendarReader: BufferedReader) {
             } else if (rruleUNTIL != "") {
                 var dateUNTIL: Date? = null
                 var rruleUNTILReduced = rruleUNTIL
-                SimpleDateFormat("yyyyMMdd")
                 if (rruleUNTIL.contains("T")) {
                     val dateIndex = rruleUNTIL.indexOf("T")
                     rruleUNTILReduced = rruleUNTIL.substring(0, dateIndex)
@@ -352,7 +347,6 @@ class CalendarIcsConverter(val calendarReader: BufferedReader) {
                 } catch (e: ParseException) {
                     e.printStackTrace()
                 }
-                val dateToProcess = Calendar.getInstance()
                 val diff = dateUNTIL.time - dateEventStartFormatted!!.time
                 // rounded to whole days, so a daylight saving shift still counts as one day
                 val daysProcessed = Math.round(diff.toFloat() / 86400000)
@@ -399,13 +393,6 @@ class CalendarIcsConverter(val calendarReader: BufferedReader) {
     }
 
     private fun findNextWeekday(dayName: String, afterDate: Date): Date? {
-        val protoCal = GregorianCalendar()
-        protoCal.timeZone = TimeZone.getTimeZone("UTC")
-        protoCal.firstDayOfWeek = Calendar.MONDAY
-        val nextOccurrenceCal = Calendar.getInstance()
-        nextOccurrenceCal.timeZone = TimeZone.getTimeZone("UTC")
-        nextOccurrenceCal.firstDayOfWeek = Calendar.MONDAY
-
         // the next day after afterDate (same local time) that falls on dayName, within a week
         val localCal = Calendar.getInstance()
         localCal.time = afterDate
@@ -533,11 +520,7 @@ class CalendarIcsConverter(val calendarReader: BufferedReader) {
     }
 
     private fun parseDate(icsString: String): Date? {
-        val formatter: SimpleDateFormat
-
         var dateString = ""
-
-        formatter = SimpleDateFormat()
 
         if (icsString.startsWith("DTSTART;VALUE=DATE:") || icsString.startsWith("DTEND;VALUE=DATE:")) {
             if (icsString.startsWith("DTSTART;VALUE=DATE:")) {
