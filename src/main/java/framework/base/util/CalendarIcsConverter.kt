@@ -1,5 +1,6 @@
 package framework.base.util
 
+import android.text.format.DateUtils
 import android.util.Log
 import framework.base.constant.Constant
 import framework.base.model.CalendarEntry
@@ -117,7 +118,7 @@ class CalendarIcsConverter(val calendarReader: BufferedReader) {
 
                                 val diff = date2!!.time - date1!!.time
                                 // whole days, with an hour to spare, so a daylight saving shift still counts as one day
-                                val daysProcessed = Math.ceil((diff - 3600000) / 86400000.0) - 1
+                                val daysProcessed = Math.ceil((diff - DateUtils.HOUR_IN_MILLIS) / DateUtils.DAY_IN_MILLIS.toDouble()) - 1
 
                                 var today = entry.startDate!!
 
@@ -349,7 +350,7 @@ class CalendarIcsConverter(val calendarReader: BufferedReader) {
                 }
                 val diff = dateUNTIL.time - dateEventStartFormatted!!.time
                 // rounded to whole days, so a daylight saving shift still counts as one day
-                val daysProcessed = Math.round(diff.toFloat() / 86400000)
+                val daysProcessed = Math.round(diff.toFloat() / DateUtils.DAY_IN_MILLIS)
                 rruleCount = daysProcessed / rruleEvery + 1
                 rruleUNTIL = ""
             }
