@@ -169,7 +169,7 @@ class CalendarIcsConverter(val calendarReader: BufferedReader) {
             e.printStackTrace()
         }
 
-        val resultArray2 = ArrayList<CalendarEntry>()
+        val entriesWithHeaders = ArrayList<CalendarEntry>()
         var lastEvent: CalendarEntry? = null
 
         for (event in resultArray) {
@@ -184,7 +184,7 @@ class CalendarIcsConverter(val calendarReader: BufferedReader) {
                     e.printStackTrace()
                 }
 
-                resultArray2.add(monthHeaderEvent)
+                entriesWithHeaders.add(monthHeaderEvent)
             }
 
             val isSameMonth = DateHelper.isSameMonth(event, lastEvent)
@@ -197,16 +197,16 @@ class CalendarIcsConverter(val calendarReader: BufferedReader) {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                resultArray2.add(monthHeaderEvent)
+                entriesWithHeaders.add(monthHeaderEvent)
             }
 
-            resultArray2.add(event)
+            entriesWithHeaders.add(event)
             lastEvent = event
         }
 
         resultArray = ArrayList()
 
-        return resultArray2
+        return entriesWithHeaders
     }
 
     private fun processRRule(event: CalendarEntry): List<CalendarEntry>? {
@@ -228,18 +228,18 @@ class CalendarIcsConverter(val calendarReader: BufferedReader) {
         Log.d(Constant.TAG, "RRULE to process:$rruleUpper")
 
         for (s in rruleParts) {
-            val zw = s.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            val nameAndValue = s.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
             if (s.contains("COUNT=")) {
-                rruleCount = Integer.valueOf(zw[1])
+                rruleCount = Integer.valueOf(nameAndValue[1])
             } else if (s.contains("UNTIL=")) {
-                rruleUNTIL = zw[1]
+                rruleUNTIL = nameAndValue[1]
             } else if (s.contains("BYDAY=")) {
-                rruleBYDAY = zw[1]
+                rruleBYDAY = nameAndValue[1]
             } else if (s.contains("INTERVAL=")) {
-                rruleEvery = Integer.valueOf(zw[1])
+                rruleEvery = Integer.valueOf(nameAndValue[1])
             } else if (s.contains("FREQ=")) {
-                rruleFREQ = zw[1]
+                rruleFREQ = nameAndValue[1]
             }
         }
         val validWeekdays: Array<String>
@@ -409,7 +409,7 @@ class CalendarIcsConverter(val calendarReader: BufferedReader) {
         val event = CalendarEntry()
         var clusterContentTemp = ""
         var lineContent = ""
-        var line: Char
+        var firstChar: Char
 
         var lineIdentifierNEW = ""
         var lineIdentifierOLD = ""
@@ -417,9 +417,9 @@ class CalendarIcsConverter(val calendarReader: BufferedReader) {
         try {
             for (i in eventStringArray.indices) {
                 lineContent = eventStringArray[i]
-                line = lineContent.get(0)
+                firstChar = lineContent.get(0)
 
-                when (line) {
+                when (firstChar) {
                     ' ', '\t' -> {
                         // folded continuation line keeps the previous identifier
                         lineIdentifierNEW = lineIdentifierOLD
@@ -574,9 +574,9 @@ class CalendarIcsConverter(val calendarReader: BufferedReader) {
             }
 
             if (dateString.contains(":")) {
-                val zw = dateString.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                val paramsAndValue = dateString.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 try {
-                    dateString = zw[1]
+                    dateString = paramsAndValue[1]
                 } catch (e: Exception) {
                     Log.e(Constant.TAG, e.localizedMessage)
                 }
