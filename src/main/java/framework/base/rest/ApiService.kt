@@ -1,6 +1,5 @@
 package framework.base.rest
 
-import com.google.gson.GsonBuilder
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.Moshi
@@ -185,10 +184,6 @@ interface ApiService {
                     .add(NULL_TO_EMPTY_STRING_ADAPTER)
                     .build()
 
-            val gson = GsonBuilder()
-                    .setLenient()
-                    .create()
-
 
             val logging = HttpLoggingInterceptor()
             // headers and bodies carry credentials, so only request lines are logged
@@ -271,10 +266,6 @@ interface ApiService {
                 val moshi = Moshi.Builder()
                         .add(NULL_TO_EMPTY_STRING_ADAPTER)
                         .build()
-
-                val gson = GsonBuilder()
-                        .setLenient()
-                        .create()
 
 
                 val logging = HttpLoggingInterceptor()
