@@ -130,7 +130,7 @@ interface ApiService {
      * the relative paths above.
      */
     @GET("/{REALM}/{FILE}")
-    fun mvpVotingData(@Path("REALM") REALM: String,@Path("FILE") FILE: String,@Query("rnd") RND: String): Observable<VblModel.Mvp>
+    fun mvpVotingData(@Path("REALM") realm: String,@Path("FILE") file: String,@Query("rnd") rnd: String): Observable<VblModel.Mvp>
 
     @GET
     fun teamData(@Url url: String): Observable<VblModel.Team>
@@ -139,7 +139,7 @@ interface ApiService {
      * This PUT has no body, and the vote is carried only in the path segments.
      */
     @PUT("mvpvote/{REALM}/{GENDER}/{ID}/")
-    fun sendMvP(@Path("REALM") REALM: String,@Path("GENDER") GENDER: String,@Path("ID") ID: String): Observable<ResponseBody>
+    fun sendMvP(@Path("REALM") realm: String,@Path("GENDER") gender: String,@Path("ID") id: String): Observable<ResponseBody>
 
 
     @GET
@@ -179,7 +179,7 @@ interface ApiService {
             return remoteContent
         }
 
-        fun create(BASE_URL :String): ApiService {
+        fun create(baseUrl :String): ApiService {
             val moshi = Moshi.Builder()
                     .add(NULL_TO_EMPTY_STRING_ADAPTER)
                     .build()
@@ -203,14 +203,14 @@ interface ApiService {
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(MoshiConverterFactory.create(moshi))
                     .addConverterFactory(RssConverterFactory.create())
-                    .baseUrl(BASE_URL)
+                    .baseUrl(baseUrl)
                     .client(httpClient.build())
                     .build()
 
             return retrofit.create(ApiService::class.java)
         }
 
-        fun createRss(BASE_URL :String): ApiService {
+        fun createRss(baseUrl :String): ApiService {
 
             val logging=HttpLoggingInterceptor()
             // headers and bodies carry credentials, so only request lines are logged
@@ -228,7 +228,7 @@ interface ApiService {
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(RssConverterFactory.create())
-                    .baseUrl(BASE_URL)
+                    .baseUrl(baseUrl)
                     .client(httpClient.build())
                     .build()
 
