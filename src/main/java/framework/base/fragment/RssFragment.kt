@@ -157,7 +157,7 @@ class RssFragment : Fragment(), FragmentInteractionListener {
                         )
             }
             else -> {
-                disposable = apiServiceCustom.rssTest(url)
+                disposable = apiServiceCustom.rssFeed(url)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(

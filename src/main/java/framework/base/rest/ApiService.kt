@@ -70,7 +70,7 @@ interface ApiService {
     @GET fun remoteContentCustom(@Url url: String): Observable<Model.RemoteContent>
 
 
-    @GET fun rssTest(@Url url: String): Observable<RssFeed>
+    @GET fun rssFeed(@Url url: String): Observable<RssFeed>
 
     //=======================================GET NOTIFICATION FROM SERVER=======================//
     @GET("client/notifications/") fun getNotifications(@Header("Authorization") header: String,@Query("realm") realm: String,@Query("locale") locale: String):
