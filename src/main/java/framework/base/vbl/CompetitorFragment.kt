@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment
 import com.squareup.picasso.Picasso
 import framework.base.DetailActivity
 import framework.base.R
-import java.io.Serializable
 
 class CompetitorFragment : Fragment() {
 
@@ -74,7 +73,7 @@ class CompetitorFragment : Fragment() {
         try {
             val intentTeam =Intent(context, DetailActivity::class.java)
                 .putExtra("data", team)
-                .putExtra("fragment", TeamFragment::class.java as Serializable)
+                .putExtra("fragment", TeamFragment::class.java)
 
             startActivity(intentTeam)
         } catch (e: ClassNotFoundException) {

@@ -95,8 +95,8 @@ class PlayerFragment : Fragment() {
             val inflater = context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val rowView: View = inflater.inflate(R.layout.player_info_view, null)
 
-            val keyView = rowView.findViewById<View>(R.id.textViewPlayerInfoKey) as TextView
-            val valueView = rowView.findViewById<View>(R.id.textViewPlayerInfoValue) as TextView
+            val keyView = rowView.findViewById<TextView>(R.id.textViewPlayerInfoKey)
+            val valueView = rowView.findViewById<TextView>(R.id.textViewPlayerInfoValue)
             keyView.text = playerInfo.key
             valueView.text = playerInfo.value
 

@@ -50,7 +50,7 @@ class VotingAdapter(private val items : List<VblModel.PlayerVoting>, private val
                 itemView.findViewById<TextView>(R.id.textViewTitle).setTextColor(Color.parseColor("#e19f1b"))
             }
 
-            itemView.findViewById<TextView>(R.id.textViewTitle).text = item.player.name.toString()
+            itemView.findViewById<TextView>(R.id.textViewTitle).text = item.player.name
             itemView.findViewById<TextView>(R.id.textViewInfo).text = "(${item.player.jerseyNumber}) " + getPositionName(item.player.position)
             itemView.findViewById<TextView>(R.id.textViewTeam).text = item.team.name
 
