@@ -61,9 +61,9 @@ class TeamAdapter(private val items: List<VblModel.Player>, private val listener
 
 
             if (!item.photo.isNullOrEmpty()) {
-                val imageViewCompetition = itemView.findViewById<ImageView>(R.id.imageViewPlayer)
+                val imageViewPlayer = itemView.findViewById<ImageView>(R.id.imageViewPlayer)
                 // The load is posted so it runs after the view is queued for layout.
-                imageViewCompetition.post {
+                imageViewPlayer.post {
                     Picasso.get()
                             .load(item.photo)
                             .resize(150,300)
