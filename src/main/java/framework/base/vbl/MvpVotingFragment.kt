@@ -62,10 +62,10 @@ class MvpVotingFragment : Fragment(), View.OnClickListener {
                             .setTitle("keine Auswahl").setMessage("Du musst ${playerGenderType()} auswählen.").show()
                     return@setOnClickListener
                 }
-                val b = requireView().findViewById<Button>(R.id.buttonSendMvp)
+                val buttonSendMvp = requireView().findViewById<Button>(R.id.buttonSendMvp)
                 // Disabling the button blocks a second submission while the request runs. The
                 // error path in setMvp enables it again.
-                b.isEnabled = false
+                buttonSendMvp.isEnabled = false
                 setMvp()
             }
         }
@@ -93,9 +93,9 @@ class MvpVotingFragment : Fragment(), View.OnClickListener {
     private fun loadTeamData() {
         var counter = 0
         teamsList.clear()
-        for (ite in listOf(ConstantVbl.TEAM_ONE, ConstantVbl.TEAM_TWO, ConstantVbl.TEAM_THREE, ConstantVbl.TEAM_FOUR)) {
+        for (teamId in listOf(ConstantVbl.TEAM_ONE, ConstantVbl.TEAM_TWO, ConstantVbl.TEAM_THREE, ConstantVbl.TEAM_FOUR)) {
             // Each team request is added to disposable, which onDetach disposes.
-            disposable.add(apiService.teamData(url + ite)
+            disposable.add(apiService.teamData(url + teamId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ teamData ->
@@ -161,7 +161,7 @@ class MvpVotingFragment : Fragment(), View.OnClickListener {
         // chosen" value that the send button checks for.
         mSelectedItem = -1
 
-        requireView().findViewById<RecyclerView>(R.id.recyclerViewMvp).adapter = VotingAdapter(playerVotingList, selectedItem = mSelectedItem, listener = { playerV, i ->
+        requireView().findViewById<RecyclerView>(R.id.recyclerViewMvp).adapter = VotingAdapter(playerVotingList, selectedItem = mSelectedItem, listener = { _, i ->
             onButtonPressed(99)
 
             val oldItem = mSelectedItem
@@ -207,8 +207,8 @@ class MvpVotingFragment : Fragment(), View.OnClickListener {
 
                 }, { error ->
                     requireView().findViewById<ProgressBar>(R.id.progressBarLaoder).visibility = View.GONE
-                    val b = requireView().findViewById<Button>(R.id.buttonSendMvp)
-                    b.isEnabled = true
+                    val buttonSendMvp = requireView().findViewById<Button>(R.id.buttonSendMvp)
+                    buttonSendMvp.isEnabled = true
                     context!!.toast(error.message.toString())
                 }))
     }
