@@ -43,8 +43,8 @@ class Shortcut(val context: Context) {
                 if(it.iconImage.contains("camera")) return@forEach
                 // Tab icon names use hyphens, but drawable resource names can only hold
                 // underscores, so "tab-home" is looked up as tab_home.
-                val icon_image = it.iconImage.replace("-", "_")
-                val resID = context.resources.getIdentifier(icon_image, "drawable", context.packageName)
+                val iconName = it.iconImage.replace("-", "_")
+                val resID = context.resources.getIdentifier(iconName, "drawable", context.packageName)
                 // getIdentifier returns 0 when no drawable has that name, and the non-null
                 // assertion then throws, so every non-camera tab needs a matching drawable.
                 val foregroundIcon = ResourcesCompat.getDrawable(context.resources, resID, null)!!
