@@ -23,24 +23,24 @@ class RssItem(): Serializable{
      * Null fields are skipped.
      */
     override fun toString(): String {
-        val rssItem = StringBuilder()
+        val text = StringBuilder()
         title?.let {
-            rssItem.append(title)
-            rssItem.append("\n")
+            text.append(title)
+            text.append("\n")
         }
         link?.let {
-            rssItem.append(link)
-            rssItem.append("\n")
+            text.append(link)
+            text.append("\n")
         }
         image?.let {
-            rssItem.append(image)
-            rssItem.append("\n")
+            text.append(image)
+            text.append("\n")
         }
 
         description?.let {
-            rssItem.append(description)
+            text.append(description)
         }
 
-        return rssItem.toString()
+        return text.toString()
     }
 }
