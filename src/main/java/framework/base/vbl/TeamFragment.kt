@@ -36,7 +36,7 @@ class TeamFragment : Fragment(), FragmentInteractionListener {
 
     private var url: String = ""
     private var teamId: String = ""
-    private var mListener: framework.base.FragmentInteractionListener? = null
+    private var mListener: FragmentInteractionListener? = null
     var disposable: Disposable? = null
 
     companion object {
@@ -216,7 +216,7 @@ class TeamFragment : Fragment(), FragmentInteractionListener {
      */
     override fun onAttach(context: Context?) {
         super.onAttach(context)
-        if (context is framework.base.FragmentInteractionListener) {
+        if (context is FragmentInteractionListener) {
             mListener = context
         } else {
             throw RuntimeException(context!!.toString()
