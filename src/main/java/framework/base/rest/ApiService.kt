@@ -1,6 +1,5 @@
 package framework.base.rest
 
-import com.google.gson.GsonBuilder
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.Moshi
@@ -71,7 +70,7 @@ interface ApiService {
     @GET fun remoteContentCustom(@Url url: String): Observable<Model.RemoteContent>
 
 
-    @GET fun rssTest(@Url url: String): Observable<RssFeed>
+    @GET fun rssFeed(@Url url: String): Observable<RssFeed>
 
     //=======================================GET NOTIFICATION FROM SERVER=======================//
     @GET("client/notifications/") fun getNotifications(@Header("Authorization") header: String,@Query("realm") realm: String,@Query("locale") locale: String):
@@ -131,7 +130,7 @@ interface ApiService {
      * the relative paths above.
      */
     @GET("/{REALM}/{FILE}")
-    fun mvpVotingData(@Path("REALM") REALM: String,@Path("FILE") FILE: String,@Query("rnd") RND: String): Observable<VblModel.Mvp>
+    fun mvpVotingData(@Path("REALM") realm: String,@Path("FILE") file: String,@Query("rnd") rnd: String): Observable<VblModel.Mvp>
 
     @GET
     fun teamData(@Url url: String): Observable<VblModel.Team>
@@ -140,7 +139,7 @@ interface ApiService {
      * This PUT has no body, and the vote is carried only in the path segments.
      */
     @PUT("mvpvote/{REALM}/{GENDER}/{ID}/")
-    fun sendMvP(@Path("REALM") REALM: String,@Path("GENDER") GENDER: String,@Path("ID") ID: String): Observable<ResponseBody>
+    fun sendMvP(@Path("REALM") realm: String,@Path("GENDER") gender: String,@Path("ID") id: String): Observable<ResponseBody>
 
 
     @GET
@@ -180,14 +179,10 @@ interface ApiService {
             return remoteContent
         }
 
-        fun create(BASE_URL :String): ApiService {
+        fun create(baseUrl :String): ApiService {
             val moshi = Moshi.Builder()
                     .add(NULL_TO_EMPTY_STRING_ADAPTER)
                     .build()
-
-            val gson = GsonBuilder()
-                    .setLenient()
-                    .create()
 
 
             val logging = HttpLoggingInterceptor()
@@ -208,14 +203,14 @@ interface ApiService {
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(MoshiConverterFactory.create(moshi))
                     .addConverterFactory(RssConverterFactory.create())
-                    .baseUrl(BASE_URL)
+                    .baseUrl(baseUrl)
                     .client(httpClient.build())
                     .build()
 
             return retrofit.create(ApiService::class.java)
         }
 
-        fun createRss(BASE_URL :String): ApiService {
+        fun createRss(baseUrl :String): ApiService {
 
             val logging=HttpLoggingInterceptor()
             // headers and bodies carry credentials, so only request lines are logged
@@ -233,7 +228,7 @@ interface ApiService {
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(RssConverterFactory.create())
-                    .baseUrl(BASE_URL)
+                    .baseUrl(baseUrl)
                     .client(httpClient.build())
                     .build()
 
@@ -271,10 +266,6 @@ interface ApiService {
                 val moshi = Moshi.Builder()
                         .add(NULL_TO_EMPTY_STRING_ADAPTER)
                         .build()
-
-                val gson = GsonBuilder()
-                        .setLenient()
-                        .create()
 
 
                 val logging = HttpLoggingInterceptor()

@@ -1,5 +1,6 @@
 package framework.base.util
 
+import android.text.format.DateUtils
 import android.util.Log
 import framework.base.constant.Constant
 import framework.base.model.CalendarEntry
@@ -10,18 +11,17 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Collections
 import java.util.Date
-import java.util.GregorianCalendar
 import java.util.Locale
 import java.util.TimeZone
 
-class CalendarIcsConverter(val calenderString: BufferedReader) {
+class CalendarIcsConverter(val calendarReader: BufferedReader) {
 
     private lateinit var resultArray: ArrayList<CalendarEntry>
 
     fun parseFromString(removePastEvents: Boolean): List<CalendarEntry> {
         resultArray = ArrayList()
 
-        if (calenderString == null) {
+        if (calendarReader == null) {
             Log.e(Constant.TAG, "Error getting Calendar")
             return resultArray
         }
@@ -35,10 +35,10 @@ class CalendarIcsConverter(val calenderString: BufferedReader) {
             var inside = false
             var str = ""
 
-            str = calenderString.readLine()
+            str = calendarReader.readLine()
 
             while (str != null) {
-                str = calenderString.readLine()
+                str = calendarReader.readLine()
 
                 Log.d("TAG BUFFER", str)
 
@@ -83,10 +83,8 @@ class CalendarIcsConverter(val calenderString: BufferedReader) {
                 if (removePastEvents) {
 
                     val calStart = Calendar.getInstance()
-                    val calEnd = Calendar.getInstance()
 
                     calStart.time = Date()
-                    calEnd.time = entryDateEnd
 
                     // An occurrence is past when it ended before today; each recurrence is judged on its own
                     if (!DateHelper.isBeforeDay(entryDateEnd, calStart.time) || rruleEvents != null) {
@@ -118,10 +116,9 @@ class CalendarIcsConverter(val calenderString: BufferedReader) {
                                     e.printStackTrace()
                                 }
 
-                                val dateToProcess = Calendar.getInstance()
                                 val diff = date2!!.time - date1!!.time
                                 // whole days, with an hour to spare, so a daylight saving shift still counts as one day
-                                val daysProcessed = Math.ceil((diff - 3600000) / 86400000.0) - 1
+                                val daysProcessed = Math.ceil((diff - DateUtils.HOUR_IN_MILLIS) / DateUtils.DAY_IN_MILLIS.toDouble()) - 1
 
                                 var today = entry.startDate!!
 
@@ -172,7 +169,7 @@ class CalendarIcsConverter(val calenderString: BufferedReader) {
             e.printStackTrace()
         }
 
-        val resultArray2 = ArrayList<CalendarEntry>()
+        val entriesWithHeaders = ArrayList<CalendarEntry>()
         var lastEvent: CalendarEntry? = null
 
         for (event in resultArray) {
@@ -187,7 +184,7 @@ class CalendarIcsConverter(val calenderString: BufferedReader) {
                     e.printStackTrace()
                 }
 
-                resultArray2.add(monthHeaderEvent)
+                entriesWithHeaders.add(monthHeaderEvent)
             }
 
             val isSameMonth = DateHelper.isSameMonth(event, lastEvent)
@@ -200,16 +197,16 @@ class CalendarIcsConverter(val calenderString: BufferedReader) {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                resultArray2.add(monthHeaderEvent)
+                entriesWithHeaders.add(monthHeaderEvent)
             }
 
-            resultArray2.add(event)
+            entriesWithHeaders.add(event)
             lastEvent = event
         }
 
         resultArray = ArrayList()
 
-        return resultArray2
+        return entriesWithHeaders
     }
 
     private fun processRRule(event: CalendarEntry): List<CalendarEntry>? {
@@ -231,18 +228,18 @@ class CalendarIcsConverter(val calenderString: BufferedReader) {
         Log.d(Constant.TAG, "RRULE to process:$rruleUpper")
 
         for (s in rruleParts) {
-            val zw = s.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            val nameAndValue = s.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
             if (s.contains("COUNT=")) {
-                rruleCount = Integer.valueOf(zw[1])
+                rruleCount = Integer.valueOf(nameAndValue[1])
             } else if (s.contains("UNTIL=")) {
-                rruleUNTIL = zw[1]
+                rruleUNTIL = nameAndValue[1]
             } else if (s.contains("BYDAY=")) {
-                rruleBYDAY = zw[1]
+                rruleBYDAY = nameAndValue[1]
             } else if (s.contains("INTERVAL=")) {
-                rruleEvery = Integer.valueOf(zw[1])
+                rruleEvery = Integer.valueOf(nameAndValue[1])
             } else if (s.contains("FREQ=")) {
-                rruleFREQ = zw[1]
+                rruleFREQ = nameAndValue[1]
             }
         }
         val validWeekdays: Array<String>
@@ -295,7 +292,6 @@ class CalendarIcsConverter(val calenderString: BufferedReader) {
             } else if (rruleUNTIL != "") {
                 var dateUNTIL: Date? = null
                 var rruleUNTILReduced = rruleUNTIL
-                SimpleDateFormat("yyyyMMdd")
                 if (rruleUNTIL.contains("T")) {
                     val dateIndex = rruleUNTIL.indexOf("T")
                     rruleUNTILReduced = rruleUNTIL.substring(0, dateIndex)
@@ -352,10 +348,9 @@ class CalendarIcsConverter(val calenderString: BufferedReader) {
                 } catch (e: ParseException) {
                     e.printStackTrace()
                 }
-                val dateToProcess = Calendar.getInstance()
                 val diff = dateUNTIL.time - dateEventStartFormatted!!.time
                 // rounded to whole days, so a daylight saving shift still counts as one day
-                val daysProcessed = Math.round(diff.toFloat() / 86400000)
+                val daysProcessed = Math.round(diff.toFloat() / DateUtils.DAY_IN_MILLIS)
                 rruleCount = daysProcessed / rruleEvery + 1
                 rruleUNTIL = ""
             }
@@ -399,13 +394,6 @@ class CalendarIcsConverter(val calenderString: BufferedReader) {
     }
 
     private fun findNextWeekday(dayName: String, afterDate: Date): Date? {
-        val protoCal = GregorianCalendar()
-        protoCal.timeZone = TimeZone.getTimeZone("UTC")
-        protoCal.firstDayOfWeek = Calendar.MONDAY
-        val nextOccurrenceCal = Calendar.getInstance()
-        nextOccurrenceCal.timeZone = TimeZone.getTimeZone("UTC")
-        nextOccurrenceCal.firstDayOfWeek = Calendar.MONDAY
-
         // the next day after afterDate (same local time) that falls on dayName, within a week
         val localCal = Calendar.getInstance()
         localCal.time = afterDate
@@ -421,7 +409,7 @@ class CalendarIcsConverter(val calenderString: BufferedReader) {
         val event = CalendarEntry()
         var clusterContentTemp = ""
         var lineContent = ""
-        var line: Char
+        var firstChar: Char
 
         var lineIdentifierNEW = ""
         var lineIdentifierOLD = ""
@@ -429,9 +417,9 @@ class CalendarIcsConverter(val calenderString: BufferedReader) {
         try {
             for (i in eventStringArray.indices) {
                 lineContent = eventStringArray[i]
-                line = lineContent.get(0)
+                firstChar = lineContent.get(0)
 
-                when (line) {
+                when (firstChar) {
                     ' ', '\t' -> {
                         // folded continuation line keeps the previous identifier
                         lineIdentifierNEW = lineIdentifierOLD
@@ -533,11 +521,7 @@ class CalendarIcsConverter(val calenderString: BufferedReader) {
     }
 
     private fun parseDate(icsString: String): Date? {
-        val formatter: SimpleDateFormat
-
         var dateString = ""
-
-        formatter = SimpleDateFormat()
 
         if (icsString.startsWith("DTSTART;VALUE=DATE:") || icsString.startsWith("DTEND;VALUE=DATE:")) {
             if (icsString.startsWith("DTSTART;VALUE=DATE:")) {
@@ -590,9 +574,9 @@ class CalendarIcsConverter(val calenderString: BufferedReader) {
             }
 
             if (dateString.contains(":")) {
-                val zw = dateString.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                val paramsAndValue = dateString.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 try {
-                    dateString = zw[1]
+                    dateString = paramsAndValue[1]
                 } catch (e: Exception) {
                     Log.e(Constant.TAG, e.localizedMessage)
                 }
