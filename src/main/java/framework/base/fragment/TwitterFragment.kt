@@ -112,7 +112,7 @@ class TwitterFragment : androidx.fragment.app.Fragment(), View.OnClickListener, 
         // The content hub background color is set only when the theme defines no background image,
         // so an image in the theme wins over the color.
         if(backgroundImageString.mString.isEmpty()){
-            val layoutMain = requireView().findViewById<View>(R.id.constraintLayoutRoot) as ConstraintLayout
+            val layoutMain = requireView().findViewById<ConstraintLayout>(R.id.constraintLayoutRoot)
             val backgroundColor = config.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.CONTENTHUB).getColor(AppTheme.BACKGROUNDCOLOR)
             setBackgroundColor(layoutMain,backgroundColor)
         }
@@ -133,13 +133,13 @@ class TwitterFragment : androidx.fragment.app.Fragment(), View.OnClickListener, 
                 .build();
         Twitter.initialize(twitterConfig);
 
-        val recyclerView = requireView().findViewById<View>(R.id.recyclerViewSocial) as RecyclerView
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerViewSocial)
 
         // Vertical list.
         recyclerView.layoutManager = LinearLayoutManager(this.context,LinearLayoutManager.VERTICAL,false)
 
         // PullToRefresh
-        val swipeRefreshLayout = requireView().findViewById<View>(R.id.swipeRefreshLayout) as SwipeRefreshLayout
+        val swipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
         // Each pull repeats the full download. The spinner is stopped again only by
         // showContentView or showLoadingErrorView.
         swipeRefreshLayout.setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener {
@@ -188,7 +188,7 @@ class TwitterFragment : androidx.fragment.app.Fragment(), View.OnClickListener, 
                             })
                             // The view is looked up again on every result, because a
                             // pull-to-refresh replaces the adapter each time new data arrives.
-                            val recyclerView = requireView().findViewById<View>(R.id.recyclerViewSocial) as RecyclerView
+                            val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerViewSocial)
                             recyclerView.setAdapter(twitterAdapter)
                             showContentView()
                         }
@@ -213,7 +213,7 @@ class TwitterFragment : androidx.fragment.app.Fragment(), View.OnClickListener, 
                                             .putExtra("position", position)
                                             .putExtra("type", ImageFragment.Companion.TWITTER));
                             })
-                            val recyclerView = requireView().findViewById<View>(R.id.recyclerViewSocial) as RecyclerView
+                            val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerViewSocial)
                             recyclerView.setAdapter(twitterAdapter)
                             showContentView()
                         }
@@ -316,7 +316,7 @@ class TwitterFragment : androidx.fragment.app.Fragment(), View.OnClickListener, 
      * again to retry. This runs on the main thread as the stream subscription's error handler.
      */
     private fun showLoadingErrorView(){
-        val swipeRefreshLayout = requireView().findViewById<View>(R.id.swipeRefreshLayout) as SwipeRefreshLayout
+        val swipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
         swipeRefreshLayout.setRefreshing(false)
         requireView().findViewById<View>(R.id.frameLayoutHolder).visibility = View.VISIBLE
         val transaction = childFragmentManager.beginTransaction();
@@ -329,9 +329,9 @@ class TwitterFragment : androidx.fragment.app.Fragment(), View.OnClickListener, 
      * were added.
      */
     fun showContentView(){
-        val swipeRefreshLayout = requireView().findViewById<View>(R.id.swipeRefreshLayout) as SwipeRefreshLayout
+        val swipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
         swipeRefreshLayout.setRefreshing(false)
-        val mFrameLayout = requireView().findViewById<View>(R.id.frameLayoutHolder) as FrameLayout
+        val mFrameLayout = requireView().findViewById<FrameLayout>(R.id.frameLayoutHolder)
         mFrameLayout.setVisibility(View.GONE);
     }
 
