@@ -39,7 +39,6 @@ import framework.helper.dpToPx
 import framework.helper.replaceUrl
 import framework.helper.toast
 
-import java.io.Serializable
 
 /**
  * A simple [Fragment] subclass.
@@ -86,7 +85,7 @@ class WebViewFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
                             DecisionDialog(requireContext(), {
                                 startActivity(Intent(context, DetailActivity::class.java)
                                     .putExtra("data", "")
-                                    .putExtra("fragment", LoginFragment::class.java as Serializable))
+                                    .putExtra("fragment", LoginFragment::class.java))
                             }).generate()
                                 .setButtonRightName("Einloggen")
                                 .setTitle("Achtung")
@@ -157,7 +156,7 @@ class WebViewFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
                                         DetailActivity::class.java
                                     )
                                         .putExtra("data", data.imageTapTarget)
-                                        .putExtra("fragment", WebViewFragment::class.java as Serializable)
+                                        .putExtra("fragment", WebViewFragment::class.java)
                                 )
                             }
                             "WebView".toUpperCase() -> {
@@ -168,7 +167,7 @@ class WebViewFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
                                         DetailActivity::class.java
                                     )
                                         .putExtra("data", data.imageTapTarget)
-                                        .putExtra("fragment", WebViewFragment::class.java as Serializable)
+                                        .putExtra("fragment", WebViewFragment::class.java)
                                 )
                             }
                             "VideoPlayer".toUpperCase() -> {
@@ -326,7 +325,7 @@ class WebViewFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
     override fun onAttach(context: Context?) {
         super.onAttach(context)
         if (context is FragmentInteractionListener) {
-            mListener = context as FragmentInteractionListener?
+            mListener = context
         } else {
             throw RuntimeException(context!!.toString() + " must implement OnFragmentInteractionListener")
         }
