@@ -35,7 +35,6 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.io.ObjectInputStream
-import java.io.Serializable
 
 import kotlinx.android.synthetic.main.fragment_ottc.*
 
@@ -121,7 +120,7 @@ class OTTCFragment : Fragment(), View.OnClickListener {
                                                 .putExtra("data", "")
                                                 .putExtra(
                                                     "fragment",
-                                                    LoginFragment::class.java as Serializable
+                                                    LoginFragment::class.java
                                                 )
                                         )
                                     }.generate()
@@ -278,7 +277,7 @@ class OTTCFragment : Fragment(), View.OnClickListener {
             startActivity(
                 Intent(context, YoutubeActivity::class.java)
                     .putExtra("data", ottMovie.movieUrl)
-                    .putExtra("fragment", WebViewFragment::class.java as Serializable)
+                    .putExtra("fragment", WebViewFragment::class.java)
             )
         } else {
             startActivity(
