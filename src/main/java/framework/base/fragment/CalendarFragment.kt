@@ -22,7 +22,6 @@ import framework.base.util.CalendarIcsConverter
 import framework.helper.HeaderItemDecoration
 
 import java.io.BufferedReader
-import java.io.FileInputStream
 import java.io.IOException
 import java.io.InputStreamReader
 import java.io.ObjectInputStream
@@ -52,7 +51,7 @@ class CalendarFragment : Fragment(), View.OnClickListener {
 
         // The cached map is read synchronously here; a missing file or a missing "Calendar" or
         // "Sources" key throws on the main thread.
-        val fileinputstream  = context!!.openFileInput("map_any.txt") as FileInputStream
+        val fileinputstream  = context!!.openFileInput("map_any.txt")
         val objectinputstream = ObjectInputStream(fileinputstream)
 
         //The readObject returns the Object, Type cast it as Map.
