@@ -227,8 +227,8 @@ class FacebookFragment : Fragment(), View.OnClickListener, FragmentInteractionLi
                     // attachment's subattachment count when present, else 1. Posts with zero or
                     // several attachments keep the type FacebookCustom gives them by default.
                     if (it.attachments.data.size == 1) {
-                        if ((it.attachments.data[0] as FacebookModel.FacebookItemAttachement).subattachments != null) {
-                            custom.TYPE = ((it.attachments.data[0] as FacebookModel.FacebookItemAttachement).subattachments.data.size)
+                        if (it.attachments.data[0].subattachments != null) {
+                            custom.TYPE = it.attachments.data[0].subattachments.data.size
                         } else {
                             custom.TYPE = (it.attachments.data.size)
                         }
