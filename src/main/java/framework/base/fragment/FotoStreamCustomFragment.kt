@@ -40,7 +40,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-import java.io.Serializable
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -61,7 +60,7 @@ class FotoStreamCustomFragment: Fragment(), View.OnClickListener, FragmentIntera
         fun newInstance(fotoStream: Model.FotoStream): FotoStreamCustomFragment {
             val fragment = FotoStreamCustomFragment()
             val bundle   = Bundle()
-            bundle.putSerializable("fotoStream", fotoStream as Serializable)
+            bundle.putSerializable("fotoStream", fotoStream)
             fragment.arguments = bundle
             return fragment
         }
@@ -208,7 +207,7 @@ class FotoStreamCustomFragment: Fragment(), View.OnClickListener, FragmentIntera
                             Intent(context, DetailActivity::class.java).putExtra("data", it.streamInfo)
                                     .putExtra("fragment", WebViewFragment::class.java)
                 else
-                    intent = Intent(context, FotoStreamDetailsActivity::class.java).putExtra("data", it as Serializable)
+                    intent = Intent(context, FotoStreamDetailsActivity::class.java).putExtra("data", it)
                 startActivity(intent)
             }
 
