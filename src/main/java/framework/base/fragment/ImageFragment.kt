@@ -141,7 +141,7 @@ class ImageFragment: Fragment(), View.OnClickListener {
                                     cardViewComment.visibility = View.VISIBLE
                                     // Assumes the caption list has at least one edge; an Instagram
                                     // item with no caption throws here.
-                                    textViewComment.text = (mItemInstagram.node.edge_media_to_caption.edges[0] as InstagramModel.CaptionEdge).node.text
+                                    textViewComment.text = mItemInstagram.node.edge_media_to_caption.edges[0].node.text
                                 }
                                 IMAGEDETAIL -> {
                                     // Ratings default to enabled when the config has no "Ratings"
