@@ -128,7 +128,7 @@ class TabFotoStreamFragment : Fragment(), View.OnClickListener, FragmentInteract
                                 { response ->
 
                                     val gson = Gson()
-                                    var json = gson.toJson(response as Model.FotoStream)
+                                    var json = gson.toJson(response)
                                     // Two separate apply() calls, so the cached stream and its
                                     // timestamp are written independently rather than as one edit.
                                     preferences.edit().putString("fotostream_content", json).apply()
