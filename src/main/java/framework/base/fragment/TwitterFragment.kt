@@ -264,7 +264,7 @@ class TwitterFragment : androidx.fragment.app.Fragment(), View.OnClickListener, 
             override fun subscribe(emitter: ObservableEmitter<List<Tweet>>) {
                 try {
                     val twitterApiClient = TwitterCore.getInstance().apiClient;
-                    val sapiClient = twitterApiClient.searchService.tweets(
+                    val searchResult = twitterApiClient.searchService.tweets(
                             hashtag,
                             null,
                             null,
@@ -277,7 +277,7 @@ class TwitterFragment : androidx.fragment.app.Fragment(), View.OnClickListener, 
                             null
                     ).execute().body()!!
 
-                    emitter.onNext(sapiClient.tweets)
+                    emitter.onNext(searchResult.tweets)
                     emitter.onComplete()
                 } catch (e: IOException) {
                     e.printStackTrace()
