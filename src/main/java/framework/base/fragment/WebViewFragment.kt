@@ -262,9 +262,9 @@ class WebViewFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
                 // page; those of the page itself are forwarded to the older one so both paths share
                 // the same handling.
                 @TargetApi(Build.VERSION_CODES.M)
-                override fun onReceivedError(view: WebView, req: WebResourceRequest, rerr: WebResourceError) {
+                override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
                     // Redirect to deprecated method, so you can use it in all SDK versions
-                    if (req.isForMainFrame) onReceivedError(view, rerr.errorCode, rerr.description.toString(), req.url.toString())
+                    if (request.isForMainFrame) onReceivedError(view, error.errorCode, error.description.toString(), request.url.toString())
                 }
             }
             requireView().findViewById<WebView>(R.id.webView).loadUrl(mUrl)
