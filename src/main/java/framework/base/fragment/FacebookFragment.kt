@@ -191,28 +191,28 @@ class FacebookFragment : Fragment(), View.OnClickListener, FragmentInteractionLi
         loadPageName(pageName, accessToken)
     }
 
-    fun loadPageName(pagePackageName: String, accessToken: String) {
+    fun loadPageName(account: String, accessToken: String) {
         // The feed request is made only after the page name arrives, because the adapter shows
         // this.pageName next to each post. Only the latest subscription is kept in disposable, so
         // starting the feed request replaces the name request's handle, and a refresh first ends
         // the request still running.
         disposable?.dispose()
-        disposable = facebookService.getPageName(pagePackageName, accessToken)
+        disposable = facebookService.getPageName(account, accessToken)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result: FacebookModel.FacebookName ->
 
                 this.pageName = result.name
 
-                loadPageFeed(pagePackageName, accessToken)
+                loadPageFeed(account, accessToken)
             }, {
 
                 showLoadingErrorView()
             })
     }
 
-    fun loadPageFeed(pagePackageName: String, accessToken: String) {
-        disposable = facebookService.getPageFeed(pagePackageName, accessToken)
+    fun loadPageFeed(account: String, accessToken: String) {
+        disposable = facebookService.getPageFeed(account, accessToken)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result: FacebookModel.FacebookStream ->
