@@ -79,10 +79,10 @@ class InstagramFragment : Fragment(), View.OnClickListener {
     }
 
 
-    fun loadPageFeed(pagePackageName: String) {
+    fun loadPageFeed(account: String) {
         // The network call runs on the IO scheduler and results are delivered on the main thread,
         // so the adapter can be set directly.
-        disposable = instagramService.getPageFeed(pagePackageName)
+        disposable = instagramService.getPageFeed(account)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
