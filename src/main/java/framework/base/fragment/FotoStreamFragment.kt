@@ -185,21 +185,21 @@ class FotoStreamFragment : Fragment(), View.OnClickListener, FragmentInteraction
             )
     }
 
-    private fun showStream(fotoStreamTemp: Model.FotoStream) {
-        val fotoStream = mutableListOf<Model.ServerStream>()
+    private fun showStream(fotoStream: Model.FotoStream) {
+        val streamList = mutableListOf<Model.ServerStream>()
         // Streams with no images are dropped; parseInt throws if imagesTotal is not a whole
         // number.
-        for (item in fotoStreamTemp.allAvailableStreams) {
-            if (Integer.parseInt(item.imagesTotal) > 0) { fotoStream.add(item) }
+        for (item in fotoStream.allAvailableStreams) {
+            if (Integer.parseInt(item.imagesTotal) > 0) { streamList.add(item) }
         }
         // An empty list after filtering is shown through the error view with the PHOTOSTREAM type,
         // not as an empty list.
-        if (fotoStream.isEmpty()) {
+        if (streamList.isEmpty()) {
             showLoadingErrorView(Constant.PHOTOSTREAM)
         } else {
             showContentView()
             requireView().findViewById<RecyclerView>(R.id.recyclerViewPhotoStream).adapter =
-                FotoStreamAdapter(fotoStream, mAttributes) {
+                FotoStreamAdapter(streamList, mAttributes) {
                     // Ad entries (type matched ignoring case, as in the adapter) open a web view with
                     // their streamInfo; every other type opens the stream details with the whole item.
                     if (it.streamType.equals("AD", true)) {
