@@ -176,9 +176,9 @@ class FotoStreamCustomFragment: Fragment(), View.OnClickListener, FragmentIntera
                                 }
                         )
     }
-    private fun showStream(fotoStreamTemp: Model.FotoStream) {
+    private fun showStream(fotoStream: Model.FotoStream) {
         val streamList = arrayListOf<Model.ServerStream>()
-        fotoStreamTemp.apply {
+        fotoStream.apply {
             // Streams with no images are dropped; imagesTotal is parsed with toInt(), so a
             // non-numeric value throws here.
             for (i in 0 until allAvailableStreams.size) {
