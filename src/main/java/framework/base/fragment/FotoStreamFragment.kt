@@ -151,7 +151,7 @@ class FotoStreamFragment : Fragment(), View.OnClickListener, FragmentInteraction
         val map = objectInputStream.readObject() as Map<String, Any>
         objectInputStream.close()
 
-        val authorization = Authorization(context!!).key
+        val key = Authorization(context!!).key
         val params = org.json.JSONObject()
         params.put("favorites", org.json.JSONArray())
         params.put("friends", org.json.JSONArray())
@@ -167,7 +167,7 @@ class FotoStreamFragment : Fragment(), View.OnClickListener, FragmentInteraction
         // The request runs on the IO scheduler and results return on the main thread, where views
         // may be touched. A reload drops the request still running, whose result it replaces.
         disposable?.dispose()
-        disposable = apiService.getPhotoStream(authorization!!, postBody)
+        disposable = apiService.getPhotoStream(key!!, postBody)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(
