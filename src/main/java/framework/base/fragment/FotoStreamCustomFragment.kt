@@ -239,8 +239,8 @@ class FotoStreamCustomFragment: Fragment(), View.OnClickListener, FragmentIntera
         requireView().findViewById<FrameLayout>(R.id.frameLayoutHolder).visibility = View.GONE
     }
 
-    fun onButtonPressed(intType: Int) {
-        mListener?.fragmentInteraction(intType, javaClass)
+    fun onButtonPressed(action: Int) {
+        mListener?.fragmentInteraction(action, javaClass)
     }
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -258,7 +258,7 @@ class FotoStreamCustomFragment: Fragment(), View.OnClickListener, FragmentIntera
 
 
     /** Implementations of listeners */
-    override fun fragmentInteraction(intType: Int, javaClass: Class<*>) { }
+    override fun fragmentInteraction(action: Int, javaClass: Class<*>) { }
 
     override fun onClick(view: View?) {
         when (view!!.id) {
