@@ -128,10 +128,10 @@ class TabFotoStreamFragment : Fragment(), View.OnClickListener, FragmentInteract
                                 { response ->
 
                                     val gson = Gson()
-                                    var json = gson.toJson(response)
+                                    var streamJson = gson.toJson(response)
                                     // Two separate apply() calls, so the cached stream and its
                                     // timestamp are written independently rather than as one edit.
-                                    preferences.edit().putString("fotostream_content", json).apply()
+                                    preferences.edit().putString("fotostream_content", streamJson).apply()
                                     preferences.edit().putLong("fotostream_timestamp", System.currentTimeMillis()).apply()
 
                                     // one tab per year, holding the streams whose name contains that year
