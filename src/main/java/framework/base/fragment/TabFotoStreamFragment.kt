@@ -137,15 +137,15 @@ class TabFotoStreamFragment : Fragment(), View.OnClickListener, FragmentInteract
                                     // one tab per year, holding the streams whose name contains that year
                                     val sections = arrayOf("2019", "2018", "2017")
                                     val fotoStreamList = Model.FotoStreamList()
-                                    for (i in sections) {
+                                    for (year in sections) {
                                         val fotoStream = Model.FotoStream()
-                                        fotoStream.title = i
+                                        fotoStream.title = year
                                         // A stream whose name contains none of the years lands in
                                         // no tab; one containing several lands in each matching
                                         // tab. A year with no matches still gets an empty tab.
-                                        for (j in response.allAvailableStreams) {
-                                            if (j.streamName.contains(i)) {
-                                                fotoStream.allAvailableStreams.add(j)
+                                        for (stream in response.allAvailableStreams) {
+                                            if (stream.streamName.contains(year)) {
+                                                fotoStream.allAvailableStreams.add(stream)
                                             }
                                         }
                                         fotoStreamList.fotoStreamList.add(fotoStream)
