@@ -134,13 +134,12 @@ class TabFragment : Fragment(), View.OnClickListener {
                 }
 
                 override fun onPageSelected(position: Int) {
-                    val themeName = remoteContentItems[position]
-                    var theme = themeName
+                    val selectedItem = remoteContentItems[position]
                     if (mListener != null) {
                         // A null theme is replaced by "" on the item itself before the listener
                         // sees it, so every page change reports a non-null name.
-                        if (theme.theme.isNullOrEmpty()) theme.theme = ""
-                        mListener?.appThemeChanger(theme.theme)
+                        if (selectedItem.theme.isNullOrEmpty()) selectedItem.theme = ""
+                        mListener?.appThemeChanger(selectedItem.theme)
                     }
                 }
 
