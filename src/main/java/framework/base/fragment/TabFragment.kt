@@ -175,8 +175,8 @@ class TabFragment : Fragment(), View.OnClickListener {
             val resID = resources.getIdentifier("background",
                 "drawable", context!!.packageName)
             val imageView = requireView().findViewById<ImageView>(R.id.imageViewBackground)
-            val xd = ResourcesCompat.getDrawable(resources, resID, null)
-            imageView.setBackgroundImage(xd!!)
+            val backgroundDrawable = ResourcesCompat.getDrawable(resources, resID, null)
+            imageView.setBackgroundImage(backgroundDrawable!!)
         }
         // A single tab with no label hides the tab strip, leaving just the one page.
         if (remoteContentItems.size == 1) {
