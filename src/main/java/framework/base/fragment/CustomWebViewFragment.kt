@@ -11,8 +11,6 @@ import android.widget.Button
 
 import androidx.fragment.app.Fragment
 
-import com.google.gson.Gson
-
 import framework.base.FragmentInteractionListener
 import framework.base.R
 import framework.base.constant.Constant
@@ -65,7 +63,6 @@ class CustomWebViewFragment : Fragment(), View.OnClickListener {
 
         mArgs = arguments!!
         val url = mArgs.getString("url")
-        val gson = Gson()
         // The "data" argument must hold a RemoteContentItemListItem; otherwise the cast throws
         // here on the main thread.
         mRemoteItem = mArgs.getSerializable("data") as Model.RemoteContentItemListItem
