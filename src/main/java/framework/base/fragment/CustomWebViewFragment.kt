@@ -123,8 +123,7 @@ class CustomWebViewFragment : Fragment(), View.OnClickListener {
         val uriBuilder = Uri.Builder()
         // Only the scheme and authority are set, so the result has no path or query.
         uriBuilder.scheme("https").authority(authority)
-        val myUri = uriBuilder.build()
-        return myUri
+        return uriBuilder.build()
     }
 
     fun onButtonPressed(action: Int) {
