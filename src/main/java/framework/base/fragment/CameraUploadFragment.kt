@@ -65,9 +65,9 @@ import org.json.JSONObject
  */
 class CameraUploadFragment : androidx.fragment.app.Fragment(), View.OnClickListener {
     companion object {
-        fun newInstance(mCurrentPhotoPath: String?): CameraUploadFragment {
+        fun newInstance(photoPath: String?): CameraUploadFragment {
             val args = Bundle()
-            args.putString("path", mCurrentPhotoPath)
+            args.putString("path", photoPath)
             val fragment = CameraUploadFragment()
             fragment.arguments = args
             return fragment
