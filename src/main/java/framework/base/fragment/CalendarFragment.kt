@@ -96,8 +96,8 @@ class CalendarFragment : Fragment(), View.OnClickListener {
     }
 
     @Throws(IOException::class)
-    private fun sendGet(GET_URL:String) {
-        val url = URL(GET_URL)
+    private fun sendGet(urlString: String) {
+        val url = URL(urlString)
         val con = url.openConnection() as HttpURLConnection
         con.requestMethod = "GET"
 
