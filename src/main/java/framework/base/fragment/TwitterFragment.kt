@@ -331,8 +331,8 @@ class TwitterFragment : androidx.fragment.app.Fragment(), View.OnClickListener, 
     fun showContentView(){
         val swipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
         swipeRefreshLayout.setRefreshing(false)
-        val mFrameLayout = requireView().findViewById<FrameLayout>(R.id.frameLayoutHolder)
-        mFrameLayout.setVisibility(View.GONE);
+        val frameLayoutHolder = requireView().findViewById<FrameLayout>(R.id.frameLayoutHolder)
+        frameLayoutHolder.setVisibility(View.GONE);
     }
 
     fun onButtonPressed(action: Int) {
