@@ -11,8 +11,6 @@ import android.widget.Button
 
 import androidx.fragment.app.Fragment
 
-import com.google.gson.Gson
-
 import framework.base.FragmentInteractionListener
 import framework.base.R
 import framework.base.constant.Constant
@@ -65,7 +63,6 @@ class CustomWebViewFragment : Fragment(), View.OnClickListener {
 
         mArgs = arguments!!
         val url = mArgs.getString("url")
-        val gson = Gson()
         // The "data" argument must hold a RemoteContentItemListItem; otherwise the cast throws
         // here on the main thread.
         mRemoteItem = mArgs.getSerializable("data") as Model.RemoteContentItemListItem
@@ -126,8 +123,7 @@ class CustomWebViewFragment : Fragment(), View.OnClickListener {
         val uriBuilder = Uri.Builder()
         // Only the scheme and authority are set, so the result has no path or query.
         uriBuilder.scheme("https").authority(authority)
-        val myUri = uriBuilder.build()
-        return myUri
+        return uriBuilder.build()
     }
 
     fun onButtonPressed(action: Int) {

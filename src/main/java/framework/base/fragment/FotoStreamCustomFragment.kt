@@ -40,7 +40,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-import java.io.Serializable
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -61,7 +60,7 @@ class FotoStreamCustomFragment: Fragment(), View.OnClickListener, FragmentIntera
         fun newInstance(fotoStream: Model.FotoStream): FotoStreamCustomFragment {
             val fragment = FotoStreamCustomFragment()
             val bundle   = Bundle()
-            bundle.putSerializable("fotoStream", fotoStream as Serializable)
+            bundle.putSerializable("fotoStream", fotoStream)
             fragment.arguments = bundle
             return fragment
         }
@@ -177,9 +176,9 @@ class FotoStreamCustomFragment: Fragment(), View.OnClickListener, FragmentIntera
                                 }
                         )
     }
-    private fun showStream(fotoStreamTemp: Model.FotoStream) {
+    private fun showStream(fotoStream: Model.FotoStream) {
         val streamList = arrayListOf<Model.ServerStream>()
-        fotoStreamTemp.apply {
+        fotoStream.apply {
             // Streams with no images are dropped; imagesTotal is parsed with toInt(), so a
             // non-numeric value throws here.
             for (i in 0 until allAvailableStreams.size) {
@@ -208,7 +207,7 @@ class FotoStreamCustomFragment: Fragment(), View.OnClickListener, FragmentIntera
                             Intent(context, DetailActivity::class.java).putExtra("data", it.streamInfo)
                                     .putExtra("fragment", WebViewFragment::class.java)
                 else
-                    intent = Intent(context, FotoStreamDetailsActivity::class.java).putExtra("data", it as Serializable)
+                    intent = Intent(context, FotoStreamDetailsActivity::class.java).putExtra("data", it)
                 startActivity(intent)
             }
 
@@ -240,8 +239,8 @@ class FotoStreamCustomFragment: Fragment(), View.OnClickListener, FragmentIntera
         requireView().findViewById<FrameLayout>(R.id.frameLayoutHolder).visibility = View.GONE
     }
 
-    fun onButtonPressed(intType: Int) {
-        mListener?.fragmentInteraction(intType, javaClass)
+    fun onButtonPressed(action: Int) {
+        mListener?.fragmentInteraction(action, javaClass)
     }
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -259,7 +258,7 @@ class FotoStreamCustomFragment: Fragment(), View.OnClickListener, FragmentIntera
 
 
     /** Implementations of listeners */
-    override fun fragmentInteraction(intType: Int, javaClass: Class<*>) { }
+    override fun fragmentInteraction(action: Int, javaClass: Class<*>) { }
 
     override fun onClick(view: View?) {
         when (view!!.id) {

@@ -128,24 +128,24 @@ class TabFotoStreamFragment : Fragment(), View.OnClickListener, FragmentInteract
                                 { response ->
 
                                     val gson = Gson()
-                                    var json = gson.toJson(response as Model.FotoStream)
+                                    var streamJson = gson.toJson(response)
                                     // Two separate apply() calls, so the cached stream and its
                                     // timestamp are written independently rather than as one edit.
-                                    preferences.edit().putString("fotostream_content", json).apply()
+                                    preferences.edit().putString("fotostream_content", streamJson).apply()
                                     preferences.edit().putLong("fotostream_timestamp", System.currentTimeMillis()).apply()
 
                                     // one tab per year, holding the streams whose name contains that year
                                     val sections = arrayOf("2019", "2018", "2017")
                                     val fotoStreamList = Model.FotoStreamList()
-                                    for (i in sections) {
+                                    for (year in sections) {
                                         val fotoStream = Model.FotoStream()
-                                        fotoStream.title = i
+                                        fotoStream.title = year
                                         // A stream whose name contains none of the years lands in
                                         // no tab; one containing several lands in each matching
                                         // tab. A year with no matches still gets an empty tab.
-                                        for (j in response.allAvailableStreams) {
-                                            if (j.streamName.contains(i)) {
-                                                fotoStream.allAvailableStreams.add(j)
+                                        for (stream in response.allAvailableStreams) {
+                                            if (stream.streamName.contains(year)) {
+                                                fotoStream.allAvailableStreams.add(stream)
                                             }
                                         }
                                         fotoStreamList.fotoStreamList.add(fotoStream)

@@ -39,7 +39,6 @@ import framework.helper.dpToPx
 import framework.helper.replaceUrl
 import framework.helper.toast
 
-import java.io.Serializable
 
 /**
  * A simple [Fragment] subclass.
@@ -86,7 +85,7 @@ class WebViewFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
                             DecisionDialog(requireContext(), {
                                 startActivity(Intent(context, DetailActivity::class.java)
                                     .putExtra("data", "")
-                                    .putExtra("fragment", LoginFragment::class.java as Serializable))
+                                    .putExtra("fragment", LoginFragment::class.java))
                             }).generate()
                                 .setButtonRightName("Einloggen")
                                 .setTitle("Achtung")
@@ -157,7 +156,7 @@ class WebViewFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
                                         DetailActivity::class.java
                                     )
                                         .putExtra("data", data.imageTapTarget)
-                                        .putExtra("fragment", WebViewFragment::class.java as Serializable)
+                                        .putExtra("fragment", WebViewFragment::class.java)
                                 )
                             }
                             "WebView".toUpperCase() -> {
@@ -168,7 +167,7 @@ class WebViewFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
                                         DetailActivity::class.java
                                     )
                                         .putExtra("data", data.imageTapTarget)
-                                        .putExtra("fragment", WebViewFragment::class.java as Serializable)
+                                        .putExtra("fragment", WebViewFragment::class.java)
                                 )
                             }
                             "VideoPlayer".toUpperCase() -> {
@@ -263,9 +262,9 @@ class WebViewFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
                 // page; those of the page itself are forwarded to the older one so both paths share
                 // the same handling.
                 @TargetApi(Build.VERSION_CODES.M)
-                override fun onReceivedError(view: WebView, req: WebResourceRequest, rerr: WebResourceError) {
+                override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
                     // Redirect to deprecated method, so you can use it in all SDK versions
-                    if (req.isForMainFrame) onReceivedError(view, rerr.errorCode, rerr.description.toString(), req.url.toString())
+                    if (request.isForMainFrame) onReceivedError(view, error.errorCode, error.description.toString(), request.url.toString())
                 }
             }
             requireView().findViewById<WebView>(R.id.webView).loadUrl(mUrl)
@@ -326,7 +325,7 @@ class WebViewFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
     override fun onAttach(context: Context?) {
         super.onAttach(context)
         if (context is FragmentInteractionListener) {
-            mListener = context as FragmentInteractionListener?
+            mListener = context
         } else {
             throw RuntimeException(context!!.toString() + " must implement OnFragmentInteractionListener")
         }
