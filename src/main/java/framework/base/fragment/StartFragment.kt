@@ -514,31 +514,31 @@ class StartFragment : Fragment() {
     }
 
     fun setCountdown(time: String) {
-        val now = getTimeDifference(time)
-        if (now > 0) {
+        val remaining = getTimeDifference(time)
+        if (remaining > 0) {
             view!!.findViewById<LinearLayout>(R.id.linearLayoutCountdown).visibility = View.VISIBLE
             addPadding(view!!.findViewById<LinearLayout>(R.id.linearLayoutCountdown))
-            mCountDownTimer = object : CountDownTimer(now, 1000) {
+            mCountDownTimer = object : CountDownTimer(remaining, 1000) {
                 override fun onFinish() {
                     view!!.findViewById<LinearLayout>(R.id.linearLayoutCountdown).visibility =
                         View.GONE
                 }
 
                 override fun onTick(millis: Long) {
-                    val daysTemp = TimeUnit.MILLISECONDS.toDays(millis)
-                    val hoursTemp = millis - TimeUnit.DAYS.toMillis(daysTemp)
-                    val minutesTemp = TimeUnit.MILLISECONDS.toHours(hoursTemp)
-                    val secondsTemp = hoursTemp - TimeUnit.HOURS.toMillis(minutesTemp)
-                    val s = TimeUnit.MILLISECONDS.toMinutes(secondsTemp)
-                    val seconds = TimeUnit.MILLISECONDS.toSeconds(secondsTemp - TimeUnit.MINUTES.toMillis(s))
+                    val days = TimeUnit.MILLISECONDS.toDays(millis)
+                    val millisAfterDays = millis - TimeUnit.DAYS.toMillis(days)
+                    val hours = TimeUnit.MILLISECONDS.toHours(millisAfterDays)
+                    val millisAfterHours = millisAfterDays - TimeUnit.HOURS.toMillis(hours)
+                    val minutes = TimeUnit.MILLISECONDS.toMinutes(millisAfterHours)
+                    val seconds = TimeUnit.MILLISECONDS.toSeconds(millisAfterHours - TimeUnit.MINUTES.toMillis(minutes))
 
                     try {
                         view!!.findViewById<TextView>(R.id.textViewDayCount).text =
-                                fillWithZero(daysTemp.toString())
+                                fillWithZero(days.toString())
                         view!!.findViewById<TextView>(R.id.textViewHourCount).text =
-                                fillWithZero(minutesTemp.toString())
+                                fillWithZero(hours.toString())
                         view!!.findViewById<TextView>(R.id.textViewMinuteCount).text =
-                                fillWithZero(s.toString())
+                                fillWithZero(minutes.toString())
                         view!!.findViewById<TextView>(R.id.textViewSecondCount).text =
                                 fillWithZero(seconds.toString())
                     } catch (e: Exception) {
