@@ -474,11 +474,11 @@ class StartFragment : Fragment() {
                 ignoreCase = true
             )
         ) {
-            val checkUrl = url.substringAfterLast("/")
-            val checkPath = url.substringBeforeLast("/").substringAfter("/").substringAfter("/")
+            val fileName = url.substringAfterLast("/")
+            val path = url.substringBeforeLast("/").substringAfter("/").substringAfter("/")
 
             disposable = downloadService
-                .remoteContent(mMap["realm"] as String, checkPath, checkUrl)
+                .remoteContent(mMap["realm"] as String, path, fileName)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result ->
@@ -487,7 +487,7 @@ class StartFragment : Fragment() {
                     prefHelper.edit().putLong("${key}_timestamp", System.currentTimeMillis())
                         .apply()
                 }, {
-                    Log.d("RemoteContent Start", checkUrl)
+                    Log.d("RemoteContent Start", fileName)
                 })
         } else {
             disposable = customService
