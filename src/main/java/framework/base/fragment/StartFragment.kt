@@ -631,7 +631,7 @@ class StartFragment : Fragment() {
         super.onAttach(context)
         mAppContext = context!!.applicationContext
         if (context is FragmentInteractionListener) {
-            mListener = context as FragmentInteractionListener?
+            mListener = context
         } else {
             throw RuntimeException(context!!.toString() + " must implement OnFragmentInteractionListener")
         }

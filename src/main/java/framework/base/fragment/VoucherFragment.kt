@@ -57,7 +57,7 @@ class VoucherFragment : Fragment(), View.OnClickListener {
         // Attaching to a context that is not a FragmentInteractionListener throws, so the listener
         // is always set while attached.
         if (context is FragmentInteractionListener) {
-            mListener = context as FragmentInteractionListener?
+            mListener = context
         } else {
             throw RuntimeException(context!!.toString() + " must implement OnFragmentInteractionListener")
         }
