@@ -82,18 +82,17 @@ class PdfViewFragment : Fragment(), View.OnClickListener {
         if (data is Model.RemoteContentItem) {
 
             val sharedPref: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
-            val rci = data as Model.RemoteContentItem
             // A null or empty visibility means the content is public. Any other value needs the
             // login check below.
-            when (rci.visibility) {
+            when (data.visibility) {
                 null, "" -> {
-                    checkPdfDownload(rci.url)
+                    checkPdfDownload(data.url)
                 }
                 else -> {
                     // Any visibility other than a satisfied login requirement asks the user to log in
-                    if (rci.visibility == "IsLoggedIn:TRUE"
+                    if (data.visibility == "IsLoggedIn:TRUE"
                         && sharedPref.getString("username", "")!!.isNotEmpty()) {
-                        checkPdfDownload(rci.url)
+                        checkPdfDownload(data.url)
                     } else if (mIsVisibleToUser) {
                         // The login prompt is shown only while the fragment is marked visible, so
                         // nothing is loaded or shown for gated content off-screen.
