@@ -199,7 +199,7 @@ class PdfViewFragment : Fragment(), View.OnClickListener {
                 val con = obj.openConnection() as HttpURLConnection
                 con.requestMethod = "GET" //GET
 
-                if (con.responseCode == 200) { //success
+                if (con.responseCode == HttpURLConnection.HTTP_OK) { //success
                     // The file name is taken from the URL after substitution, so it can differ
                     // from the name checkPdfDownload looked up if the placeholders sat in the last
                     // segment.

@@ -442,7 +442,7 @@ class TableFragment : Fragment(), View.OnClickListener {
                                                                 // The main looper, not the activity, so a reply after the
                                                                 // screen was left still marks the voucher as redeemed.
                                                                 Handler(Looper.getMainLooper()).post {
-                                                                    if (code == 200) {
+                                                                    if (code == HttpURLConnection.HTTP_OK) {
                                                                         // Ids are stored as one string joined with ", ". The
                                                                         // first entry therefore also starts with ", ", for
                                                                         // example ", 12, 15".
