@@ -153,12 +153,12 @@ class TableFragment : Fragment(), View.OnClickListener {
         val background = attributes.reset().getMap(framework.base.constant.AppTheme.COMPONENTS).getMap(framework.base.constant.AppTheme.CONTENTHUB).getColor(framework.base.constant.AppTheme.BACKGROUNDCOLOR)
         val text = attributes.reset().getMap(framework.base.constant.AppTheme.COMPONENTS).getMap(framework.base.constant.AppTheme.CONTENTHUB).getColor(framework.base.constant.AppTheme.TEXTCOLOR)
         val indicator = attributes.reset().getMap(framework.base.constant.AppTheme.COMPONENTS).getMap(framework.base.constant.AppTheme.CONTENTHUB).getColor(framework.base.constant.AppTheme.INDICATORCOLOR)
-        val s_background = attributes.reset().getMap(framework.base.constant.AppTheme.COMPONENTS).getMap(framework.base.constant.AppTheme.CONTENTHUB).getMap(framework.base.constant.AppTheme.LIST).getMap(framework.base.constant.AppTheme.SECTIONHEADER).getColor(framework.base.constant.AppTheme.BACKGROUNDCOLOR)
-        val s_text = attributes.reset().getMap(framework.base.constant.AppTheme.COMPONENTS).getMap(framework.base.constant.AppTheme.CONTENTHUB).getMap(framework.base.constant.AppTheme.LIST).getMap(framework.base.constant.AppTheme.SECTIONHEADER).getColor(framework.base.constant.AppTheme.TEXTCOLOR)
+        val sectionHeaderBackground = attributes.reset().getMap(framework.base.constant.AppTheme.COMPONENTS).getMap(framework.base.constant.AppTheme.CONTENTHUB).getMap(framework.base.constant.AppTheme.LIST).getMap(framework.base.constant.AppTheme.SECTIONHEADER).getColor(framework.base.constant.AppTheme.BACKGROUNDCOLOR)
+        val sectionHeaderText = attributes.reset().getMap(framework.base.constant.AppTheme.COMPONENTS).getMap(framework.base.constant.AppTheme.CONTENTHUB).getMap(framework.base.constant.AppTheme.LIST).getMap(framework.base.constant.AppTheme.SECTIONHEADER).getColor(framework.base.constant.AppTheme.TEXTCOLOR)
         mAttributes = Attributes()
         mAttributes.indicatorColor = indicator
-        mAttributes.backgroundColor = s_background
-        mAttributes.sectionColor = s_text
+        mAttributes.backgroundColor = sectionHeaderBackground
+        mAttributes.sectionColor = sectionHeaderText
         // When the list background and the headline color are equal, headlines would not be
         // visible. In that case title and body both use the content hub text color.
         if (background == headline) {
