@@ -301,11 +301,11 @@ class TableFragment : Fragment(), View.OnClickListener {
                         Picasso.get().load(replaceUrl(realm, mData.data[0].image)).fetch()
                         Picasso.get().load(replaceUrl(realm, mData.data[0].image.replace("_valid.", "_invalid."))).fetch()
                         // Vouchers already redeemed are shown with their invalid image
-                        val preferences = PreferenceManager.getDefaultSharedPreferences(context).getString("voucher_invalid_ids", "")
+                        val invalidIds = PreferenceManager.getDefaultSharedPreferences(context).getString("voucher_invalid_ids", "")
                         // Rows whose id appears in the stored redeemed list are switched to their
                         // "_invalid." image, so redeemed vouchers stay marked across visits.
                         for ((index, value) in mData.data.withIndex()) {
-                            if (preferences.split(", ").contains(value.id)) {
+                            if (invalidIds.split(", ").contains(value.id)) {
                                 mData.data[index].image = value.image.replace("_valid.", "_invalid.")
                             }
                         }
