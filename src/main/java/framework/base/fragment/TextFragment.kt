@@ -126,10 +126,10 @@ class TextFragment : Fragment(), View.OnClickListener {
             // For a url such as "{DownloadBase}/{realm}/a/b/file.json", this trims the file name
             // and the first two segments, giving "a/b", while fileName is "file.json". The realm
             // itself comes from the stored config, not from the url.
-            val remoteUrl = url.substringBeforeLast("/").substringAfter("/").substringAfter("/")
+            val path = url.substringBeforeLast("/").substringAfter("/").substringAfter("/")
 
             disposable =
-                downloadService.remoteContent(realm, remoteUrl, fileName).subscribeOn(Schedulers.io())
+                downloadService.remoteContent(realm, path, fileName).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Consumer {
                         // Results arrive on the main thread, so displayContent can touch views.
