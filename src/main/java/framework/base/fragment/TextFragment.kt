@@ -299,26 +299,26 @@ class TextFragment : Fragment(), View.OnClickListener {
         if (reminderJson.isNotEmpty()){
             reminderList = Gson().fromJson(reminderJson, ReminderData.ReminderList::class.java)
         }
-        var itemInListId = -1
+        var reminderIndex = -1
         // Only the first entry with a matching id counts. -1 means the event has no reminder yet.
         for ((count, entry) in reminderList.items.withIndex()){
             if (entry.id == remoteContentItem.bottomButtonTarget){
-                itemInListId = count
+                reminderIndex = count
                 break
             }
         }
-        if (itemInListId != -1) {
+        if (reminderIndex != -1) {
             requireView().findViewById<Button>(R.id.buttonBottom).text = "Erinnerung entfernen"
             requireView().findViewById<Button>(R.id.buttonBottom).setOnClickListener {
 
                 DecisionDialog(context!!, { which ->
                     if (which == DecisionDialog.RIGHT) {
                         val notificationUtils = NotificationUtils()
-                        // The notification id is read through itemInListId before removeAt.
+                        // The notification id is read through reminderIndex before removeAt.
                         // Swapping these two steps would cancel the wrong entry or go out of
                         // range.
-                        notificationUtils.removeNotification(reminderList.items[itemInListId].notificationId, this.activity!!)
-                        reminderList.items.removeAt(itemInListId)
+                        notificationUtils.removeNotification(reminderList.items[reminderIndex].notificationId, this.activity!!)
+                        reminderList.items.removeAt(reminderIndex)
                         val json = Gson().toJson(reminderList)
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("reminder", json).apply()
                         // Calling this again rereads the stored list and rebinds the button text
