@@ -294,20 +294,20 @@ class TextFragmentRework:Fragment(), View.OnClickListener {
 
     fun loadRemoteContent(url: String){
         // A templated URL is split into path segments instead of being requested as is. For
-        // example, "{DownloadBase}/{realm}/abc/page" gives path "page". For the id,
+        // example, "{DownloadBase}/{realm}/abc/page" gives file name "page". For the path,
         // substringBeforeLast("/") gives "{DownloadBase}/{realm}/abc", and the two
         // substringAfter("/") calls reduce that to "abc". The realm comes from stored config, not
         // from the URL.
         if(url.contains("{DownloadBase}") && url.contains("{realm}")){
 
-            val path = url.substringAfterLast("/")
+            val fileName = url.substringAfterLast("/")
             val realm = Config(this@TextFragmentRework.context!!, Config.STORAGE).apply {
                 load()
             }.getString("realm")
 
-            val id = url.substringBeforeLast("/").substringAfter("/").substringAfter("/")
+            val path = url.substringBeforeLast("/").substringAfter("/").substringAfter("/")
 
-            downloadService.remoteContent(realm, id, path)
+            downloadService.remoteContent(realm, path, fileName)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ result ->
