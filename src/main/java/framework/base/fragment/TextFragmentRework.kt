@@ -259,8 +259,7 @@ class TextFragmentRework:Fragment(), View.OnClickListener {
         }
 
 
-        val testBottomButton = remoteContentItem.bottomButton
-        if(!testBottomButton.isNullOrBlank()) {
+        if(!remoteContentItem.bottomButton.isNullOrBlank()) {
             requireView().findViewById<Button>(R.id.buttonBottom).visibility = View.VISIBLE
 
             val buttonBehaviour = remoteContentItem.bottomButtonBehaviour
