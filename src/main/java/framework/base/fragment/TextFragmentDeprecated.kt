@@ -408,9 +408,9 @@ class TextFragmentDeprecated : Fragment(),View.OnClickListener{
         val configChain = ConfigChain(context)
         val configChainApply = configChain.load(mData.theme)
         //Add top Margin for TabNavigation if
-        val bar_overlay = configChainApply.reset()
+        val barOverlayColor = configChainApply.reset()
             .getMap(AppTheme.COMPONENTS).getMap(AppTheme.NAVIGATIONBAR).getColor(AppTheme.OVERLAYUNDERBARTINTCOLOR)
-        if(bar_overlay != -1) {
+        if(barOverlayColor != -1) {
             // The 56dp top padding is skipped when the parent is a TabFragment. A missing parent
             // fragment throws on the !! here.
             if (!(parentFragment!!.javaClass.simpleName == TabFragment::class.java.simpleName)) {
