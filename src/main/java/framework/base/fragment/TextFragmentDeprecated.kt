@@ -307,17 +307,17 @@ class TextFragmentDeprecated : Fragment(),View.OnClickListener{
             requireView().findViewById<Button>(R.id.buttonBottom).text =
                 "Erinnerung hinzufügen"
             //get the timespan
-            //load actual theme list
+            //load the app config
             val context = getContext()
-            // This reads the theme map that an earlier save wrote to "map_any.txt" with Java
+            // This reads the app config map that an earlier save wrote to "map_any.txt" with Java
             // serialization. The map must contain RemindersList with a String TimespanForReminder,
             // otherwise the casts on the next lines throw.
             val filein: FileInputStream = context!!.openFileInput("map_any.txt")
             val input = ObjectInputStream(filein)
-            val themeList: Map<String, Any> = input.readObject() as Map<String, Any>
+            val appConfig: Map<String, Any> = input.readObject() as Map<String, Any>
             input.close()
 
-            val timeSpanForReminder = (themeList["RemindersList"] as Map<String, Any>)["TimespanForReminder"] as String
+            val timeSpanForReminder = (appConfig["RemindersList"] as Map<String, Any>)["TimespanForReminder"] as String
             requireView().findViewById<Button>(R.id.buttonBottom).setOnClickListener {
                 val decisionDialog =
                     DecisionDialog(getContext()!!, {i:Int ->
