@@ -277,8 +277,8 @@ class TextFragmentDeprecated : Fragment(),View.OnClickListener{
             requireView().findViewById<Button>(R.id.buttonBottom)
                 .setOnClickListener{
                     val decisionDialog =
-                        DecisionDialog(getContext()!!, {i:Int ->
-                            if(i == DecisionDialog.RIGHT) {
+                        DecisionDialog(getContext()!!, {which:Int ->
+                            if(which == DecisionDialog.RIGHT) {
                                 //remove notification
                                 NotificationUtils().removeNotification(
                                     reminderList.items[index].notificationId,
@@ -320,8 +320,8 @@ class TextFragmentDeprecated : Fragment(),View.OnClickListener{
             val timeSpanForReminder = (appConfig["RemindersList"] as Map<String, Any>)["TimespanForReminder"] as String
             requireView().findViewById<Button>(R.id.buttonBottom).setOnClickListener {
                 val decisionDialog =
-                    DecisionDialog(getContext()!!, {i:Int ->
-                        if(i == DecisionDialog.RIGHT) {
+                    DecisionDialog(getContext()!!, {which:Int ->
+                        if(which == DecisionDialog.RIGHT) {
                             //find max notification id
                             var notificationId = 0
                             // This scans for the highest existing notificationId instead of using
