@@ -48,11 +48,11 @@ class NoteFragment : Fragment(), View.OnClickListener {
         if (mData.id.isNotEmpty()) {
             mEdit = true
         }
-        val t: EditText = requireView().findViewById<EditText>(R.id.editTextContent)
-        t.setText(mData.scanResult, TextView.BufferType.EDITABLE)
+        val contentField = requireView().findViewById<EditText>(R.id.editTextContent)
+        contentField.setText(mData.scanResult, TextView.BufferType.EDITABLE)
 
-        val n: EditText = requireView().findViewById<EditText>(R.id.editTextNote)
-        n.setText(mData.note, TextView.BufferType.EDITABLE)
+        val noteField = requireView().findViewById<EditText>(R.id.editTextNote)
+        noteField.setText(mData.note, TextView.BufferType.EDITABLE)
 
         requireView().findViewById<Button>(R.id.buttonCancel).setOnClickListener {
             DecisionDialog(requireContext()) { which ->
