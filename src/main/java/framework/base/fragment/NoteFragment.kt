@@ -69,8 +69,8 @@ class NoteFragment : Fragment(), View.OnClickListener {
             val text = requireView().findViewById<EditText>(R.id.editTextContent).text.toString()
             val note = requireView().findViewById<EditText>(R.id.editTextNote).text.toString()
             // An edited note keeps its id, so the server updates it instead of adding another
-            val timestamp = if (mEdit) mData.id else System.currentTimeMillis().toString()
-            val entry = QRCodeData.QRCodeEntry(text, note, timestamp)
+            val id = if (mEdit) mData.id else System.currentTimeMillis().toString()
+            val entry = QRCodeData.QRCodeEntry(text, note, id)
             uploadNote(entry)
 
         }
