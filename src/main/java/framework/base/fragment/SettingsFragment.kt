@@ -121,8 +121,8 @@ class SettingsFragment : Fragment(), View.OnClickListener {
                 if (it != DecisionDialog.LEFT) {
                     clearSharedPreference()
                     clearApplicationData()
-                    val rootView = requireView().findViewById<TextView>(R.id.textViewStorageUse)
-                    rootView.text = Formatter.formatShortFileSize(context, analyseStorage(context)).toString()
+                    val storageUse = requireView().findViewById<TextView>(R.id.textViewStorageUse)
+                    storageUse.text = Formatter.formatShortFileSize(context, analyseStorage(context)).toString()
                 }
             }.generate()
                 .setButtonLeftName(R.string.cancel)
