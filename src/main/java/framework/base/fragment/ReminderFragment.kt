@@ -117,7 +117,7 @@ class ReminderFragment : Fragment(), View.OnClickListener {
 
         // The header color is taken from the theme config path components, contenthub, list,
         // headlinecolor.
-        val tabBarColor: Int = ConfigChain(context!!).load(
+        val headlineColor: Int = ConfigChain(context!!).load(
             ConfigChain.APPTHEME).reset().getMap(
             AppTheme.COMPONENTS).getMap(
             AppTheme.CONTENTHUB).getMap(AppTheme.LIST).getColor(AppTheme.HEADLINECOLOR)
@@ -131,7 +131,7 @@ class ReminderFragment : Fragment(), View.OnClickListener {
         // Tapping a reminder opens remote content using its keyToOpen, with the URL looked up in
         // preferences under keyToOpen plus "_url", or empty if not stored.
         recyclerViewReminder.adapter =
-            ReminderAdapter(reminders.items,tabBarColor){item->
+            ReminderAdapter(reminders.items,headlineColor){item->
                     startActivity(Intent(context,DetailActivity::class.java)
                         .putExtra("payload",item.keyToOpen)
                         .putExtra("url",prefs.getString(item.keyToOpen+"_url",""))
