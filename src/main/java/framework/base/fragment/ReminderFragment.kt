@@ -98,7 +98,7 @@ class ReminderFragment : Fragment(), View.OnClickListener {
 
         // "disabled" keeps past reminders but marks them disabled, "hide" drops them, and any
         // other value leaves them unchanged.
-        var PastRemindersVisibility = (map["RemindersList"] as Map<String,Any>)["PastRemindersVisibility"] as String
+        var pastRemindersVisibility = (map["RemindersList"] as Map<String,Any>)["PastRemindersVisibility"] as String
         // Iterator so that hidden reminders can be removed while looping
         val iterator = reminders.items.iterator()
         while (iterator.hasNext()){
@@ -107,9 +107,9 @@ class ReminderFragment : Fragment(), View.OnClickListener {
             // A reminder is past when its millisecond timestamp is earlier than now; the parsed
             // remindertime is not used for this check.
             if(item.timeStampUTCInMs < System.currentTimeMillis()){
-                if(PastRemindersVisibility=="disabled"){
+                if(pastRemindersVisibility=="disabled"){
                     item.disabled = true
-                }else if (PastRemindersVisibility == "hide"){
+                }else if (pastRemindersVisibility == "hide"){
                     iterator.remove()
                 }
             }
