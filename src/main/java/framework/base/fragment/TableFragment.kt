@@ -142,19 +142,19 @@ class TableFragment : Fragment(), View.OnClickListener {
     }
 
     fun applyTheme(theme: String) {
-        val attributes = framework.base.ConfigChain(context!!).load(theme.toLowerCase())
-        val highlightColor = attributes.reset().getMap(framework.base.constant.AppTheme.COMPONENTS).getMap(framework.base.constant.AppTheme.NAVIGATIONBAR).getColor(framework.base.constant.AppTheme.OVERLAYUNDERBARTINTCOLOR)
+        val themeConfig = framework.base.ConfigChain(context!!).load(theme.toLowerCase())
+        val highlightColor = themeConfig.reset().getMap(framework.base.constant.AppTheme.COMPONENTS).getMap(framework.base.constant.AppTheme.NAVIGATIONBAR).getColor(framework.base.constant.AppTheme.OVERLAYUNDERBARTINTCOLOR)
         if (highlightColor != Color.WHITE) {
             if (parentFragment!!::class.java.simpleName == TabFragment::class.java.simpleName) {
             }
         }
-        val headline = attributes.reset().getMap(framework.base.constant.AppTheme.COMPONENTS).getMap(framework.base.constant.AppTheme.CONTENTHUB).getMap(framework.base.constant.AppTheme.LIST).getColor(framework.base.constant.AppTheme.HEADLINECOLOR)
-        val subtitle = attributes.reset().getMap(framework.base.constant.AppTheme.COMPONENTS).getMap(framework.base.constant.AppTheme.CONTENTHUB).getMap(framework.base.constant.AppTheme.LIST).getColor(framework.base.constant.AppTheme.SUBTITLECOLOR)
-        val background = attributes.reset().getMap(framework.base.constant.AppTheme.COMPONENTS).getMap(framework.base.constant.AppTheme.CONTENTHUB).getColor(framework.base.constant.AppTheme.BACKGROUNDCOLOR)
-        val text = attributes.reset().getMap(framework.base.constant.AppTheme.COMPONENTS).getMap(framework.base.constant.AppTheme.CONTENTHUB).getColor(framework.base.constant.AppTheme.TEXTCOLOR)
-        val indicator = attributes.reset().getMap(framework.base.constant.AppTheme.COMPONENTS).getMap(framework.base.constant.AppTheme.CONTENTHUB).getColor(framework.base.constant.AppTheme.INDICATORCOLOR)
-        val sectionHeaderBackground = attributes.reset().getMap(framework.base.constant.AppTheme.COMPONENTS).getMap(framework.base.constant.AppTheme.CONTENTHUB).getMap(framework.base.constant.AppTheme.LIST).getMap(framework.base.constant.AppTheme.SECTIONHEADER).getColor(framework.base.constant.AppTheme.BACKGROUNDCOLOR)
-        val sectionHeaderText = attributes.reset().getMap(framework.base.constant.AppTheme.COMPONENTS).getMap(framework.base.constant.AppTheme.CONTENTHUB).getMap(framework.base.constant.AppTheme.LIST).getMap(framework.base.constant.AppTheme.SECTIONHEADER).getColor(framework.base.constant.AppTheme.TEXTCOLOR)
+        val headline = themeConfig.reset().getMap(framework.base.constant.AppTheme.COMPONENTS).getMap(framework.base.constant.AppTheme.CONTENTHUB).getMap(framework.base.constant.AppTheme.LIST).getColor(framework.base.constant.AppTheme.HEADLINECOLOR)
+        val subtitle = themeConfig.reset().getMap(framework.base.constant.AppTheme.COMPONENTS).getMap(framework.base.constant.AppTheme.CONTENTHUB).getMap(framework.base.constant.AppTheme.LIST).getColor(framework.base.constant.AppTheme.SUBTITLECOLOR)
+        val background = themeConfig.reset().getMap(framework.base.constant.AppTheme.COMPONENTS).getMap(framework.base.constant.AppTheme.CONTENTHUB).getColor(framework.base.constant.AppTheme.BACKGROUNDCOLOR)
+        val text = themeConfig.reset().getMap(framework.base.constant.AppTheme.COMPONENTS).getMap(framework.base.constant.AppTheme.CONTENTHUB).getColor(framework.base.constant.AppTheme.TEXTCOLOR)
+        val indicator = themeConfig.reset().getMap(framework.base.constant.AppTheme.COMPONENTS).getMap(framework.base.constant.AppTheme.CONTENTHUB).getColor(framework.base.constant.AppTheme.INDICATORCOLOR)
+        val sectionHeaderBackground = themeConfig.reset().getMap(framework.base.constant.AppTheme.COMPONENTS).getMap(framework.base.constant.AppTheme.CONTENTHUB).getMap(framework.base.constant.AppTheme.LIST).getMap(framework.base.constant.AppTheme.SECTIONHEADER).getColor(framework.base.constant.AppTheme.BACKGROUNDCOLOR)
+        val sectionHeaderText = themeConfig.reset().getMap(framework.base.constant.AppTheme.COMPONENTS).getMap(framework.base.constant.AppTheme.CONTENTHUB).getMap(framework.base.constant.AppTheme.LIST).getMap(framework.base.constant.AppTheme.SECTIONHEADER).getColor(framework.base.constant.AppTheme.TEXTCOLOR)
         mAttributes = Attributes()
         mAttributes.indicatorColor = indicator
         mAttributes.backgroundColor = sectionHeaderBackground
@@ -171,7 +171,7 @@ class TableFragment : Fragment(), View.OnClickListener {
         // With no background image configured, the root gets a plain color. Otherwise the image is
         // the drawable named "background". If no such drawable exists, getIdentifier returns 0 and
         // getDrawable throws.
-        if (attributes.reset().getMap(framework.base.constant.AppTheme.THEMEASSETS).getString(framework.base.constant.AppTheme.VIEWSBACKGROUNDIMAGE).mString.isEmpty()) {
+        if (themeConfig.reset().getMap(framework.base.constant.AppTheme.THEMEASSETS).getString(framework.base.constant.AppTheme.VIEWSBACKGROUNDIMAGE).mString.isEmpty()) {
             setBackgroundColor(requireView().constraintLayoutRoot, background)
         } else {
             val imageResource = resources.getIdentifier("background", "drawable", context!!.packageName)
