@@ -244,10 +244,9 @@ class SettingsFragment : Fragment(), View.OnClickListener {
      * black for the track, on uses colorPrimary for both.
      */
     private fun Switch.switchColor(checked: Boolean) {
-        val switch = this
         val colorOn = ResourcesCompat.getColor(this@SettingsFragment.resources, R.color.colorPrimary, null)
-        switch.thumbDrawable.setColorFilter(if (checked) colorOn else Color.WHITE, PorterDuff.Mode.MULTIPLY)
-        switch.trackDrawable.setColorFilter(if (checked) colorOn else Color.BLACK, PorterDuff.Mode.MULTIPLY)
+        thumbDrawable.setColorFilter(if (checked) colorOn else Color.WHITE, PorterDuff.Mode.MULTIPLY)
+        trackDrawable.setColorFilter(if (checked) colorOn else Color.BLACK, PorterDuff.Mode.MULTIPLY)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
