@@ -47,11 +47,8 @@ class QRScanFragment : Fragment(), View.OnClickListener, ZBarScannerView.ResultH
     override fun handleResult(rawResult: Result?) {
 
         rawResult?.let {
-            var data: String = rawResult.contents
-
-
             // Only the decoded text is passed on; the two other entry fields are left empty.
-            val qrEntry = QRCodeData.QRCodeEntry(data, "", "")
+            val qrEntry = QRCodeData.QRCodeEntry(rawResult.contents, "", "")
             // Opens DetailActivity with the scanned entry and NoteFragment as the fragment to
             // show.
             context!!.startActivity(Intent(context, DetailActivity::class.java)
