@@ -48,11 +48,11 @@ class NoteFragment : Fragment(), View.OnClickListener {
         if (mData.id.isNotEmpty()) {
             mEdit = true
         }
-        val t: EditText = requireView().findViewById<EditText>(R.id.editTextContent)
-        t.setText(mData.scanResult, TextView.BufferType.EDITABLE)
+        val contentField = requireView().findViewById<EditText>(R.id.editTextContent)
+        contentField.setText(mData.scanResult, TextView.BufferType.EDITABLE)
 
-        val n: EditText = requireView().findViewById<EditText>(R.id.editTextNote)
-        n.setText(mData.note, TextView.BufferType.EDITABLE)
+        val noteField = requireView().findViewById<EditText>(R.id.editTextNote)
+        noteField.setText(mData.note, TextView.BufferType.EDITABLE)
 
         requireView().findViewById<Button>(R.id.buttonCancel).setOnClickListener {
             DecisionDialog(requireContext()) { which ->
@@ -69,8 +69,8 @@ class NoteFragment : Fragment(), View.OnClickListener {
             val text = requireView().findViewById<EditText>(R.id.editTextContent).text.toString()
             val note = requireView().findViewById<EditText>(R.id.editTextNote).text.toString()
             // An edited note keeps its id, so the server updates it instead of adding another
-            val timestamp = if (mEdit) mData.id else System.currentTimeMillis().toString()
-            val entry = QRCodeData.QRCodeEntry(text, note, timestamp)
+            val id = if (mEdit) mData.id else System.currentTimeMillis().toString()
+            val entry = QRCodeData.QRCodeEntry(text, note, id)
             uploadNote(entry)
 
         }

@@ -82,18 +82,17 @@ class PdfViewFragment : Fragment(), View.OnClickListener {
         if (data is Model.RemoteContentItem) {
 
             val sharedPref: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
-            val rci = data as Model.RemoteContentItem
             // A null or empty visibility means the content is public. Any other value needs the
             // login check below.
-            when (rci.visibility) {
+            when (data.visibility) {
                 null, "" -> {
-                    checkPdfDownload(rci.url)
+                    checkPdfDownload(data.url)
                 }
                 else -> {
                     // Any visibility other than a satisfied login requirement asks the user to log in
-                    if (rci.visibility == "IsLoggedIn:TRUE"
+                    if (data.visibility == "IsLoggedIn:TRUE"
                         && sharedPref.getString("username", "")!!.isNotEmpty()) {
-                        checkPdfDownload(rci.url)
+                        checkPdfDownload(data.url)
                     } else if (mIsVisibleToUser) {
                         // The login prompt is shown only while the fragment is marked visible, so
                         // nothing is loaded or shown for gated content off-screen.
@@ -200,7 +199,7 @@ class PdfViewFragment : Fragment(), View.OnClickListener {
                 val con = obj.openConnection() as HttpURLConnection
                 con.requestMethod = "GET" //GET
 
-                if (con.responseCode == 200) { //success
+                if (con.responseCode == HttpURLConnection.HTTP_OK) { //success
                     // The file name is taken from the URL after substitution, so it can differ
                     // from the name checkPdfDownload looked up if the placeholders sat in the last
                     // segment.

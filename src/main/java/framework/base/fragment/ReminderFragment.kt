@@ -98,7 +98,7 @@ class ReminderFragment : Fragment(), View.OnClickListener {
 
         // "disabled" keeps past reminders but marks them disabled, "hide" drops them, and any
         // other value leaves them unchanged.
-        var PastRemindersVisibility = (map["RemindersList"] as Map<String,Any>)["PastRemindersVisibility"] as String
+        var pastRemindersVisibility = (map["RemindersList"] as Map<String,Any>)["PastRemindersVisibility"] as String
         // Iterator so that hidden reminders can be removed while looping
         val iterator = reminders.items.iterator()
         while (iterator.hasNext()){
@@ -107,9 +107,9 @@ class ReminderFragment : Fragment(), View.OnClickListener {
             // A reminder is past when its millisecond timestamp is earlier than now; the parsed
             // remindertime is not used for this check.
             if(item.timeStampUTCInMs < System.currentTimeMillis()){
-                if(PastRemindersVisibility=="disabled"){
+                if(pastRemindersVisibility=="disabled"){
                     item.disabled = true
-                }else if (PastRemindersVisibility == "hide"){
+                }else if (pastRemindersVisibility == "hide"){
                     iterator.remove()
                 }
             }
@@ -117,7 +117,7 @@ class ReminderFragment : Fragment(), View.OnClickListener {
 
         // The header color is taken from the theme config path components, contenthub, list,
         // headlinecolor.
-        val tabBarColor: Int = ConfigChain(context!!).load(
+        val headlineColor: Int = ConfigChain(context!!).load(
             ConfigChain.APPTHEME).reset().getMap(
             AppTheme.COMPONENTS).getMap(
             AppTheme.CONTENTHUB).getMap(AppTheme.LIST).getColor(AppTheme.HEADLINECOLOR)
@@ -131,7 +131,7 @@ class ReminderFragment : Fragment(), View.OnClickListener {
         // Tapping a reminder opens remote content using its keyToOpen, with the URL looked up in
         // preferences under keyToOpen plus "_url", or empty if not stored.
         recyclerViewReminder.adapter =
-            ReminderAdapter(reminders.items,tabBarColor){item->
+            ReminderAdapter(reminders.items,headlineColor){item->
                     startActivity(Intent(context,DetailActivity::class.java)
                         .putExtra("payload",item.keyToOpen)
                         .putExtra("url",prefs.getString(item.keyToOpen+"_url",""))

@@ -474,11 +474,11 @@ class StartFragment : Fragment() {
                 ignoreCase = true
             )
         ) {
-            val checkUrl = url.substringAfterLast("/")
-            val checkPath = url.substringBeforeLast("/").substringAfter("/").substringAfter("/")
+            val fileName = url.substringAfterLast("/")
+            val path = url.substringBeforeLast("/").substringAfter("/").substringAfter("/")
 
             disposable = downloadService
-                .remoteContent(mMap["realm"] as String, checkPath, checkUrl)
+                .remoteContent(mMap["realm"] as String, path, fileName)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result ->
@@ -487,7 +487,7 @@ class StartFragment : Fragment() {
                     prefHelper.edit().putLong("${key}_timestamp", System.currentTimeMillis())
                         .apply()
                 }, {
-                    Log.d("RemoteContent Start", checkUrl)
+                    Log.d("RemoteContent Start", fileName)
                 })
         } else {
             disposable = customService
@@ -514,31 +514,31 @@ class StartFragment : Fragment() {
     }
 
     fun setCountdown(time: String) {
-        val now = getTimeDifference(time)
-        if (now > 0) {
+        val remaining = getTimeDifference(time)
+        if (remaining > 0) {
             view!!.findViewById<LinearLayout>(R.id.linearLayoutCountdown).visibility = View.VISIBLE
             addPadding(view!!.findViewById<LinearLayout>(R.id.linearLayoutCountdown))
-            mCountDownTimer = object : CountDownTimer(now, 1000) {
+            mCountDownTimer = object : CountDownTimer(remaining, 1000) {
                 override fun onFinish() {
                     view!!.findViewById<LinearLayout>(R.id.linearLayoutCountdown).visibility =
                         View.GONE
                 }
 
                 override fun onTick(millis: Long) {
-                    val daysTemp = TimeUnit.MILLISECONDS.toDays(millis)
-                    val hoursTemp = millis - TimeUnit.DAYS.toMillis(daysTemp)
-                    val minutesTemp = TimeUnit.MILLISECONDS.toHours(hoursTemp)
-                    val secondsTemp = hoursTemp - TimeUnit.HOURS.toMillis(minutesTemp)
-                    val s = TimeUnit.MILLISECONDS.toMinutes(secondsTemp)
-                    val seconds = TimeUnit.MILLISECONDS.toSeconds(secondsTemp - TimeUnit.MINUTES.toMillis(s))
+                    val days = TimeUnit.MILLISECONDS.toDays(millis)
+                    val millisAfterDays = millis - TimeUnit.DAYS.toMillis(days)
+                    val hours = TimeUnit.MILLISECONDS.toHours(millisAfterDays)
+                    val millisAfterHours = millisAfterDays - TimeUnit.HOURS.toMillis(hours)
+                    val minutes = TimeUnit.MILLISECONDS.toMinutes(millisAfterHours)
+                    val seconds = TimeUnit.MILLISECONDS.toSeconds(millisAfterHours - TimeUnit.MINUTES.toMillis(minutes))
 
                     try {
                         view!!.findViewById<TextView>(R.id.textViewDayCount).text =
-                                fillWithZero(daysTemp.toString())
+                                fillWithZero(days.toString())
                         view!!.findViewById<TextView>(R.id.textViewHourCount).text =
-                                fillWithZero(minutesTemp.toString())
+                                fillWithZero(hours.toString())
                         view!!.findViewById<TextView>(R.id.textViewMinuteCount).text =
-                                fillWithZero(s.toString())
+                                fillWithZero(minutes.toString())
                         view!!.findViewById<TextView>(R.id.textViewSecondCount).text =
                                 fillWithZero(seconds.toString())
                     } catch (e: Exception) {
@@ -631,7 +631,7 @@ class StartFragment : Fragment() {
         super.onAttach(context)
         mAppContext = context!!.applicationContext
         if (context is FragmentInteractionListener) {
-            mListener = context as FragmentInteractionListener?
+            mListener = context
         } else {
             throw RuntimeException(context!!.toString() + " must implement OnFragmentInteractionListener")
         }

@@ -142,23 +142,23 @@ class TableFragment : Fragment(), View.OnClickListener {
     }
 
     fun applyTheme(theme: String) {
-        val attributes = framework.base.ConfigChain(context!!).load(theme.toLowerCase())
-        val highlightColor = attributes.reset().getMap(framework.base.constant.AppTheme.COMPONENTS).getMap(framework.base.constant.AppTheme.NAVIGATIONBAR).getColor(framework.base.constant.AppTheme.OVERLAYUNDERBARTINTCOLOR)
+        val themeConfig = framework.base.ConfigChain(context!!).load(theme.toLowerCase())
+        val highlightColor = themeConfig.reset().getMap(framework.base.constant.AppTheme.COMPONENTS).getMap(framework.base.constant.AppTheme.NAVIGATIONBAR).getColor(framework.base.constant.AppTheme.OVERLAYUNDERBARTINTCOLOR)
         if (highlightColor != Color.WHITE) {
             if (parentFragment!!::class.java.simpleName == TabFragment::class.java.simpleName) {
             }
         }
-        val headline = attributes.reset().getMap(framework.base.constant.AppTheme.COMPONENTS).getMap(framework.base.constant.AppTheme.CONTENTHUB).getMap(framework.base.constant.AppTheme.LIST).getColor(framework.base.constant.AppTheme.HEADLINECOLOR)
-        val subtitle = attributes.reset().getMap(framework.base.constant.AppTheme.COMPONENTS).getMap(framework.base.constant.AppTheme.CONTENTHUB).getMap(framework.base.constant.AppTheme.LIST).getColor(framework.base.constant.AppTheme.SUBTITLECOLOR)
-        val background = attributes.reset().getMap(framework.base.constant.AppTheme.COMPONENTS).getMap(framework.base.constant.AppTheme.CONTENTHUB).getColor(framework.base.constant.AppTheme.BACKGROUNDCOLOR)
-        val text = attributes.reset().getMap(framework.base.constant.AppTheme.COMPONENTS).getMap(framework.base.constant.AppTheme.CONTENTHUB).getColor(framework.base.constant.AppTheme.TEXTCOLOR)
-        val indicator = attributes.reset().getMap(framework.base.constant.AppTheme.COMPONENTS).getMap(framework.base.constant.AppTheme.CONTENTHUB).getColor(framework.base.constant.AppTheme.INDICATORCOLOR)
-        val s_background = attributes.reset().getMap(framework.base.constant.AppTheme.COMPONENTS).getMap(framework.base.constant.AppTheme.CONTENTHUB).getMap(framework.base.constant.AppTheme.LIST).getMap(framework.base.constant.AppTheme.SECTIONHEADER).getColor(framework.base.constant.AppTheme.BACKGROUNDCOLOR)
-        val s_text = attributes.reset().getMap(framework.base.constant.AppTheme.COMPONENTS).getMap(framework.base.constant.AppTheme.CONTENTHUB).getMap(framework.base.constant.AppTheme.LIST).getMap(framework.base.constant.AppTheme.SECTIONHEADER).getColor(framework.base.constant.AppTheme.TEXTCOLOR)
+        val headline = themeConfig.reset().getMap(framework.base.constant.AppTheme.COMPONENTS).getMap(framework.base.constant.AppTheme.CONTENTHUB).getMap(framework.base.constant.AppTheme.LIST).getColor(framework.base.constant.AppTheme.HEADLINECOLOR)
+        val subtitle = themeConfig.reset().getMap(framework.base.constant.AppTheme.COMPONENTS).getMap(framework.base.constant.AppTheme.CONTENTHUB).getMap(framework.base.constant.AppTheme.LIST).getColor(framework.base.constant.AppTheme.SUBTITLECOLOR)
+        val background = themeConfig.reset().getMap(framework.base.constant.AppTheme.COMPONENTS).getMap(framework.base.constant.AppTheme.CONTENTHUB).getColor(framework.base.constant.AppTheme.BACKGROUNDCOLOR)
+        val text = themeConfig.reset().getMap(framework.base.constant.AppTheme.COMPONENTS).getMap(framework.base.constant.AppTheme.CONTENTHUB).getColor(framework.base.constant.AppTheme.TEXTCOLOR)
+        val indicator = themeConfig.reset().getMap(framework.base.constant.AppTheme.COMPONENTS).getMap(framework.base.constant.AppTheme.CONTENTHUB).getColor(framework.base.constant.AppTheme.INDICATORCOLOR)
+        val sectionHeaderBackground = themeConfig.reset().getMap(framework.base.constant.AppTheme.COMPONENTS).getMap(framework.base.constant.AppTheme.CONTENTHUB).getMap(framework.base.constant.AppTheme.LIST).getMap(framework.base.constant.AppTheme.SECTIONHEADER).getColor(framework.base.constant.AppTheme.BACKGROUNDCOLOR)
+        val sectionHeaderText = themeConfig.reset().getMap(framework.base.constant.AppTheme.COMPONENTS).getMap(framework.base.constant.AppTheme.CONTENTHUB).getMap(framework.base.constant.AppTheme.LIST).getMap(framework.base.constant.AppTheme.SECTIONHEADER).getColor(framework.base.constant.AppTheme.TEXTCOLOR)
         mAttributes = Attributes()
         mAttributes.indicatorColor = indicator
-        mAttributes.backgroundColor = s_background
-        mAttributes.sectionColor = s_text
+        mAttributes.backgroundColor = sectionHeaderBackground
+        mAttributes.sectionColor = sectionHeaderText
         // When the list background and the headline color are equal, headlines would not be
         // visible. In that case title and body both use the content hub text color.
         if (background == headline) {
@@ -171,7 +171,7 @@ class TableFragment : Fragment(), View.OnClickListener {
         // With no background image configured, the root gets a plain color. Otherwise the image is
         // the drawable named "background". If no such drawable exists, getIdentifier returns 0 and
         // getDrawable throws.
-        if (attributes.reset().getMap(framework.base.constant.AppTheme.THEMEASSETS).getString(framework.base.constant.AppTheme.VIEWSBACKGROUNDIMAGE).mString.isEmpty()) {
+        if (themeConfig.reset().getMap(framework.base.constant.AppTheme.THEMEASSETS).getString(framework.base.constant.AppTheme.VIEWSBACKGROUNDIMAGE).mString.isEmpty()) {
             setBackgroundColor(requireView().constraintLayoutRoot, background)
         } else {
             val imageResource = resources.getIdentifier("background", "drawable", context!!.packageName)
@@ -301,11 +301,11 @@ class TableFragment : Fragment(), View.OnClickListener {
                         Picasso.get().load(replaceUrl(realm, mData.data[0].image)).fetch()
                         Picasso.get().load(replaceUrl(realm, mData.data[0].image.replace("_valid.", "_invalid."))).fetch()
                         // Vouchers already redeemed are shown with their invalid image
-                        val preferences = PreferenceManager.getDefaultSharedPreferences(context).getString("voucher_invalid_ids", "")
+                        val invalidIds = PreferenceManager.getDefaultSharedPreferences(context).getString("voucher_invalid_ids", "")
                         // Rows whose id appears in the stored redeemed list are switched to their
                         // "_invalid." image, so redeemed vouchers stay marked across visits.
                         for ((index, value) in mData.data.withIndex()) {
-                            if (preferences.split(", ").contains(value.id)) {
+                            if (invalidIds.split(", ").contains(value.id)) {
                                 mData.data[index].image = value.image.replace("_valid.", "_invalid.")
                             }
                         }
@@ -442,7 +442,7 @@ class TableFragment : Fragment(), View.OnClickListener {
                                                                 // The main looper, not the activity, so a reply after the
                                                                 // screen was left still marks the voucher as redeemed.
                                                                 Handler(Looper.getMainLooper()).post {
-                                                                    if (code == 200) {
+                                                                    if (code == HttpURLConnection.HTTP_OK) {
                                                                         // Ids are stored as one string joined with ", ". The
                                                                         // first entry therefore also starts with ", ", for
                                                                         // example ", 12, 15".

@@ -277,8 +277,8 @@ class TextFragmentDeprecated : Fragment(),View.OnClickListener{
             requireView().findViewById<Button>(R.id.buttonBottom)
                 .setOnClickListener{
                     val decisionDialog =
-                        DecisionDialog(getContext()!!, {i:Int ->
-                            if(i == DecisionDialog.RIGHT) {
+                        DecisionDialog(getContext()!!, {which:Int ->
+                            if(which == DecisionDialog.RIGHT) {
                                 //remove notification
                                 NotificationUtils().removeNotification(
                                     reminderList.items[index].notificationId,
@@ -307,21 +307,21 @@ class TextFragmentDeprecated : Fragment(),View.OnClickListener{
             requireView().findViewById<Button>(R.id.buttonBottom).text =
                 "Erinnerung hinzufügen"
             //get the timespan
-            //load actual theme list
+            //load the app config
             val context = getContext()
-            // This reads the theme map that an earlier save wrote to "map_any.txt" with Java
+            // This reads the app config map that an earlier save wrote to "map_any.txt" with Java
             // serialization. The map must contain RemindersList with a String TimespanForReminder,
             // otherwise the casts on the next lines throw.
             val filein: FileInputStream = context!!.openFileInput("map_any.txt")
             val input = ObjectInputStream(filein)
-            val themeList: Map<String, Any> = input.readObject() as Map<String, Any>
+            val appConfig: Map<String, Any> = input.readObject() as Map<String, Any>
             input.close()
 
-            val timeSpanForReminder = (themeList["RemindersList"] as Map<String, Any>)["TimespanForReminder"] as String
+            val timeSpanForReminder = (appConfig["RemindersList"] as Map<String, Any>)["TimespanForReminder"] as String
             requireView().findViewById<Button>(R.id.buttonBottom).setOnClickListener {
                 val decisionDialog =
-                    DecisionDialog(getContext()!!, {i:Int ->
-                        if(i == DecisionDialog.RIGHT) {
+                    DecisionDialog(getContext()!!, {which:Int ->
+                        if(which == DecisionDialog.RIGHT) {
                             //find max notification id
                             var notificationId = 0
                             // This scans for the highest existing notificationId instead of using
@@ -408,9 +408,9 @@ class TextFragmentDeprecated : Fragment(),View.OnClickListener{
         val configChain = ConfigChain(context)
         val configChainApply = configChain.load(mData.theme)
         //Add top Margin for TabNavigation if
-        val bar_overlay = configChainApply.reset()
+        val barOverlayColor = configChainApply.reset()
             .getMap(AppTheme.COMPONENTS).getMap(AppTheme.NAVIGATIONBAR).getColor(AppTheme.OVERLAYUNDERBARTINTCOLOR)
-        if(bar_overlay != -1) {
+        if(barOverlayColor != -1) {
             // The 56dp top padding is skipped when the parent is a TabFragment. A missing parent
             // fragment throws on the !! here.
             if (!(parentFragment!!.javaClass.simpleName == TabFragment::class.java.simpleName)) {
