@@ -1,6 +1,7 @@
 package framework.base.adapter
 
 import android.content.Context
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -141,7 +142,7 @@ class TwitterAdapter(private val items: List<TweetCustom>, private val attribute
                 val width = max
 
                 imageView.layoutParams = LinearLayout.LayoutParams(width, height)
-                Picasso.get().load(url).resize(width, height).centerCrop(48).into(imageView)
+                Picasso.get().load(url).resize(width, height).centerCrop(Gravity.TOP).into(imageView)
             }
         }
 
