@@ -77,8 +77,8 @@ class TwitterAdapter(private val items: List<TweetCustom>, private val attribute
             // throws. Types 3 and above bind only the first three images.
             when (tweetCustom.TYPE) {
                 1 -> {
-                    val badge = tweetCustom.tweet.extendedEntities.media[0]
-                    loadImage(itemView.imageViewOneOne, badge.mediaUrlHttps, badge.sizes.medium.h, badge.sizes.medium.w)
+                    val media = tweetCustom.tweet.extendedEntities.media[0]
+                    loadImage(itemView.imageViewOneOne, media.mediaUrlHttps, media.sizes.medium.h, media.sizes.medium.w)
                     itemView.imageViewOneOne.setOnClickListener {
                         // The listener receives the tweet, the total media count and the index of
                         // the tapped image.
