@@ -30,8 +30,8 @@ class TwitterAdapter(private val items: List<TweetCustom>, private val attribute
         fun bindItems(tweetCustom: TweetCustom) {
             // Both are set in either branch of the retweet check below and read after the apply
             // block.
-            var userX: User? = null
-            var contentX: String? = null
+            var shownUser: User? = null
+            var shownText: String? = null
             itemView.imageViewSocialLogo.setImageResource(R.drawable.twitter_icon_download_200)
             tweetCustom.tweet.apply {
                 // For a retweet, name, handle, avatar and text come from the original tweet, while
@@ -40,28 +40,28 @@ class TwitterAdapter(private val items: List<TweetCustom>, private val attribute
                     itemView.textViewRetweetStatus.text =
                         "@" + tweetCustom.tweet.user.name + " hat retweeted"
                     itemView.textViewRetweetStatus.visibility = View.VISIBLE
-                    userX = tweetCustom.tweet.retweetedStatus.user
-                    contentX = tweetCustom.tweet.retweetedStatus.text
+                    shownUser = tweetCustom.tweet.retweetedStatus.user
+                    shownText = tweetCustom.tweet.retweetedStatus.text
                 } else {
                     // Hidden here; the retweet branch makes it visible again for a recycled holder.
                     itemView.textViewRetweetStatus.visibility = View.GONE
-                    userX = tweetCustom.tweet.user
-                    contentX = tweetCustom.tweet.text
+                    shownUser = tweetCustom.tweet.user
+                    shownText = tweetCustom.tweet.text
                 }
             }
-            // userX is assigned in both branches above, so the non-null assertions hold.
-            itemView.textViewSocialName.text = userX!!.name
+            // shownUser is assigned in both branches above, so the non-null assertions hold.
+            itemView.textViewSocialName.text = shownUser!!.name
             itemView.textViewSocialName.setTextColor(attributes.profileNameColor)
-            itemView.textViewSocialIdentifier.text = "@" + userX!!.screenName
+            itemView.textViewSocialIdentifier.text = "@" + shownUser!!.screenName
             itemView.textViewSocialIdentifier.setTextColor(attributes.profileAccountColor)
-            itemView.textViewContent.text = contentX
+            itemView.textViewContent.text = shownText
             itemView.textViewContent.setTextColor(attributes.textColor)
             itemView.textViewContent.setLinkTextColor(attributes.highlightColor)
             // The null check is on the displayed user's URL, but the emptiness check reads the
             // retweeting user's URL; for a retweet the two can differ.
-            if(userX!!.profileImageUrl != null && tweetCustom.tweet.user.profileImageUrl.isNotEmpty()){
+            if(shownUser!!.profileImageUrl != null && tweetCustom.tweet.user.profileImageUrl.isNotEmpty()){
                 // The avatar is loaded at a fixed 100x100 and fitted inside without cropping.
-                Picasso.get().load(userX!!.profileImageUrl).centerInside().resize(100, 100)
+                Picasso.get().load(shownUser!!.profileImageUrl).centerInside().resize(100, 100)
                     .into(itemView.imageViewLogo, object : Callback {
                         override fun onSuccess() {
                         }
