@@ -137,9 +137,8 @@ class TwitterAdapter(private val items: List<TweetCustom>, private val attribute
             // Runs after layout so imageView.width is known. With a 1200x800 (w x h) landscape
             // image and width 600, height is 800/1200*600 = 400; a portrait image gets 600x600.
             imageView.post {
-                val max = imageView.width
-                val height = (if (h > w) max.toFloat() else h.toFloat() / w * max).toInt()
-                val width = max
+                val width = imageView.width
+                val height = (if (h > w) width.toFloat() else h.toFloat() / w * width).toInt()
 
                 imageView.layoutParams = LinearLayout.LayoutParams(width, height)
                 Picasso.get().load(url).resize(width, height).centerCrop(Gravity.TOP).into(imageView)
