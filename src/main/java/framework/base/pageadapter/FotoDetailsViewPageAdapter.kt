@@ -91,6 +91,6 @@ class FotoDetailsViewPageAdapter(fragmentManager: FragmentManager, private val d
     }
 
     override fun getCount(): Int {
-        return size as Int
+        return size
     }
 }
