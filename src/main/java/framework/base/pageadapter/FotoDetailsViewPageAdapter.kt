@@ -20,16 +20,16 @@ class FotoDetailsViewPageAdapter(fragmentManager: FragmentManager, private val d
 
 
         var temp = Gson()
-        lateinit var newTemp: String
+        lateinit var pageJson: String
 
         // Pages receive the per-page JSON under "data" and the type under "type" in the bundle.
         when (type) {
             ImageFragment.IMAGE -> {
                 val image: Model.Image = Gson().fromJson(data, Model.Image::class.java)
 
-                newTemp = temp.toJson(image)
+                pageJson = temp.toJson(image)
 
-                bundle.putString("data", newTemp)
+                bundle.putString("data", pageJson)
                 bundle.putInt("type", type)
             }
             ImageFragment.IMAGEDETAIL -> {
@@ -37,9 +37,9 @@ class FotoDetailsViewPageAdapter(fragmentManager: FragmentManager, private val d
                 val stream = gson.fromJson(data, Model.ServerStream::class.java)
 
 
-                newTemp = gson.toJson(stream.media[position])
+                pageJson = gson.toJson(stream.media[position])
 
-                bundle.putString("data", newTemp)
+                bundle.putString("data", pageJson)
                 bundle.putInt("type", type)
             }
 
@@ -51,17 +51,17 @@ class FotoDetailsViewPageAdapter(fragmentManager: FragmentManager, private val d
                 // subattachments; without them pages index the attachment list. More than one
                 // attachment yields an empty payload.
                 if (item.attachments.data.size == 1) {
-                    newTemp = if (item.attachments.data[0].subattachments != null) {
+                    pageJson = if (item.attachments.data[0].subattachments != null) {
                         temp.toJson(item.attachments.data[0].subattachments.data[position])
                     } else {
                         temp.toJson(item.attachments.data[position])
                     }
                 } else {
-                     newTemp = ""
+                     pageJson = ""
                 }
 
 
-                bundle.putString("data", newTemp)
+                bundle.putString("data", pageJson)
                 bundle.putInt("type", type)
 
             }
@@ -70,9 +70,9 @@ class FotoDetailsViewPageAdapter(fragmentManager: FragmentManager, private val d
                 temp = Gson()
                 var tweet = temp.fromJson(data, Tweet::class.java)
 
-                newTemp = temp.toJson(tweet.extendedEntities.media[position])
+                pageJson = temp.toJson(tweet.extendedEntities.media[position])
 
-                bundle.putString("data", newTemp)
+                bundle.putString("data", pageJson)
                 bundle.putInt("type", type)
 
             }
