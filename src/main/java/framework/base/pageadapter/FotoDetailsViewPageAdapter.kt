@@ -19,7 +19,7 @@ class FotoDetailsViewPageAdapter(fragmentManager: FragmentManager, private val d
         val bundle = Bundle()
 
 
-        var temp = Gson()
+        var gson = Gson()
         lateinit var pageJson: String
 
         // Pages receive the per-page JSON under "data" and the type under "type" in the bundle.
@@ -27,13 +27,12 @@ class FotoDetailsViewPageAdapter(fragmentManager: FragmentManager, private val d
             ImageFragment.IMAGE -> {
                 val image: Model.Image = Gson().fromJson(data, Model.Image::class.java)
 
-                pageJson = temp.toJson(image)
+                pageJson = gson.toJson(image)
 
                 bundle.putString("data", pageJson)
                 bundle.putInt("type", type)
             }
             ImageFragment.IMAGEDETAIL -> {
-                val gson = Gson()
                 val stream = gson.fromJson(data, Model.ServerStream::class.java)
 
 
@@ -44,17 +43,17 @@ class FotoDetailsViewPageAdapter(fragmentManager: FragmentManager, private val d
             }
 
             ImageFragment.FACEBOOK -> {
-                temp = Gson()
-                var item = temp.fromJson(data, FacebookModel.FacebookItem::class.java)
+                gson = Gson()
+                var item = gson.fromJson(data, FacebookModel.FacebookItem::class.java)
 
                 // One attachment with subattachments is an album, so pages index its
                 // subattachments; without them pages index the attachment list. More than one
                 // attachment yields an empty payload.
                 if (item.attachments.data.size == 1) {
                     pageJson = if (item.attachments.data[0].subattachments != null) {
-                        temp.toJson(item.attachments.data[0].subattachments.data[position])
+                        gson.toJson(item.attachments.data[0].subattachments.data[position])
                     } else {
-                        temp.toJson(item.attachments.data[position])
+                        gson.toJson(item.attachments.data[position])
                     }
                 } else {
                      pageJson = ""
@@ -67,10 +66,10 @@ class FotoDetailsViewPageAdapter(fragmentManager: FragmentManager, private val d
             }
 
             ImageFragment.TWITTER -> {
-                temp = Gson()
-                var tweet = temp.fromJson(data, Tweet::class.java)
+                gson = Gson()
+                var tweet = gson.fromJson(data, Tweet::class.java)
 
-                pageJson = temp.toJson(tweet.extendedEntities.media[position])
+                pageJson = gson.toJson(tweet.extendedEntities.media[position])
 
                 bundle.putString("data", pageJson)
                 bundle.putInt("type", type)
