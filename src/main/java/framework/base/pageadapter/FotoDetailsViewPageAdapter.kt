@@ -19,7 +19,7 @@ class FotoDetailsViewPageAdapter(fragmentManager: FragmentManager, private val d
         val bundle = Bundle()
 
 
-        var gson = Gson()
+        val gson = Gson()
         lateinit var pageJson: String
 
         // Pages receive the per-page JSON under "data" and the type under "type" in the bundle.
@@ -43,7 +43,6 @@ class FotoDetailsViewPageAdapter(fragmentManager: FragmentManager, private val d
             }
 
             ImageFragment.FACEBOOK -> {
-                gson = Gson()
                 var item = gson.fromJson(data, FacebookModel.FacebookItem::class.java)
 
                 // One attachment with subattachments is an album, so pages index its
@@ -66,7 +65,6 @@ class FotoDetailsViewPageAdapter(fragmentManager: FragmentManager, private val d
             }
 
             ImageFragment.TWITTER -> {
-                gson = Gson()
                 var tweet = gson.fromJson(data, Tweet::class.java)
 
                 pageJson = gson.toJson(tweet.extendedEntities.media[position])
