@@ -58,10 +58,8 @@ class CustomToolbar(context: Context, attrs: AttributeSet) : ConstraintLayout(co
         val array: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomToolbar)
 
         // Showing the side menu button?
-        sideMenu = array.getBoolean(1, false)
-        // Styleable indices 1 and 2 are read by position, so attribute order in the declaration
-        // matters.
-        slantView = array.getBoolean(2, false)
+        sideMenu = array.getBoolean(R.styleable.CustomToolbar_sideMenu, false)
+        slantView = array.getBoolean(R.styleable.CustomToolbar_slantView, false)
 
         // Load the app theme config
         val chainConfig: ConfigChain = ConfigChain(context).load(ConfigChain.APPTHEME)

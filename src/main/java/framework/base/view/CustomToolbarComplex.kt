@@ -73,14 +73,11 @@ class CustomToolbarComplex @JvmOverloads constructor(context: Context, attrs: At
         }
 
         addView(constraintLayoutToolbar)
-        // Attributes are read by index into R.styleable.CustomToolbar, so the indices must match
-        // that styleable's declared order: 0 is the back button, 1 the side menu, 2 the slant
-        // view.
         val ta = context.obtainStyledAttributes(attrs, R.styleable.CustomToolbar)
         // This array is never recycled.
-        sideMenu = ta.getBoolean(1, false)
-        backButton = ta.getBoolean(0, false)
-        slantView = ta.getBoolean(2, false)
+        sideMenu = ta.getBoolean(R.styleable.CustomToolbar_sideMenu, false)
+        backButton = ta.getBoolean(R.styleable.CustomToolbar_backButton, false)
+        slantView = ta.getBoolean(R.styleable.CustomToolbar_slantView, false)
 
         val chain = ConfigChain(context).load(ConfigChain.APPTHEME)
 
