@@ -49,7 +49,7 @@ class CustomToolbarComplex @JvmOverloads constructor(context: Context, attrs: At
 
         // The int-valued focusable setter exists only from API 26; older devices keep the default
         // focus behaviour.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             focusable = View.FOCUSABLE
         }
         isClickable = true
@@ -177,7 +177,7 @@ class CustomToolbarComplex @JvmOverloads constructor(context: Context, attrs: At
         }
         // View.foreground on a non-FrameLayout is only available from API 23, so older devices get
         // no ripple.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             imageButtonLeft.foreground = backgroundResource
         }
         imageButtonRight = ImageView(context).apply {
@@ -196,7 +196,7 @@ class CustomToolbarComplex @JvmOverloads constructor(context: Context, attrs: At
             }
 
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             imageButtonRight.foreground = backgroundResource
         }
         constraintLayoutToolbar.addView(imageButtonRight)
