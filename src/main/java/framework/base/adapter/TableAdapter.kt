@@ -92,8 +92,8 @@ class TableAdapter(
                     } else {
                         constraintLayoutRoot.setBackgroundColor(
                             ResourcesCompat.getColor(itemView.resources, R.color.transparent, null))
-                        // The headline colour is not reset here because line 72 has already set it
-                        // to titleColor before this check runs.
+                        // The headline colour is not reset here because it was already set to
+                        // titleColor before this check runs.
                         textViewTableHeadline.gravity = Gravity.LEFT
                     }
                 }
