@@ -14,8 +14,8 @@ import framework.base.model.ReminderData.ReminderEntry
 import framework.helper.DateHelper
 
 /**
- * Adapter over a fixed list; the item count is read from the list on each call, so the shown code
- * never posts change notifications.
+ * Adapter over a fixed list; the item count is read from the list on each call, and the adapter
+ * itself never posts change notifications.
  */
 class ReminderAdapter(
     private val items: List<ReminderEntry>,
