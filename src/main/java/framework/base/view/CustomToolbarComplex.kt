@@ -369,13 +369,13 @@ class CustomToolbarComplex @JvmOverloads constructor(context: Context, attrs: At
             .getMap(AppTheme.NAVIGATIONBAR)
             .getColor(AppTheme.ITEMSTINTCOLOR)
 
-        var drawable = 0
+        var iconRes = 0
 
         if (sideMenu) {
-            drawable =  R.drawable.ic_menu_black_24dp
+            iconRes =  R.drawable.ic_menu_black_24dp
         } else {
             // The home icon replaces the back arrow only for these two package names.
-            drawable = when (context.packageName) {
+            iconRes = when (context.packageName) {
                 "com.conferenceapp.dbsystel", "com.conferenceapp.dbsystel.debug" -> {
                     R.drawable.ic_home_black_24dp
                 }
@@ -387,7 +387,7 @@ class CustomToolbarComplex @JvmOverloads constructor(context: Context, attrs: At
 
         // Applies the items tint to the navigation button colour, even when the left view is
         // hidden below.
-        setNavigationButtonColor(context, color, drawable)
+        setNavigationButtonColor(context, color, iconRes)
 
 
         // With neither flag set the button is INVISIBLE rather than GONE, so it still keeps its
@@ -395,7 +395,7 @@ class CustomToolbarComplex @JvmOverloads constructor(context: Context, attrs: At
         if (!backButton && !sideMenu) {
             view.visibility = View.INVISIBLE
         } else {
-            view.setImageResource(drawable)
+            view.setImageResource(iconRes)
             view.setColorFilter(color, PorterDuff.Mode.SRC_ATOP )
         }
     }
