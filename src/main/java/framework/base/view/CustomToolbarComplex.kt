@@ -160,7 +160,7 @@ class CustomToolbarComplex @JvmOverloads constructor(context: Context, attrs: At
         val attrsArr = intArrayOf(android.R.attr.selectableItemBackgroundBorderless)
         val typedArray = context.obtainStyledAttributes(attrsArr)
 
-        val backgroundResource = typedArray.getDrawable(0)
+        val ripple = typedArray.getDrawable(0)
         typedArray.recycle()
 
         constraintLayoutToolbar.addView(imageButtonLeft)
@@ -178,7 +178,7 @@ class CustomToolbarComplex @JvmOverloads constructor(context: Context, attrs: At
         // View.foreground on a non-FrameLayout is only available from API 23, so older devices get
         // no ripple.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            imageButtonLeft.foreground = backgroundResource
+            imageButtonLeft.foreground = ripple
         }
         imageButtonRight = ImageView(context).apply {
             id = 2
@@ -197,7 +197,7 @@ class CustomToolbarComplex @JvmOverloads constructor(context: Context, attrs: At
 
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            imageButtonRight.foreground = backgroundResource
+            imageButtonRight.foreground = ripple
         }
         constraintLayoutToolbar.addView(imageButtonRight)
 
