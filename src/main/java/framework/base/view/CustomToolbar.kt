@@ -89,8 +89,7 @@ class CustomToolbar(context: Context, attrs: AttributeSet) : ConstraintLayout(co
         // Hard-coded ids 1, 2 and 3 tie each child to the constraint connections below;
         // duplicating one breaks the layout.
         ivFront.id = 3
-        val paramsCi = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
-        ivFront.layoutParams = paramsCi
+        ivFront.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
 
         // 12 dp inset keeps the logo off the toolbar edges.
         val padding = 12.dpToPx()
