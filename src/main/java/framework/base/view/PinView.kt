@@ -9,6 +9,7 @@ import android.graphics.PointF
 import android.graphics.Rect
 import android.graphics.Typeface
 import android.util.AttributeSet
+import android.util.DisplayMetrics
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 
@@ -42,7 +43,7 @@ class PinView @JvmOverloads constructor(context: Context, attr: AttributeSet? = 
 
         // The pin is scaled relative to 420 dpi; for example, on a 210 dpi screen a 96px icon
         // becomes 48px.
-        val scaleFactor = densityDpi / 420f
+        val scaleFactor = densityDpi / DisplayMetrics.DENSITY_420
 
         pin = Bitmap.createScaledBitmap(origin, (origin.width * scaleFactor).toInt(), (origin.height * scaleFactor).toInt(), true)
     }
