@@ -74,7 +74,6 @@ class PinView @JvmOverloads constructor(context: Context, attr: AttributeSet? = 
             textPaint.textSize = 36f
             textPaint.typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
             textPaint.getTextBounds(sTitle, 0, sTitle.length, bounds)
-            val height = bounds.height()
             val width = bounds.width()
             // The text baseline is placed at the top of the pin and centred horizontally on the
             // point, using the measured text width.
