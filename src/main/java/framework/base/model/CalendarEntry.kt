@@ -27,8 +27,8 @@ class CalendarEntry : Serializable, Comparable<CalendarEntry> {
             // A null startDate on this side throws, which is caught and yields 0, so undated
             // entries compare equal to everything; a null other.startDate is passed to
             // Date.compareTo, which also throws and yields 0.
-            return this.startDateForCompare?.compareTo(
-                other.startDateForCompare
+            return this.startDate?.compareTo(
+                other.startDate
             )
                 ?: throw NullPointerException()
         } catch (np: NullPointerException) {
@@ -39,8 +39,5 @@ class CalendarEntry : Serializable, Comparable<CalendarEntry> {
 
         return 0
     }
-
-    private val startDateForCompare: Date?
-        get() = startDate
 
 }
