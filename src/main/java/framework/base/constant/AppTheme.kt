@@ -34,9 +34,6 @@ class AppTheme {
         val LIST: String             = "List"
         val SETTINGSVIEW: String     = "SettingsView"
         val STREAMSLIST: String      = "StreamsList"
-        /**
-         * Type is inferred as String here, the same as the keys declared with an explicit type.
-         */
         val CELL                     = "Cell"
         val TWITTERCONNECTOR: String = "TwitterConnector"
         val SLIDEVIEW: String        = "SlideView"
@@ -69,10 +66,6 @@ class AppTheme {
         val HIGHLIGHTCOLOR: String = "HighlightColor"
         val HEADLINECOLOR: String  = "HeadlineColor"
         val SUBTITLECOLOR: String  = "SubTitleColor"
-        /**
-         * The three table-cell keys, TABLECELLTEXTCOLOR and CELLVALUETEXTCOLOR are distinct
-         * strings, so each resolves its own entry and none falls back to another.
-         */
         val TABLECELLBACKGROUNDCOLOR: String  = "TableCellBackgroundColor"
         val TABLECELLTITLETEXTCOLOR: String   = "TableCellTitleTextColor"
         val TABLECELLSUBTITLETEXTCOLOR: String  ="TableCellSubtitleTextColor"
