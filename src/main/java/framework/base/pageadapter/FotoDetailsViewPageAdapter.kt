@@ -25,7 +25,7 @@ class FotoDetailsViewPageAdapter(fragmentManager: FragmentManager, private val d
         // Pages receive the per-page JSON under "data" and the type under "type" in the bundle.
         when (type) {
             ImageFragment.IMAGE -> {
-                val image: Model.Image = Gson().fromJson(data, Model.Image::class.java)
+                val image: Model.Image = gson.fromJson(data, Model.Image::class.java)
 
                 pageJson = gson.toJson(image)
 
