@@ -161,16 +161,16 @@ class TwitterAdapter(private val items: List<TweetCustom>, private val attribute
         var inflater: LayoutInflater = parent.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // Types 0 and below add no image layout, and bindItems binds no images for them.
         if (viewType == 1) {
-            inflater.inflate(R.layout.layout_twitter_image_one, null).also { itemView ->
-                v.linearLayoutContentImages.addView(itemView)
+            inflater.inflate(R.layout.layout_twitter_image_one, null).also { imageLayout ->
+                v.linearLayoutContentImages.addView(imageLayout)
             }
         } else if (viewType == 2) {
-            inflater.inflate(R.layout.layout_twitter_image_two, null).also { itemView ->
-                v.linearLayoutContentImages.addView(itemView)
+            inflater.inflate(R.layout.layout_twitter_image_two, null).also { imageLayout ->
+                v.linearLayoutContentImages.addView(imageLayout)
             }
         } else if (viewType in 3..Int.MAX_VALUE) {
-            inflater.inflate(R.layout.layout_twitter_image_three, null).also { itemView ->
-                v.linearLayoutContentImages.addView(itemView)
+            inflater.inflate(R.layout.layout_twitter_image_three, null).also { imageLayout ->
+                v.linearLayoutContentImages.addView(imageLayout)
             }
         }
         return ViewHolder(v, attributes, listener)
