@@ -1,6 +1,7 @@
 package framework.base.adapter
 
 import android.content.Context
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -29,8 +30,8 @@ class TwitterAdapter(private val items: List<TweetCustom>, private val attribute
         fun bindItems(tweetCustom: TweetCustom) {
             // Both are set in either branch of the retweet check below and read after the apply
             // block.
-            var userX: User? = null
-            var contentX: String? = null
+            var shownUser: User? = null
+            var shownText: String? = null
             itemView.imageViewSocialLogo.setImageResource(R.drawable.twitter_icon_download_200)
             tweetCustom.tweet.apply {
                 // For a retweet, name, handle, avatar and text come from the original tweet, while
@@ -39,28 +40,28 @@ class TwitterAdapter(private val items: List<TweetCustom>, private val attribute
                     itemView.textViewRetweetStatus.text =
                         "@" + tweetCustom.tweet.user.name + " hat retweeted"
                     itemView.textViewRetweetStatus.visibility = View.VISIBLE
-                    userX = tweetCustom.tweet.retweetedStatus.user
-                    contentX = tweetCustom.tweet.retweetedStatus.text
+                    shownUser = tweetCustom.tweet.retweetedStatus.user
+                    shownText = tweetCustom.tweet.retweetedStatus.text
                 } else {
                     // Hidden here; the retweet branch makes it visible again for a recycled holder.
                     itemView.textViewRetweetStatus.visibility = View.GONE
-                    userX = tweetCustom.tweet.user
-                    contentX = tweetCustom.tweet.text
+                    shownUser = tweetCustom.tweet.user
+                    shownText = tweetCustom.tweet.text
                 }
             }
-            // userX is assigned in both branches above, so the non-null assertions hold.
-            itemView.textViewSocialName.text = userX!!.name
+            // shownUser is assigned in both branches above, so the non-null assertions hold.
+            itemView.textViewSocialName.text = shownUser!!.name
             itemView.textViewSocialName.setTextColor(attributes.profileNameColor)
-            itemView.textViewSocialIdentifier.text = "@" + userX!!.screenName
+            itemView.textViewSocialIdentifier.text = "@" + shownUser!!.screenName
             itemView.textViewSocialIdentifier.setTextColor(attributes.profileAccountColor)
-            itemView.textViewContent.text = contentX
+            itemView.textViewContent.text = shownText
             itemView.textViewContent.setTextColor(attributes.textColor)
             itemView.textViewContent.setLinkTextColor(attributes.highlightColor)
             // The null check is on the displayed user's URL, but the emptiness check reads the
             // retweeting user's URL; for a retweet the two can differ.
-            if(userX!!.profileImageUrl != null && tweetCustom.tweet.user.profileImageUrl.isNotEmpty()){
+            if(shownUser!!.profileImageUrl != null && tweetCustom.tweet.user.profileImageUrl.isNotEmpty()){
                 // The avatar is loaded at a fixed 100x100 and fitted inside without cropping.
-                Picasso.get().load(userX!!.profileImageUrl).centerInside().resize(100, 100)
+                Picasso.get().load(shownUser!!.profileImageUrl).centerInside().resize(100, 100)
                     .into(itemView.imageViewLogo, object : Callback {
                         override fun onSuccess() {
                         }
@@ -76,8 +77,8 @@ class TwitterAdapter(private val items: List<TweetCustom>, private val attribute
             // throws. Types 3 and above bind only the first three images.
             when (tweetCustom.TYPE) {
                 1 -> {
-                    val badge = tweetCustom.tweet.extendedEntities.media[0]
-                    loadImage(itemView.imageViewOneOne, badge.mediaUrlHttps, badge.sizes.medium.h, badge.sizes.medium.w)
+                    val media = tweetCustom.tweet.extendedEntities.media[0]
+                    loadImage(itemView.imageViewOneOne, media.mediaUrlHttps, media.sizes.medium.h, media.sizes.medium.w)
                     itemView.imageViewOneOne.setOnClickListener {
                         // The listener receives the tweet, the total media count and the index of
                         // the tapped image.
@@ -136,12 +137,11 @@ class TwitterAdapter(private val items: List<TweetCustom>, private val attribute
             // Runs after layout so imageView.width is known. With a 1200x800 (w x h) landscape
             // image and width 600, height is 800/1200*600 = 400; a portrait image gets 600x600.
             imageView.post {
-                val max = imageView.width
-                val height = (if (h > w) max.toFloat() else h.toFloat() / w * max).toInt()
-                val width = max
+                val width = imageView.width
+                val height = (if (h > w) width.toFloat() else h.toFloat() / w * width).toInt()
 
                 imageView.layoutParams = LinearLayout.LayoutParams(width, height)
-                Picasso.get().load(url).resize(width, height).centerCrop(48).into(imageView)
+                Picasso.get().load(url).resize(width, height).centerCrop(Gravity.TOP).into(imageView)
             }
         }
 
@@ -161,16 +161,16 @@ class TwitterAdapter(private val items: List<TweetCustom>, private val attribute
         var inflater: LayoutInflater = parent.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // Types 0 and below add no image layout, and bindItems binds no images for them.
         if (viewType == 1) {
-            inflater.inflate(R.layout.layout_twitter_image_one, null).also { itemView ->
-                v.linearLayoutContentImages.addView(itemView)
+            inflater.inflate(R.layout.layout_twitter_image_one, null).also { imageLayout ->
+                v.linearLayoutContentImages.addView(imageLayout)
             }
         } else if (viewType == 2) {
-            inflater.inflate(R.layout.layout_twitter_image_two, null).also { itemView ->
-                v.linearLayoutContentImages.addView(itemView)
+            inflater.inflate(R.layout.layout_twitter_image_two, null).also { imageLayout ->
+                v.linearLayoutContentImages.addView(imageLayout)
             }
         } else if (viewType in 3..Int.MAX_VALUE) {
-            inflater.inflate(R.layout.layout_twitter_image_three, null).also { itemView ->
-                v.linearLayoutContentImages.addView(itemView)
+            inflater.inflate(R.layout.layout_twitter_image_three, null).also { imageLayout ->
+                v.linearLayoutContentImages.addView(imageLayout)
             }
         }
         return ViewHolder(v, attributes, listener)

@@ -19,60 +19,57 @@ class FotoDetailsViewPageAdapter(fragmentManager: FragmentManager, private val d
         val bundle = Bundle()
 
 
-        var temp = Gson()
-        lateinit var newTemp: String
+        val gson = Gson()
+        lateinit var pageJson: String
 
         // Pages receive the per-page JSON under "data" and the type under "type" in the bundle.
         when (type) {
             ImageFragment.IMAGE -> {
-                val image: Model.Image = Gson().fromJson(data, Model.Image::class.java)
+                val image: Model.Image = gson.fromJson(data, Model.Image::class.java)
 
-                newTemp = temp.toJson(image)
+                pageJson = gson.toJson(image)
 
-                bundle.putString("data", newTemp)
+                bundle.putString("data", pageJson)
                 bundle.putInt("type", type)
             }
             ImageFragment.IMAGEDETAIL -> {
-                val gson = Gson()
                 val stream = gson.fromJson(data, Model.ServerStream::class.java)
 
 
-                newTemp = gson.toJson(stream.media[position])
+                pageJson = gson.toJson(stream.media[position])
 
-                bundle.putString("data", newTemp)
+                bundle.putString("data", pageJson)
                 bundle.putInt("type", type)
             }
 
             ImageFragment.FACEBOOK -> {
-                temp = Gson()
-                var item = temp.fromJson(data, FacebookModel.FacebookItem::class.java)
+                var item = gson.fromJson(data, FacebookModel.FacebookItem::class.java)
 
                 // One attachment with subattachments is an album, so pages index its
                 // subattachments; without them pages index the attachment list. More than one
                 // attachment yields an empty payload.
                 if (item.attachments.data.size == 1) {
-                    newTemp = if (item.attachments.data[0].subattachments != null) {
-                        temp.toJson(item.attachments.data[0].subattachments.data[position])
+                    pageJson = if (item.attachments.data[0].subattachments != null) {
+                        gson.toJson(item.attachments.data[0].subattachments.data[position])
                     } else {
-                        temp.toJson(item.attachments.data[position])
+                        gson.toJson(item.attachments.data[position])
                     }
                 } else {
-                     newTemp = ""
+                     pageJson = ""
                 }
 
 
-                bundle.putString("data", newTemp)
+                bundle.putString("data", pageJson)
                 bundle.putInt("type", type)
 
             }
 
             ImageFragment.TWITTER -> {
-                temp = Gson()
-                var tweet = temp.fromJson(data, Tweet::class.java)
+                var tweet = gson.fromJson(data, Tweet::class.java)
 
-                newTemp = temp.toJson(tweet.extendedEntities.media[position])
+                pageJson = gson.toJson(tweet.extendedEntities.media[position])
 
-                bundle.putString("data", newTemp)
+                bundle.putString("data", pageJson)
                 bundle.putInt("type", type)
 
             }
@@ -91,6 +88,6 @@ class FotoDetailsViewPageAdapter(fragmentManager: FragmentManager, private val d
     }
 
     override fun getCount(): Int {
-        return size as Int
+        return size
     }
 }

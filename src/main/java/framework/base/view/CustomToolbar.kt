@@ -58,10 +58,8 @@ class CustomToolbar(context: Context, attrs: AttributeSet) : ConstraintLayout(co
         val array: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomToolbar)
 
         // Showing the side menu button?
-        sideMenu = array.getBoolean(1, false)
-        // Styleable indices 1 and 2 are read by position, so attribute order in the declaration
-        // matters.
-        slantView = array.getBoolean(2, false)
+        sideMenu = array.getBoolean(R.styleable.CustomToolbar_sideMenu, false)
+        slantView = array.getBoolean(R.styleable.CustomToolbar_slantView, false)
 
         // Load the app theme config
         val chainConfig: ConfigChain = ConfigChain(context).load(ConfigChain.APPTHEME)
@@ -91,8 +89,7 @@ class CustomToolbar(context: Context, attrs: AttributeSet) : ConstraintLayout(co
         // Hard-coded ids 1, 2 and 3 tie each child to the constraint connections below;
         // duplicating one breaks the layout.
         ivFront.id = 3
-        val paramsCi = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
-        ivFront.layoutParams = paramsCi
+        ivFront.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
 
         // 12 dp inset keeps the logo off the toolbar edges.
         val padding = 12.dpToPx()

@@ -49,7 +49,7 @@ class CustomToolbarComplex @JvmOverloads constructor(context: Context, attrs: At
 
         // The int-valued focusable setter exists only from API 26; older devices keep the default
         // focus behaviour.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             focusable = View.FOCUSABLE
         }
         isClickable = true
@@ -73,14 +73,11 @@ class CustomToolbarComplex @JvmOverloads constructor(context: Context, attrs: At
         }
 
         addView(constraintLayoutToolbar)
-        // Attributes are read by index into R.styleable.CustomToolbar, so the indices must match
-        // that styleable's declared order: 0 is the back button, 1 the side menu, 2 the slant
-        // view.
         val ta = context.obtainStyledAttributes(attrs, R.styleable.CustomToolbar)
         // This array is never recycled.
-        sideMenu = ta.getBoolean(1, false)
-        backButton = ta.getBoolean(0, false)
-        slantView = ta.getBoolean(2, false)
+        sideMenu = ta.getBoolean(R.styleable.CustomToolbar_sideMenu, false)
+        backButton = ta.getBoolean(R.styleable.CustomToolbar_backButton, false)
+        slantView = ta.getBoolean(R.styleable.CustomToolbar_slantView, false)
 
         val chain = ConfigChain(context).load(ConfigChain.APPTHEME)
 
@@ -163,7 +160,7 @@ class CustomToolbarComplex @JvmOverloads constructor(context: Context, attrs: At
         val attrsArr = intArrayOf(android.R.attr.selectableItemBackgroundBorderless)
         val typedArray = context.obtainStyledAttributes(attrsArr)
 
-        val backgroundResource = typedArray.getDrawable(0)
+        val ripple = typedArray.getDrawable(0)
         typedArray.recycle()
 
         constraintLayoutToolbar.addView(imageButtonLeft)
@@ -180,8 +177,8 @@ class CustomToolbarComplex @JvmOverloads constructor(context: Context, attrs: At
         }
         // View.foreground on a non-FrameLayout is only available from API 23, so older devices get
         // no ripple.
-        if (Build.VERSION.SDK_INT >= 23) {
-            imageButtonLeft.foreground = backgroundResource
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            imageButtonLeft.foreground = ripple
         }
         imageButtonRight = ImageView(context).apply {
             id = 2
@@ -199,8 +196,8 @@ class CustomToolbarComplex @JvmOverloads constructor(context: Context, attrs: At
             }
 
         }
-        if (Build.VERSION.SDK_INT >= 23) {
-            imageButtonRight.foreground = backgroundResource
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            imageButtonRight.foreground = ripple
         }
         constraintLayoutToolbar.addView(imageButtonRight)
 
@@ -372,13 +369,13 @@ class CustomToolbarComplex @JvmOverloads constructor(context: Context, attrs: At
             .getMap(AppTheme.NAVIGATIONBAR)
             .getColor(AppTheme.ITEMSTINTCOLOR)
 
-        var drawable = 0
+        var iconRes = 0
 
         if (sideMenu) {
-            drawable =  R.drawable.ic_menu_black_24dp
+            iconRes =  R.drawable.ic_menu_black_24dp
         } else {
             // The home icon replaces the back arrow only for these two package names.
-            drawable = when (context.packageName) {
+            iconRes = when (context.packageName) {
                 "com.conferenceapp.dbsystel", "com.conferenceapp.dbsystel.debug" -> {
                     R.drawable.ic_home_black_24dp
                 }
@@ -390,7 +387,7 @@ class CustomToolbarComplex @JvmOverloads constructor(context: Context, attrs: At
 
         // Applies the items tint to the navigation button colour, even when the left view is
         // hidden below.
-        setNavigationButtonColor(context, color, drawable)
+        setNavigationButtonColor(context, color, iconRes)
 
 
         // With neither flag set the button is INVISIBLE rather than GONE, so it still keeps its
@@ -398,7 +395,7 @@ class CustomToolbarComplex @JvmOverloads constructor(context: Context, attrs: At
         if (!backButton && !sideMenu) {
             view.visibility = View.INVISIBLE
         } else {
-            view.setImageResource(drawable)
+            view.setImageResource(iconRes)
             view.setColorFilter(color, PorterDuff.Mode.SRC_ATOP )
         }
     }
