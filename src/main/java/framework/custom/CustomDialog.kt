@@ -110,7 +110,7 @@ class CustomDialog(
 
     private fun setDate(dateInMs: Long ) {
         val jInput = dialog.findViewById<EditText>(R.id.editTextDate)
-        val jNumberPicker = dialog.findViewById<DatePicker>(R.id.datePicker)
+        val datePicker = dialog.findViewById<DatePicker>(R.id.datePicker)
 
         val calendar: Calendar = if (dateInMs > 0) {
             val c = Calendar.getInstance()
@@ -129,7 +129,7 @@ class CustomDialog(
         val dayOfWeek = getDayName(startYear, startMonth, startDay)
         jInput.setText("$dayOfWeek, $startDay.$startMonth.$startYear", TextView.BufferType.EDITABLE)
 
-        jNumberPicker.init(startYear, startMonth - 1, startDay,
+        datePicker.init(startYear, startMonth - 1, startDay,
                 DatePicker.OnDateChangedListener(function = fun(datePickerSelect: DatePicker, yearSelected: Int, monthOfYear: Int, dayOfMonth: Int) {
                     val month = monthOfYear + 1
                     val dayOfWeekSelected = getDayName(yearSelected, month, dayOfMonth)
