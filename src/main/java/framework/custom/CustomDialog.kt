@@ -38,7 +38,6 @@ class CustomDialog(
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog)
         val width = context.resources.displayMetrics.widthPixels
-        val height = (context.resources.displayMetrics.heightPixels * 0.5).toInt()
         dialog.window!!.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
 
         val buttonDelete = dialog.findViewById<Button>(R.id.buttonDelete)
