@@ -20,8 +20,8 @@ import java.util.Locale
 class SchoolMarkAdapter(private val items: List<Model.SchoolDataItem>, private val listener: (item: Model.SchoolDataItem, position: Int) -> Boolean) : RecyclerView.Adapter<SchoolMarkAdapter.ViewHolder>() {
     class ViewHolder(itemView: View, private val listener: (item: Model.SchoolDataItem, position: Int) -> Boolean) : RecyclerView.ViewHolder(itemView) {
         fun bindItems(item: Model.SchoolDataItem) {
-            val jText = itemView.findViewById<TextView>(R.id.textViewClassName)
-            jText.text = item.className
+            val textViewClassName = itemView.findViewById<TextView>(R.id.textViewClassName)
+            textViewClassName.text = item.className
 
             // Shows only weekday, day and month, with no year, for example "Tue, 05.03.".
             val formater = SimpleDateFormat("EE, dd.MM.", Locale.getDefault())
@@ -31,8 +31,8 @@ class SchoolMarkAdapter(private val items: List<Model.SchoolDataItem>, private v
             val mark = item.mark
             // An empty mark clears the view, so a recycled row never keeps an old mark.
             if (mark.isNotEmpty()) {
-                val jAppend = itemView.findViewById<TextView>(R.id.textViewMark)
-                jAppend.text = " [$mark]"
+                val textViewMark = itemView.findViewById<TextView>(R.id.textViewMark)
+                textViewMark.text = " [$mark]"
             } else itemView.findViewById<TextView>(R.id.textViewMark).text = ""
 
             // Even and odd positions swap the light and dark colours, so neighbouring rows stripe.
