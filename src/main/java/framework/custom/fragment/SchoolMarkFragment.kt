@@ -65,7 +65,7 @@ class SchoolMarkFragment : Fragment(), View.OnClickListener {
     fun loadSchoolMarks() {
         loadData()
         var r = requireView().findViewById<RecyclerView>(R.id.recyclerViewSchoolMark)
-        // The long-click callback returns true to mark the event as consumed; index i must still
+        // The row-tap callback's true return value is not used by the adapter; index i must still
         // be valid when the dialog returns.
         r.adapter = SchoolMarkAdapter(schoolData.items,
             { data, i ->
