@@ -129,12 +129,12 @@ class AlarmReceiver : BroadcastReceiver() {
 
                 }
                 else{
-                    // Priority 2 is the maximum priority for pre-channel devices.
+                    // Pre-channel devices get the maximum priority.
                     mNotification = Notification.Builder(context)
                             .setContentIntent(pendingIntent)
                             .setSmallIcon(R.mipmap.ic_launcher)
                             .setLargeIcon(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
-                            .setAutoCancel(true).setPriority(2).setContentTitle(title)
+                            .setAutoCancel(true).setPriority(Notification.PRIORITY_MAX).setContentTitle(title)
                             .setStyle(Notification.BigTextStyle().bigText(message))
                             .setContentText(message).build();
                 }
