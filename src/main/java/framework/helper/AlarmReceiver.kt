@@ -98,8 +98,6 @@ class AlarmReceiver : BroadcastReceiver() {
             }
             // Only alarms with a positive timestamp produce a notification.
             if (timestamp > 0) {
-                var notificationManager: NotificationManager? = null
-                notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 val intentInboxActivity = Intent(context, DetailActivity::class.java)
 
                 intentInboxActivity.putExtra("title", title)
@@ -139,8 +137,8 @@ class AlarmReceiver : BroadcastReceiver() {
                             .setContentText(message).build();
                 }
 
-                var notificationManager2 = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                notificationManager2.notify(mNotificationId, mNotification)
+                var notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+                notificationManager.notify(mNotificationId, mNotification)
             }
         }catch (e: Exception){
 

@@ -53,9 +53,6 @@ class GCMIntentService : JobIntentService() {
             if (timeStamp > 0) {
                 val context = applicationContext
 
-                val mNotificationManager =
-                    context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-
                 val notificationIntent = Intent(this, DetailActivity::class.java)
                 notificationIntent.putExtra("title", title)
                 notificationIntent.putExtra("message", message)
@@ -99,9 +96,9 @@ class GCMIntentService : JobIntentService() {
                     notification.build()
                 }
 
-                val mNotificationManager2 =
+                val notificationManager =
                     getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                mNotificationManager2.notify(mNotificationId, mNotification)
+                notificationManager.notify(mNotificationId, mNotification)
             }
         }catch (e: Exception){
 
