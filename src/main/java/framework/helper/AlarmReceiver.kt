@@ -109,7 +109,7 @@ class AlarmReceiver : BroadcastReceiver() {
                 // Built but not attached; taps open the splash screen through pendingIntent. Both
                 // use request code 0, and FLAG_UPDATE_CURRENT overwrites the extras of any earlier
                 // one with the same code.
-                var intent = PendingIntent.getActivity(context, 0, intentInboxActivity, PendingIntent.FLAG_UPDATE_CURRENT)
+                var inboxPendingIntent = PendingIntent.getActivity(context, 0, intentInboxActivity, PendingIntent.FLAG_UPDATE_CURRENT)
                 var pendingIntent = PendingIntent.getActivity(context, 0, Intent(context, SplashActivity::class.java), PendingIntent.FLAG_UPDATE_CURRENT)
                 var resources: Resources = context.resources
                 var defaultSoundUri: Uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
