@@ -41,7 +41,7 @@ class AlarmReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         Log.d("notification", "onReceive")
 
-        // This intent gets the alarm's extras copied in, but the shown code never starts it; only
+        // This intent gets the alarm's extras copied in, but nothing starts it; only
         // showNotification acts. GCMIntentService is the notification service that takes them.
         var notificationServiceForNewContent = Intent(context, GCMIntentService::class.java)
         notificationServiceForNewContent.putExtra("reason", intent.getStringExtra("reason"))
