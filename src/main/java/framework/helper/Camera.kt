@@ -22,15 +22,15 @@ fun isStreamInLocationFence(stream: Model.ServerStream, context: Context, radius
     if(streamLongitude == ""|| streamLongitude == "null") return true
 
     // Any non-numeric text other than the checked placeholders throws NumberFormatException.
-    var staticLongitude = streamLongitude.toDouble()
-    var staticLatitude = streamLatitude.toDouble()
+    var longitude = streamLongitude.toDouble()
+    var latitude = streamLatitude.toDouble()
     // 0.0, 1.0 and 1.1 are treated as placeholder coordinates, not as real positions.
-    if(staticLongitude == 0.0 || staticLongitude == 1.1 || staticLongitude == 1.0) return true
-    if(staticLatitude == 0.0 || staticLatitude == 1.1 || staticLatitude == 1.0) return true
+    if(longitude == 0.0 || longitude == 1.1 || longitude == 1.0) return true
+    if(latitude == 0.0 || latitude == 1.1 || latitude == 1.0) return true
 
     val streamLocation = Location("")
-    streamLocation.latitude = staticLatitude
-    streamLocation.longitude = staticLongitude
+    streamLocation.latitude = latitude
+    streamLocation.longitude = longitude
 
     val prefs = PreferenceManager.getDefaultSharedPreferences(context)
 
