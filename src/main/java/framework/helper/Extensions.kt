@@ -42,9 +42,8 @@ fun drawableToBitmap(drawable: Drawable): Bitmap? {
     // A BitmapDrawable that already holds a bitmap returns that same bitmap rather than a drawn
     // copy.
     if (drawable is BitmapDrawable) {
-        val bitmapDrawable = drawable
-        if (bitmapDrawable.bitmap != null) {
-            return bitmapDrawable.bitmap
+        if (drawable.bitmap != null) {
+            return drawable.bitmap
         }
     }
 
