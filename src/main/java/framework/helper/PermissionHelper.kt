@@ -12,17 +12,17 @@ class PermissionHelper(private val context: Context) {
             // Only entries that appear in the manifest's requested permissions and are not yet
             // granted are collected; unknown names are skipped rather than reported.
             val permissions = context.resources.getStringArray(R.array.permissions)
-            val permissionMap : ArrayList<String> = ArrayList()
+            val missingPermissions : ArrayList<String> = ArrayList()
 
             for (permission in permissions) {
                 if (hasPermission(permission)) {
                     if(!checkPermissionGranted(permission)){
 
-                        permissionMap.add(permission)
+                        missingPermissions.add(permission)
                     }
                 }
             }
-            return  permissionMap
+            return  missingPermissions
         }
 
     /**
