@@ -18,12 +18,12 @@ fun Context.navigationBar(window:Window, toolbar : Toolbar, theme : String){
     val navigationBarConfigBlock = ConfigChain(this).load(theme)
 
     // The toolbar and status bar use the navigation bar color from the theme.
-    val animationColor = navigationBarConfigBlock.getMap(AppTheme.COMPONENTS).getMap(AppTheme.NAVIGATIONBAR).getColor(AppTheme.BACKGROUNDCOLOR)
+    val toolbarColor = navigationBarConfigBlock.getMap(AppTheme.COMPONENTS).getMap(AppTheme.NAVIGATIONBAR).getColor(AppTheme.BACKGROUNDCOLOR)
 
     navigationBarConfigBlock.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.TABBAR).getColor(AppTheme.BACKGROUNDCOLOR)
 
     // Aliased so the theme helper's extension is used instead of View's own member
-    toolbar.setThemedBackgroundColor(animationColor)
+    toolbar.setThemedBackgroundColor(toolbarColor)
 
     // reset() returns the chain to the root so the tab bar path is read from the top again.
     val navigationBar = navigationBarConfigBlock.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.TABBAR).getColor(AppTheme.BACKGROUNDCOLOR)
@@ -34,8 +34,8 @@ fun Context.navigationBar(window:Window, toolbar : Toolbar, theme : String){
         if (!isLight(navigationBar)) {
             window.setNavigationBarBackgroundColor(navigationBar)
         }
-        else if (!isLight(animationColor)) {
-            window.setNavigationBarBackgroundColor(animationColor)
+        else if (!isLight(toolbarColor)) {
+            window.setNavigationBarBackgroundColor(toolbarColor)
         } else {
             window.setNavigationBarBackgroundColor(Color.BLACK)
         }
@@ -47,15 +47,15 @@ fun Context.navigationBar(window:Window, toolbar : Toolbar, theme : String){
     // Before API 23 the status bar cannot use dark icons, so the same dark fallback applies with
     // the toolbar color tried first.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-        if (!isLight(animationColor)) {
-            window.setStatusBarBackgroundColor(animationColor)
+        if (!isLight(toolbarColor)) {
+            window.setStatusBarBackgroundColor(toolbarColor)
         } else if (!isLight(navigationBar)) {
             window.setStatusBarBackgroundColor(navigationBar)
         }  else {
             window.setStatusBarBackgroundColor(Color.BLACK)
         }
     } else {
-        window.setStatusBarBackgroundColor(animationColor)
+        window.setStatusBarBackgroundColor(toolbarColor)
     }
-    window.setLightStatusBar(isLight(animationColor))
+    window.setLightStatusBar(isLight(toolbarColor))
 }
