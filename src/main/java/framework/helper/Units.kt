@@ -11,14 +11,14 @@ import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
 object Units {
-    fun getDpFromPixels(view: AppCompatActivity, value: Int): Int {
+    fun getPixelsFromDp(view: AppCompatActivity, value: Int): Int {
         val scale = view.resources.displayMetrics.density
         // Adding 0.5 rounds to the nearest pixel: 10 at density 2.625 gives 26.75, which becomes
         // 26.
         return (value * scale + 0.5f).toInt()
     }
 
-    fun getDpFromPixels(c: Context, value: Int): Int {
+    fun getPixelsFromDp(c: Context, value: Int): Int {
         val scale = c.applicationContext.resources.displayMetrics.density
         return (value * scale + 0.5f).toInt()
     }
@@ -156,7 +156,7 @@ object Units {
     }
 }
 
-/** dp to pixels at the screen density, rounded as Units.getDpFromPixels does; no context needed. */
+/** dp to pixels at the screen density, rounded as Units.getPixelsFromDp does; no context needed. */
 fun dpToPx(dp: Int): Int = (dp * Resources.getSystem().displayMetrics.density + 0.5f).toInt()
 
 /** Extension form of dpToPx(Int); its own JVM name keeps it apart from the plain form. */
