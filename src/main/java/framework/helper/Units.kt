@@ -150,9 +150,9 @@ object Units {
 
         // Set the formatter to the device's time zone and format the same date object again.
         df_local.setTimeZone(TimeZone.getDefault());
-        val formattedDateInPST: String = df_local.format(date);
+        val formattedLocalDate: String = df_local.format(date);
         println("convertUTCtoLocalTime : The Date in the LocalTime Zone time zone " + df_local.format(date));
-        return formattedDateInPST
+        return formattedLocalDate
     }
 }
 
