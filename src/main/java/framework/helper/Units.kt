@@ -11,8 +11,8 @@ import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
 object Units {
-    fun getPixelsFromDp(view: AppCompatActivity, value: Int): Int {
-        val scale = view.resources.displayMetrics.density
+    fun getPixelsFromDp(activity: AppCompatActivity, value: Int): Int {
+        val scale = activity.resources.displayMetrics.density
         // Adding 0.5 rounds to the nearest pixel: 10 at density 2.625 gives 26.75, which becomes
         // 26.
         return (value * scale + 0.5f).toInt()
