@@ -10,7 +10,7 @@ import java.util.LinkedHashSet
 
 class HashTagHelper(val context: Context) {
 
-    private var mHashTagArray = LinkedHashSet<String>()
+    private var mHashTags = LinkedHashSet<String>()
 
     fun generate(hashTagString: String){
         // Each comma-separated part gets a leading "#" when it lacks one; spaces are kept, so "a,
@@ -19,9 +19,9 @@ class HashTagHelper(val context: Context) {
             val str = if (!string.startsWith("#")) "#$string" else string
             // The set keeps first-insertion order and ignores duplicates. Entries from earlier
             // calls on the same instance are kept and saved again.
-            mHashTagArray.add(str)
+            mHashTags.add(str)
         }
-        save(mHashTagArray)
+        save(mHashTags)
     }
 
     private fun save(list: LinkedHashSet<String>) {
