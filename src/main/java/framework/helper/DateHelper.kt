@@ -26,7 +26,7 @@ object DateHelper {
         // time.
         inputSdf.timeZone = TimeZone.getTimeZone("UTC")
         try {
-            date = inputSdf.parse(inputDate) as Date
+            date = inputSdf.parse(inputDate)
         } catch (e: ParseException) {
 
         }
