@@ -41,7 +41,7 @@ class AlarmReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         Log.d("notification", "onReceive")
 
-        // This intent gets the alarm's extras copied in, but the shown code never starts it; only
+        // This intent gets the alarm's extras copied in, but nothing starts it; only
         // showNotification acts. GCMIntentService is the notification service that takes them.
         var notificationServiceForNewContent = Intent(context, GCMIntentService::class.java)
         notificationServiceForNewContent.putExtra("reason", intent.getStringExtra("reason"))
@@ -98,8 +98,6 @@ class AlarmReceiver : BroadcastReceiver() {
             }
             // Only alarms with a positive timestamp produce a notification.
             if (timestamp > 0) {
-                var notificationManager: NotificationManager? = null
-                notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 val intentInboxActivity = Intent(context, DetailActivity::class.java)
 
                 intentInboxActivity.putExtra("title", title)
@@ -111,7 +109,7 @@ class AlarmReceiver : BroadcastReceiver() {
                 // Built but not attached; taps open the splash screen through pendingIntent. Both
                 // use request code 0, and FLAG_UPDATE_CURRENT overwrites the extras of any earlier
                 // one with the same code.
-                var intent = PendingIntent.getActivity(context, 0, intentInboxActivity, PendingIntent.FLAG_UPDATE_CURRENT)
+                var inboxPendingIntent = PendingIntent.getActivity(context, 0, intentInboxActivity, PendingIntent.FLAG_UPDATE_CURRENT)
                 var pendingIntent = PendingIntent.getActivity(context, 0, Intent(context, SplashActivity::class.java), PendingIntent.FLAG_UPDATE_CURRENT)
                 var resources: Resources = context.resources
                 var defaultSoundUri: Uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
@@ -129,18 +127,18 @@ class AlarmReceiver : BroadcastReceiver() {
 
                 }
                 else{
-                    // Priority 2 is the maximum priority for pre-channel devices.
+                    // Pre-channel devices get the maximum priority.
                     mNotification = Notification.Builder(context)
                             .setContentIntent(pendingIntent)
                             .setSmallIcon(R.mipmap.ic_launcher)
                             .setLargeIcon(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
-                            .setAutoCancel(true).setPriority(2).setContentTitle(title)
+                            .setAutoCancel(true).setPriority(Notification.PRIORITY_MAX).setContentTitle(title)
                             .setStyle(Notification.BigTextStyle().bigText(message))
                             .setContentText(message).build();
                 }
 
-                var notificationManager2 = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                notificationManager2.notify(mNotificationId, mNotification)
+                var notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+                notificationManager.notify(mNotificationId, mNotification)
             }
         }catch (e: Exception){
 
