@@ -340,12 +340,14 @@ class DetailActivity : BaseActivity(), FragmentInteractionListener {
                     // name that downloadPdfFile checks for a cached copy.
                     val fileName = url.substringAfterLast("/")
                     file = File(directory, fileName)
-                    // An existing file is kept and overwritten by the copy; a failed copy deletes
-                    // the file, so the cache check never finds a partial document.
-                    file.createNewFile()
+                    // The copy goes to a side file that takes the file's name only once complete,
+                    // as in PdfViewFragment, so the cache check never finds a partial document.
+                    val part = File(directory, "$fileName.part")
+                    part.createNewFile()
 
 
-                    copyInputStreamToFile(file, urlConnection.inputStream)
+                    copyInputStreamToFile(part, urlConnection.inputStream)
+                    part.renameTo(file)
 
                     // This commit and the Snackbars below run on the main thread; once the screen
                     // is gone the commit is dropped.
@@ -383,15 +385,10 @@ class DetailActivity : BaseActivity(), FragmentInteractionListener {
 
     @Throws(IOException::class)
     internal fun copyInputStreamToFile(file: File, `in`: InputStream) {
-        try {
-            `in`.use { input ->
-                FileOutputStream(file).use { out ->
-                    input.copyTo(out)
-                }
+        `in`.use { input ->
+            FileOutputStream(file).use { out ->
+                input.copyTo(out)
             }
-        } catch (e: IOException) {
-            file.delete()
-            throw e
         }
     }
 
